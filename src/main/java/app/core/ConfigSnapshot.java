@@ -1,0 +1,19 @@
+package app.core;
+
+import app.config.ConfigBuilder;
+
+public final class ConfigSnapshot {
+    public final Long longValue;
+    public final StateValue state;
+    public final Boolean firstFlag;
+    public final Boolean secondFlag;
+    public final Boolean thirdFlag;
+
+    public ConfigSnapshot(ConfigBuilder builder) {
+        this.longValue = (Long) builder.longValue;
+        this.state = (StateValue) builder.state;
+        this.firstFlag = (Boolean) builder.firstFlag;
+        this.secondFlag = (Boolean) builder.secondFlag;
+        this.thirdFlag = (Boolean) builder.thirdFlag;
+    }
+}

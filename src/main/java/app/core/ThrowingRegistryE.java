@@ -1,0 +1,21 @@
+package app.core;
+
+import app.dispatch.LocaleUtil;
+import app.encoding.KeyValueHandler;
+
+public final class ThrowingRegistryE implements KeyValueHandler {
+    public static final ThrowingRegistryE INSTANCE = new ThrowingRegistryE();
+
+    static {
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, CharFilter.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(2, CharFilter.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(3, CharFilter.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(4, CharFilter.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(5, CharFilter.DEFAULT)));
+    }
+
+    @Override
+    public final void handle(Object key, Object value) {
+        throw LocaleUtil.throwUnsupported(key);
+    }
+}

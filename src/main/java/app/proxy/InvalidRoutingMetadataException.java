@@ -1,0 +1,14 @@
+/*
+ * Argument exception whose message names the failure constant, for example "Invalid native routing
+ * metadata: INVALID_GUARD_RULES".
+ */
+package app.proxy;
+
+import x3.g_2;
+
+public final class InvalidRoutingMetadataException extends IllegalArgumentException {
+    public InvalidRoutingMetadataException(RoutingFailure failure) {
+        super("Invalid native routing metadata: " + failure.name());
+        g_2.e(failure, "failure");
+    }
+}

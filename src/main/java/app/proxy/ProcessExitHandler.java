@@ -1,0 +1,39 @@
+/*
+ * Reports a worker exit as WORKER_EXIT with the exit code, then hands it to handleFailure. Both
+ * happen only while the session is active and the exited process is still service.workerProcess,
+ * so an exit from a replaced worker or an ended session is ignored.
+ */
+package app.proxy;
+
+import app.xray.NetworkProtocol;
+
+import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+
+public final class ProcessExitHandler implements w3.a_2 {
+
+    public final XrayVPNService service;
+
+    public final long sessionId;
+
+    public final Process process;
+
+    public final int exitCode;
+
+    public ProcessExitHandler(XrayVPNService service, long sessionId, Process process, int exitCode) {
+        this.service = service;
+        this.sessionId = sessionId;
+        this.process = process;
+        this.exitCode = exitCode;
+    }
+
+    @Override
+    public final Object a() {
+        XrayVPNService service = this.service;
+        if (service.actionState.isActiveFor(this.sessionId) && service.workerProcess == this.process) {
+            NetworkProtocol networkProtocol = NetworkProtocol.WORKER_EXIT;
+            service.recordEvent(networkProtocol, (long) this.exitCode);
+            service.handleFailure(networkProtocol, null);
+        }
+        return j3.h_2.a;
+    }
+}

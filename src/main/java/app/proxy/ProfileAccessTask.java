@@ -1,0 +1,94 @@
+/*
+ * Runs one operation on an EncryptedProfileStore's profile file, chosen by kind. Kind 0 returns
+ * the digest of the stored bytes, or null when there is no file. Kind 1 decrypts the file and
+ * returns the profile with that digest. Kind 2 deletes the file, and any other kind reports
+ * whether the file exists. Every error, checked or not, leaves a() unwrapped through sneakyThrow.
+ */
+package app.proxy;
+
+import app.core.W5;
+
+import app.model.ServiceProfile;
+
+import java.nio.charset.Charset;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+
+public final class ProfileAccessTask implements w3.a_2 {
+
+    public final int kind;
+
+    public final EncryptedProfileStore profileHolder;
+
+    public ProfileAccessTask(EncryptedProfileStore profileHolder, int kind) {
+        this.kind = kind;
+        this.profileHolder = profileHolder;
+    }
+
+    @Override
+    public final Object a() {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    EncryptedProfileStore profileHolder = this.profileHolder;
+                    return !profileHolder.profileFile.getBaseFile().isFile() ? null : EncryptedProfileStore.digestHex(profileHolder.readProfile());
+                }
+                case 1: {
+                    EncryptedProfileStore profileHolder = this.profileHolder;
+                    byte[] profile = profileHolder.readProfile();
+                    int length = profile.length;
+                    // Layout: version byte 1, IV length 12, the IV, then the ciphertext.
+                    if (30 > length || length >= 4194305 || profile[0] != 1 || profile[1] != 12) {
+                        throw new IllegalArgumentException("Authorized profile unavailable");
+                    }
+                    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                    SecretKey orCreateKey = profileHolder.getOrCreateKey();
+                    W5.a(14, profile.length);
+                    byte[] byteArray = Arrays.copyOfRange(profile, 2, 14);
+                    x3.g_2.d(byteArray, "copyOfRange(...)");
+                    // Mode 2 is Cipher.DECRYPT_MODE, and the IV is bytes 2 to 13.
+                    cipher.init(2, orCreateKey, new GCMParameterSpec(128, byteArray));
+                    String kindId = profileHolder.kind.id();
+                    Charset charset = E3.a_2.a;
+                    byte[] bytes = kindId.getBytes(charset);
+                    x3.g_2.d(bytes, "getBytes(...)");
+                    // The store kind's id is bound as associated data, so a profile encrypted for
+                    // one kind fails the tag check when read as another.
+                    cipher.updateAAD(bytes);
+                    p2.n_2 jsonCodec = new p2.n_2();
+                    int end = profile.length;
+                    W5.a(end, profile.length);
+                    byte[] byteArray2 = Arrays.copyOfRange(profile, 14, end);
+                    x3.g_2.d(byteArray2, "copyOfRange(...)");
+                    // doFinal verifies the tag over bytes 14 to the end and throws if the bytes or
+                    // the key do not match. A decode that yields null is reported as unavailable.
+                    byte[] bArrDoFinal = cipher.doFinal(byteArray2);
+                    x3.g_2.d(bArrDoFinal, "doFinal(...)");
+                    ServiceProfile serviceProfileFromJson = (ServiceProfile) jsonCodec.b(ServiceProfile.class, new String(bArrDoFinal, charset));
+                    if (serviceProfileFromJson == null) {
+                        throw new IllegalStateException("Authorized profile unavailable");
+                    }
+                    // The digest is taken over the encrypted file, so it matches what kind 0
+                    // returns for the same file.
+                    String strDigestHex = EncryptedProfileStore.digestHex(profile);
+                    return new j3.b_2(serviceProfileFromJson, strDigestHex);
+                }
+                case 2:
+                    this.profileHolder.profileFile.delete();
+                    return j3.h_2.a;
+                default:
+                    return this.profileHolder.profileFile.getBaseFile().isFile();
+            }
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Three quick-access modes, from none to opening the app or toggling.
+ */
+package app.proxy;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesList;
+
+public enum QuickAccessMode {
+
+    NONE,
+    OPEN_APP,
+    TOGGLE;
+
+    private static final EnumEntries ENTRIES = new EnumEntriesList(values());
+
+    QuickAccessMode() {
+    }
+}

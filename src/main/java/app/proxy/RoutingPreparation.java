@@ -1,0 +1,33 @@
+/*
+ * Immutable holder for a routing rule set, a priority, a label, a limit and a rules list produced
+ * by i_2.u from the given list. toString prints a fixed string, so none of these values appear in
+ * its string form.
+ */
+package app.proxy;
+
+import h1.InboundRouting;
+import k3.i_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RoutingPreparation {
+    public final Integer limit;
+    public final List rules;
+    public final InboundRouting ruleSet;
+    public final int priority;
+    public final String label;
+
+    public RoutingPreparation(InboundRouting ruleSet, int priority, String label, Integer limit, ArrayList list) {
+        this.ruleSet = ruleSet;
+        this.priority = priority;
+        this.label = label;
+        this.limit = limit;
+        this.rules = i_2.u(list);
+    }
+
+    @Override
+    public final String toString() {
+        return "NativeRoutingPreparation(<private>)";
+    }
+}

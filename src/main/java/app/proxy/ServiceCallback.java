@@ -1,0 +1,46 @@
+/*
+ * Single-argument callback for the VPN service, chosen by action. Actions 0 and 1 resolve a string
+ * through EnvironmentResolver with the service as context and return the result. Any other action
+ * stores a RoutingPreparation on the service. The argument is cast without checks, so a value of
+ * the wrong type throws ClassCastException.
+ */
+package app.proxy;
+
+import core.EnvironmentResolver;
+
+import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+
+public final class ServiceCallback implements w3.l_2 {
+    public final int action;
+    public final XrayVPNService service;
+
+    public ServiceCallback(XrayVPNService service, int action) {
+        this.action = action;
+        this.service = service;
+    }
+
+    @Override
+    public final Object g(Object obj) {
+        int action = this.action;
+        XrayVPNService xrayVPNService = this.service;
+        switch (action) {
+            case 0: {
+                String str = (String) obj;
+                ServiceCompanion companion = XrayVPNService.Companion;
+                return EnvironmentResolver.resolve(xrayVPNService, str);
+            }
+            case 1: {
+                String name = (String) obj;
+                ServiceCompanion companion = XrayVPNService.Companion;
+                return EnvironmentResolver.resolve(xrayVPNService, name);
+            }
+            default: {
+                RoutingPreparation preparation = (RoutingPreparation) obj;
+                ServiceCompanion companion = XrayVPNService.Companion;
+                // Replaces any earlier preparation, and a null argument is stored as it is.
+                xrayVPNService.routingPreparation = preparation;
+                return j3.h_2.a;
+            }
+        }
+    }
+}

@@ -1,0 +1,215 @@
+/*
+ * Performs the actual session start once the profile is saved. It claims a new session id from the
+ * service's PendingActionState, hands the options to the service and starts the worker. On success
+ * it resets working files, records the active profile and the accepted resource, and posts a
+ * ServiceTask that watches the session. It returns true only when all of that happened, and
+ * SessionStarter uses that result to decide whether the resource passed in as accepted is kept or
+ * closed. A start requested by an older generation returns false without touching the session
+ * counter.
+ */
+package app.proxy;
+
+import app.core.N5;
+import app.core.l6;
+
+import app.inbound.ManagedInboundResult;
+import app.model.ServiceProfile;
+import app.socks.SocksAuth;
+import app.status.ConnectionStateHolder;
+import app.worker.ConnectPhase;
+import app.xray.LogFileTask;
+import app.xray.NetworkProtocol;
+import app.xray.ProcessSupport;
+
+import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import q.g0_2;
+
+public final class SessionStartAction implements w3.l_2 {
+
+    public final ManagedInboundResult connectionState;
+
+    public final ServiceProfile profile;
+
+    public final XrayVPNService service;
+
+    public final CachedValue attemptContext;
+
+    public final NativeVlessOptions options;
+
+    public final ServiceProfile configuredProfile;
+
+    public final SocksAuth socksAuth;
+
+    public final boolean saveProfile;
+
+    public final JSONObject config;
+
+    public final x3.o_2 xrayTaskRef;
+
+    public final x3.o_2 tunnelTaskRef;
+
+    public final long generation;
+
+    public SessionStartAction(ManagedInboundResult connectionState, ServiceProfile profile, XrayVPNService service, CachedValue attemptContext, NativeVlessOptions options, ServiceProfile configuredProfile, SocksAuth socksAuth, boolean saveProfile, JSONObject config, x3.o_2 xrayTaskRef, x3.o_2 tunnelTaskRef, long generation) {
+        this.connectionState = connectionState;
+        this.profile = profile;
+        this.service = service;
+        this.attemptContext = attemptContext;
+        this.options = options;
+        this.configuredProfile = configuredProfile;
+        this.socksAuth = socksAuth;
+        this.saveProfile = saveProfile;
+        this.config = config;
+        this.xrayTaskRef = xrayTaskRef;
+        this.tunnelTaskRef = tunnelTaskRef;
+        this.generation = generation;
+    }
+
+    @Override
+    public final Object g(Object obj) {
+        ManagedInboundResult connectionState = this.connectionState;
+        ServiceProfile profile = this.profile;
+        XrayVPNService service = this.service;
+        CachedValue attemptContext = this.attemptContext;
+        NativeVlessOptions options = this.options;
+        ServiceProfile configuredProfile = this.configuredProfile;
+        SocksAuth socksAuth = this.socksAuth;
+        boolean saveProfile = this.saveProfile;
+        JSONObject config = this.config;
+        x3.o_2 xrayTaskRef = this.xrayTaskRef;
+        x3.o_2 tunnelTaskRef = this.tunnelTaskRef;
+        long generation = this.generation;
+        ManagedResource accepted = (ManagedResource) obj;
+        x3.g_2.e(accepted, "accepted");
+        ConnectPhase startPhase = ConnectPhase.START;
+        x3.g_2.e(startPhase, "<set-?>");
+        connectionState.phase = startPhase;
+        // A temporary profile replaces any open tunnel at once, before the session id is claimed.
+        if (profile.temporary && service.tunnel != null) {
+            service.closeTunnel();
+        }
+        // A new session id is issued only while the generation that requested the start is still current.
+        Long sessionId;
+        // Reading the generation and bumping the counter both happen under the actionState lock,
+        // so two starts cannot get the same id. Example: sessionCounter 4 becomes 5, attempts
+        // resets to 0, and 5 becomes the session id that later tasks pass to isActiveFor.
+        synchronized (service.actionState) {
+            if (generation != service.generation.get()) {
+                sessionId = null;
+            } else {
+                PendingActionState actionState = service.actionState;
+                long counter;
+                synchronized (actionState) {
+                    actionState.active = true;
+                    actionState.attempts = 0;
+                    actionState.sessionCounter += 1L;
+                    counter = actionState.sessionCounter;
+                }
+                sessionId = counter;
+            }
+        }
+        boolean started;
+        if (sessionId != null) {
+            long sessionValue = sessionId;
+            // Without an attempt context, any pending quick action is dropped. With one, the new
+            // session id is stored in the context's cachedValue instead.
+            if (attemptContext == null) {
+                service.pendingQuickAction = null;
+                service.quickActionStarting = false;
+            }
+            if (attemptContext != null) {
+                attemptContext.cachedValue = sessionId;
+            }
+            PendingActionState actionState = service.actionState;
+            ConnectionSettings settings = options.settings;
+            actionState.getClass();
+            x3.g_2.e(settings, "<set-?>");
+            actionState.settings = settings;
+            service.nativeOptions = options;
+            // If the worker does not start, timeouts are cancelled, the failure is recorded and
+            // handled, and false is returned, so SessionStarter closes the accepted resource.
+            if (!service.startWorker()) {
+                service.cancelTimeouts();
+                NetworkProtocol event = NetworkProtocol.WORKER_START_FAILED;
+                service.recordEvent(event, null);
+                service.handleFailure(event, null);
+                started = false;
+            } else {
+                service.cancelTimeouts();
+                File noBackupFilesDir = service.getNoBackupFilesDir();
+                x3.g_2.d(noBackupFilesDir, "getNoBackupFilesDir(...)");
+                ProbeSocketHook.install(noBackupFilesDir);
+                ProcessSupport processSupport = ProcessSupport.INSTANCE;
+                File filesDir = service.getFilesDir();
+                x3.g_2.d(filesDir, "getFilesDir(...)");
+                long logOffset;
+                // The log offset is read while holding both the ProcessSupport monitor and its
+                // file lock, and it is stored before the old config files are removed.
+                synchronized (processSupport) {
+                    logOffset = ((Number) ProcessSupport.withFileLock(filesDir, new LogFileTask(filesDir, 1))).longValue();
+                }
+                service.logOffset = logOffset;
+                // A file that does not exist is simply skipped, because File.delete returns false
+                // instead of throwing.
+                for (String fileName : (List<String>) k3.j_2.c(new String[]{"config.json", "temp_delay_config.json"})) {
+                    new File(service.getFilesDir(), fileName).delete();
+                }
+                service.configuredProfile = ServiceProfile.copy$default(configuredProfile, null, null, null, 33554431);
+                service.activeProfile = profile;
+                service.socksAuth = socksAuth;
+                ConnectionStateHolder.profile = profile;
+                ProcessSupport logSupport = ProcessSupport.INSTANCE;
+                File filesDir2 = service.getFilesDir();
+                x3.g_2.d(filesDir2, "getFilesDir(...)");
+                // Diagnostics come from the stored preferences on a normal start, and from the
+                // passed options when an attempt context is present.
+                logSupport.applyDiagnostics(filesDir2, attemptContext == null ? new PreferencesDataStore(service).loadOptions().options.diagnostics : options.diagnostics);
+                // The quick access copy is updated only on a normal start that saves the profile.
+                // It is written when quick access is enabled and the profile is persistent, and
+                // cleared otherwise.
+                if (saveProfile && attemptContext == null) {
+                    Object result;
+                    try {
+                        EncryptedProfileStore quickAccessStore = new EncryptedProfileStore(service, ProfileKind.QUICK_ACCESS);
+                        if (new PreferencesDataStore(service).loadOptions().options.quickAccess.enabled && !profile.temporary) {
+                            quickAccessStore.withFileLock(new g0_2(2, quickAccessStore, configuredProfile));
+                        } else {
+                            quickAccessStore.clearProfile();
+                        }
+                        result = j3.h_2.a;
+                    } catch (Throwable th) {
+                        result = N5.a(th);
+                    }
+                    // A failure while updating the quick access store does not fail the start; it
+                    // leads to one more clear of that store.
+                    if (j3.d_2.a(result) != null) {
+                        new EncryptedProfileStore(service, ProfileKind.QUICK_ACCESS).clearProfile();
+                    }
+                    l6.c(service);
+                }
+                service.config = config;
+                // The values held in the b fields of xrayTaskRef and tunnelTaskRef are taken as
+                // the worker tasks and the routing preparation.
+                service.xrayTasks = (List) xrayTaskRef.b;
+                service.routing = (RoutingPreparation) tunnelTaskRef.b;
+                // acceptedSession pairs the session id with the accepted resource; storing it here
+                // is what lets SessionStarter leave the resource open.
+                service.acceptedSession = new j3.b_2(sessionId, accepted);
+                service.recordEvent(NetworkProtocol.SESSION_START, null);
+                // The watcher for the new session id is queued on the scheduler rather than run
+                // inline.
+                service.scheduler.post(new ServiceTask(service, sessionValue, 1));
+                started = true;
+            }
+        } else {
+            started = false;
+        }
+        return started;
+    }
+}

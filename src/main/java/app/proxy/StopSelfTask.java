@@ -1,0 +1,30 @@
+/*
+ * Stops the service for a given start id only when the generation is 0 and no action is active.
+ * Under the Android Service contract, stopSelfResult stops the service only if that id is the
+ * latest start.
+ */
+package app.proxy;
+
+import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+
+public final class StopSelfTask implements w3.a_2 {
+
+    public final XrayVPNService service;
+
+    public final int startId;
+
+    public StopSelfTask(XrayVPNService service, int startId) {
+        this.service = service;
+        this.startId = startId;
+    }
+
+    @Override
+    public final Object a() {
+        XrayVPNService service = this.service;
+        int startId = this.startId;
+        if (service.generation.get() == 0L && !service.actionState.active) {
+            service.stopSelfResult(startId);
+        }
+        return j3.h_2.a;
+    }
+}

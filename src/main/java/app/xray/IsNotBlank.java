@@ -1,0 +1,20 @@
+/*
+ * Predicate object that casts its argument to String, passes it to x3.g_2.e, and returns the
+ * negation of E3.j_2.t for it; a non-String argument throws ClassCastException.
+ */
+package app.xray;
+
+public final class IsNotBlank extends x3.f implements w3.l_2 {
+    public static final IsNotBlank INSTANCE = new IsNotBlank(1, E3.j_2.class, "isNotBlank", "isNotBlank(Ljava/lang/CharSequence;)Z", 1);
+
+    public IsNotBlank(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+
+    @Override
+    public final Object g(Object obj) {
+        String str = (String) obj;
+        x3.g_2.e(str, "p0");
+        return Boolean.valueOf(E3.j_2.t(str) ^ true);
+    }
+}

@@ -1,0 +1,94 @@
+/*
+ * Runs one of two jobs on a log directory. Kind 0 returns the recent event log text that the
+ * diagnostics policy allows. Any other kind clears the log files, bumps ProcessSupport.lastNanos
+ * and returns its new value. Checked exceptions leave a() unwrapped through sneakyThrow.
+ */
+package app.xray;
+
+import app.proxy.Diagnostics;
+
+import java.io.File;
+import java.util.List;
+
+public final class LogFileTask implements w3.a_2 {
+    public final File logDir;
+    public final int kind;
+
+
+    public LogFileTask(File logDir, int kind) {
+        this.kind = kind;
+        this.logDir = logDir;
+    }
+
+    @Override
+    public final Object a() {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    File logDir = this.logDir;
+                    Diagnostics diagnosticsConfiguration = ProcessSupport.readDiagnosticsPolicy(logDir);
+                    String result = "";
+                    // With diagnostics disabled the log is not read and an empty string is
+                    // returned.
+                    if (diagnosticsConfiguration.enabled) {
+                        // The byte limit is capped at 40960: a policy of 100000 bytes reads 40960
+                        // and one of 8000 reads 8000; maxLines passes through unchanged.
+                        String tail = ProcessSupport.readTail(new File(logDir, "flutter_vless_events_v2.log"), Math.min(40960, diagnosticsConfiguration.maxBytes), diagnosticsConfiguration.maxLines);
+                        x3.g_2.e(tail, "<this>");
+                        D3.h_2 lineSource = new D3.h_2(3, tail);
+                        D3.m_2 lineFilter = new D3.m_2(11);
+                        D3.e_2 lines = new D3.e_2(lineSource, lineFilter);
+                        // join the remaining lines with newlines
+                        StringBuilder builder = new StringBuilder();
+                        builder.append("");
+                        D3.d_2 lineIterator = new D3.d_2(lines);
+                        int count = 0;
+                        while (lineIterator.hasNext()) {
+                            Object line = lineIterator.next();
+                            // A newline goes before every line except the first, so no newline
+                            // trails the result.
+                            if (++count > 1) {
+                                builder.append("\n");
+                            }
+                            E3.k_2.a(builder, line, null);
+                        }
+                        builder.append("");
+                        result = builder.toString();
+                    }
+                    return result;
+                }
+                default: {
+                    File root = this.logDir;
+                    // The counter is bumped before clearing, and the value after the bump is the
+                    // one returned.
+                    ProcessSupport.lastNanos++;
+                    Object lock = ProcessSupport.lock;
+                    // Deletion runs under ProcessSupport.lock; a failing delete goes to N5.a and
+                    // the other files are still tried.
+                    synchronized (lock) {
+                        for (String fileName : (List<String>) k3.j_2.c(new String[]{"flutter_vless_xray_debug.log", "access.log", "error.log"})) {
+                            try {
+                                new File(root, fileName).delete();
+                            } catch (Throwable throwable) {
+                                app.core.N5.a(throwable);
+                            }
+                        }
+                    }
+                    // After deletion the directory is recreated and the events log file is passed,
+                    // with empty text, to t3.a_2.d.
+                    root.mkdirs();
+                    t3.a_2.d(new File(root, "flutter_vless_events_v2.log"), "");
+                    return Long.valueOf(ProcessSupport.lastNanos);
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked under erasure, so the caught throwable is rethrown as itself.
+        throw (T) thrown;
+    }
+}

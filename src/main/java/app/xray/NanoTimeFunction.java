@@ -1,0 +1,18 @@
+/*
+ * Exposes System.nanoTime through a(), boxed as a Long; DeadlineSocketGuard uses the shared
+ * INSTANCE as its clock.
+ */
+package app.xray;
+
+public final class NanoTimeFunction extends x3.f implements w3.a_2 {
+    public static final NanoTimeFunction INSTANCE = new NanoTimeFunction(0, System.class, "nanoTime", "nanoTime()J", 0);
+
+    @Override
+    public final Object a() {
+        return System.nanoTime();
+    }
+
+    public NanoTimeFunction(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+}

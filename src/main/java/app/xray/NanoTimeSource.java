@@ -1,0 +1,20 @@
+/*
+ * Supplier that returns System.nanoTime boxed as a Long on each a() call; the values only mean
+ * something as differences between calls.
+ */
+package app.xray;
+
+public final class NanoTimeSource extends x3.f implements w3.a_2 {
+    public static final NanoTimeSource INSTANCE = new NanoTimeSource(0, System.class, "nanoTime", "nanoTime()J", 0);
+
+
+    public NanoTimeSource(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+
+    @Override
+    public final Object a() {
+        Object v = System.nanoTime();
+        return v;
+    }
+}

@@ -1,0 +1,194 @@
+/*
+ * Runs one of several background jobs chosen by kind, casting payload to the type that job needs,
+ * so one Runnable class serves many executors and threads. Kind 0 fires a DeadlineSocketGuard
+ * timeout. Kinds 1, 2 and 5 loop, draining process output or accepting socket connections until
+ * closed or interrupted. The other kinds hand off to the payload or deliver pending state. A
+ * payload of the wrong type for its kind fails with ClassCastException.
+ */
+package app.xray;
+
+import app.core.A6;
+import app.core.N5;
+
+import android.net.LocalSocket;
+import android.system.Os;
+import android.system.OsConstants;
+
+import app.proxy.ServiceActionTask;
+import app.proxy.SocketProtector;
+import app.proxy.SocketResponder;
+import futures.Completion;
+import session.Frame;
+import session.Runner;
+import session.Session;
+import tasks.Task;
+import work.Holder;
+
+import java.io.InputStream;
+import java.net.Socket;
+
+public final class ServiceTask implements Runnable {
+    public final int kind;
+    public final Object payload;
+
+    public ServiceTask(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            // This is the deadline timer scheduled by DeadlineSocketGuard; fail ignores it once
+            // the guard has closed or already failed.
+            case 0:
+                ((DeadlineSocketGuard) payload).fail(StartupStage.DEADLINE);
+                return;
+            case 1: {
+                // Drain the process output until it ends or the thread is interrupted
+                Process process = (Process) payload;
+                try {
+                    InputStream input = process.getInputStream();
+                    try {
+                        byte[] buffer = new byte[4096];
+                        while (!Thread.currentThread().isInterrupted()) {
+                            // Only bytes already available are read, so the loop never blocks and
+                            // keeps seeing interrupts. When none are available, it polls every 10
+                            // ms while the process lives and stops once the process has exited.
+                            int available = input.available();
+                            if (available <= 0) {
+                                if (process.isAlive()) {
+                                    Thread.sleep(10L);
+                                    continue;
+                                }
+                                break;
+                            }
+                            if (input.read(buffer, 0, Math.min(4096, available)) < 0) {
+                                break;
+                            }
+                        }
+                    } catch (Throwable error) {
+                        A6.a(input, error);
+                        throw error;
+                    }
+                    A6.a(input, null);
+                } catch (Throwable failure) {
+                    // Any failure, including an interrupt during the sleep, ends the drain and
+                    // goes to N5.a.
+                    N5.a(failure);
+                }
+                return;
+            }
+            case 2: {
+                SocketResponder responder = (SocketResponder) payload;
+                while (!responder.serverSocket.isClosed()) {
+                    try {
+                        Socket socket = responder.serverSocket.accept();
+                        try {
+                            // The field holds the connection currently being served and is reset
+                            // to null after each one.
+                            responder.client = socket;
+                            if (!responder.serverSocket.isClosed()) {
+                                socket.getOutputStream().write(responder.response);
+                            }
+                        } catch (Throwable error) {
+                            A6.a(socket, error);
+                            throw error;
+                        }
+                        A6.a(socket, null);
+                    } catch (Throwable failure) {
+                        // An error on one connection, including an accept error, goes to N5.a, and
+                        // the loop carries on until the server socket is closed.
+                        N5.a(failure);
+                    }
+                    responder.client = null;
+                }
+                return;
+            }
+            case 3:
+                ((ServiceActionTask) payload).run();
+                return;
+            case 4:
+                ((w3.a_2) payload).a();
+                return;
+            case 5: {
+                SocketProtector protector = (SocketProtector) payload;
+                while (!protector.closed) {
+                    try {
+                        LocalSocket socket = protector.serverSocket.accept();
+                        boolean accepted;
+                        // Checking closed and registering the socket under the same lock keeps a
+                        // socket from being added after the protector has closed.
+                        synchronized (protector.lock) {
+                            boolean closed = protector.closed;
+                            accepted = false;
+                            if (!closed) {
+                                x3.g_2.b(socket);
+                                protector.sockets.add(socket);
+                                try {
+                                    protector.executor.execute(new Task(6, protector, socket));
+                                    accepted = true;
+                                } catch (Exception error) {
+                                    // If the executor rejects the task, the socket leaves the set
+                                    // and is shut down below.
+                                    protector.sockets.remove(socket);
+                                }
+                            }
+                        }
+                        // A socket that was not handed off, because the protector closed or the
+                        // executor refused, is shut down both ways and then closed, with each
+                        // failure reported separately.
+                        if (!accepted) {
+                            x3.g_2.b(socket);
+                            try {
+                                Os.shutdown(socket.getFileDescriptor(), OsConstants.SHUT_RDWR);
+                            } catch (Throwable error) {
+                                N5.a(error);
+                            }
+                            try {
+                                socket.close();
+                            } catch (Throwable error) {
+                                N5.a(error);
+                            }
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
+                return;
+            }
+            case 6: {
+                Holder holder = (Holder) payload;
+                Completion completer = holder.completer;
+                if (completer != null) {
+                    // Completes once with null; clearing the field makes later runs do nothing.
+                    completer.complete(null);
+                    holder.completer = null;
+                }
+                return;
+            }
+            case 7:
+                // On Android, priority -3 is more urgent than the default of 0, since lower values
+                // run first.
+                android.os.Process.setThreadPriority(-3);
+                ((Runnable) payload).run();
+                return;
+            case 8: {
+                Session session = (Session) payload;
+                // The pending task is cleared and any pending frame is taken under session.lock,
+                // so a frame is delivered at most once.
+                synchronized (session.lock) {
+                    session.pendingTask = null;
+                    Frame frame = session.pendingFrame;
+                    if (frame != null) {
+                        session.pendingFrame = null;
+                        session.deliver(frame);
+                    }
+                }
+                return;
+            }
+            default:
+                ((Runner) payload).run();
+                return;
+        }
+    }
+}
