@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import app.inbound.InboundRouting;
+import app.routing.Settings;
 import app.inbound.ManagedInboundResult;
 import app.proxy.InvalidRoutingMetadataException;
 import app.proxy.RoutingFailure;
@@ -142,7 +142,7 @@ public abstract class InboundConfigParser {
           int managedIndex,
           String managedTag,
           String authUser,
-          InboundRouting routing,
+          Settings routing,
           Integer sourceIndex,
           ArrayList balancerIndices) {
     try {

@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public abstract class NetworkAddressUtil {
-    public static final Object findFakeDnsField(JSONObject obj, String name) {
+    public static final Object findValue(JSONObject obj, String name) {
         Iterator<String> keys = obj.keys();
         Preconditions.checkNotNullExpressionValue(keys, "keys(...)");
         CaseInsensitiveMatcher matcher = new CaseInsensitiveMatcher(name, 7);
@@ -30,7 +30,7 @@ public abstract class NetworkAddressUtil {
         }
     }
 
-    public static final Long findFreeAddress(List<IpRange> list, long j) {
+    public static final Long firstFreeAddress(List<IpRange> list, long j) {
         Iterator<IpRange> it = list.iterator();
         while (it.hasNext()) {
             IpRange ipRange = it.next();
@@ -49,8 +49,8 @@ public abstract class NetworkAddressUtil {
         if (StringUtils.containsChar(cidr, ':')) {
             return null;
         }
-        List parts = StringUtils.split(cidr, new char[]{});
-        List octetStrings = StringUtils.split((CharSequence) parts.get(0), new char[]{});
+        List parts = StringUtils.split(cidr, new char[]{'/'});
+        List octetStrings = StringUtils.split((CharSequence) parts.get(0), new char[]{'.'});
         ArrayList arrayList = new ArrayList(CollectionCopies.sizeOf(octetStrings));
         Iterator it = octetStrings.iterator();
         while (it.hasNext()) {

@@ -128,7 +128,7 @@ public abstract class VpnOptionsParser {
     }
 
     public static final void checkResourceName(String str) {
-        Pattern pattern = Pattern.compile("");
+        Pattern pattern = Pattern.compile("[a-z][a-z0-9_]*");
         Preconditions.checkNotNullExpressionValue(pattern, "compile(...)");
         Preconditions.checkNotNullParameter(str, "input");
         if (!pattern.matcher(str).matches()) {

@@ -14,7 +14,7 @@ import app.session.Session;
 
 import app.listener.Listener;
 
-import app.settings.Settings;
+import channel.ResultCallback;
 
 import app.core.Closeables;
 import app.core.EnvSetup;
@@ -37,7 +37,7 @@ import app.entry.EntryHandler;
 
 import app.socks.SocksAuth;
 
-import app.ui.AppContext;
+import android.app.Activity;
 
 import app.result.Failure;
 import app.result.KeyPair;
@@ -48,10 +48,7 @@ import app.usecase.UseCaseState;
 
 import app.files.FileResolver;
 
-import app.refs.CommandArgs;
 import app.refs.Preconditions;
-import app.refs.PortHolder;
-import app.refs.ProcessRef;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -123,14 +120,14 @@ public final class DelayMeasurementTask implements Runnable {
                 break;
             default:
                 // Measures the delay through a temporary xray process and reports it on the UI thread.
-                final AppContext context = (AppContext) this.owner;
+                final Activity context = (Activity) this.owner;
                 final String path = (String) this.arg1;
                 final String profile = (String) this.arg2;
                 final String bundledAssets = (String) this.arg3;
                 final String environment = (String) this.arg4;
-                final Settings settings = (Settings) this.arg5;
+                final ResultCallback settings = (ResultCallback) this.arg5;
                 Preconditions.checkNotNullParameter(context, "context");
-                final ProcessRef processRef = new ProcessRef();
+                final x3.o_2 processRef = new x3.o_2();
                 // The random UUID in the name keeps concurrent measurements from sharing a config
                 // file, and the file is passed to the cleanup step in finally.
                 final File configFile = new File(context.getNoBackupFilesDir(), "delay-" + UUID.randomUUID() + ".json");
@@ -148,7 +145,7 @@ public final class DelayMeasurementTask implements Runnable {
                     // Fresh random credentials are made on every run and given both to the config
                     // and to the traffic task.
                     final SocksAuth socksAuth = new SocksAuth(2, XrayConfigs.randomToken(random), XrayConfigs.randomToken(random));
-                    final PortHolder xrayHolder = new PortHolder();
+                    final x3.m_2 xrayHolder = new x3.m_2();
                     final ListenerPair ports = TempPortAllocator.allocateListenerPair();
                     final ProcessBuilder redirectErrorStream;
                     try {
@@ -173,7 +170,7 @@ public final class DelayMeasurementTask implements Runnable {
                         guard.checkDeadline();
                         // The port is stored in the holder only after the config has passed the
                         // check.
-                        xrayHolder.port = port2;
+                        xrayHolder.b = port2;
                         final String string2 = config.toString();
                         Preconditions.checkNotNullExpressionValue(string2, "toString(...)");
                         FileResolver.writeConfig(configFile, string2);
@@ -182,7 +179,7 @@ public final class DelayMeasurementTask implements Runnable {
                         redirectErrorStream = new ProcessBuilder(new File(context.getApplicationInfo().nativeLibraryDir, "libxray.so").getAbsolutePath(), "run", "-config", configFile.getAbsolutePath()).directory(context.getNoBackupFilesDir()).redirectErrorStream(true);
                         final Map<String, String> env = redirectErrorStream.environment();
                         Preconditions.checkNotNullExpressionValue(env, "environment(...)");
-                        EnvSetup.applyEnvironment(context, env, bundledAssets);
+                        EnvSetup.apply(context, env, bundledAssets);
                         ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_CONFIG_READY);
                     } catch (Throwable t) {
                         // On failure the listener pair is closed with the throwable attached, and
@@ -197,7 +194,7 @@ public final class DelayMeasurementTask implements Runnable {
                     final Process process = redirectErrorStream.start();
                     // The process is stored at once, so the finally block can destroy it even if a
                     // later step throws.
-                    processRef.process = process;
+                    processRef.b = process;
                     ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_CORE_STARTED);
                     Preconditions.checkNotNull(process);
                     final Thread thread = new Thread(new ServiceTask(1, process), "xray-output-discard");
@@ -206,14 +203,14 @@ public final class DelayMeasurementTask implements Runnable {
                     thread.start();
                     outputThread = thread;
                     ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_MEASURING);
-                    final CommandArgs delay = new CommandArgs();
+                    final x3.n_2 delay = new x3.n_2();
                     // -1 is the result when the traffic task never records a value.
-                    delay.value = -1L;
+                    delay.b = -1L;
                     // The traffic task gets the holder's port, the credentials, the profile and
-                    // the guard, and it reports through delay.value.
+                    // the guard, and it reports through delay.b.
                     guard.runUntilReady(new TrafficTask(delay, xrayHolder, socksAuth, profile, guard));
                     ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_COMPLETE);
-                    minDelay = delay.value;
+                    minDelay = delay.b;
                 } catch (Exception e) {
                     ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_FAILED);
                     minDelay = -1L;
@@ -228,7 +225,7 @@ public final class DelayMeasurementTask implements Runnable {
                         closeResult = ErrorLog.createFailure(t);
                     }
                     final boolean closeFailed = closeResult instanceof Failure;
-                    final boolean cleanedUp = ProcessSupport.destroyProcess((Process) processRef.process, configFile, outputThread);
+                    final boolean cleanedUp = ProcessSupport.stopAndCleanUp((Process) processRef.b, configFile, outputThread);
                     // A cleanup failure only records a phase and leaves minDelay unchanged, so a
                     // successful delay can be followed by DELAY_CLEANUP_FAILED.
                     if (closeFailed || !cleanedUp) {

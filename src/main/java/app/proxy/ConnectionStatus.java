@@ -4,7 +4,6 @@
 package app.proxy;
 
 import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesList;
 
 public enum ConnectionStatus {
 
@@ -13,7 +12,7 @@ public enum ConnectionStatus {
     CONNECTING,
     INACTIVE;
 
-    private static final EnumEntries ENTRIES = new EnumEntriesList(values());
+    private static final EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     ConnectionStatus() {
     }

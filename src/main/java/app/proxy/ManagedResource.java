@@ -4,20 +4,20 @@
  */
 package app.proxy;
 
-import app.flow.FlowConfig;
+import app.xray.PreparedConfig;
 import app.xray.NativeRuntimeConfig;
 import java.io.Closeable;
 import java.io.IOException;
 
 public final class ManagedResource implements Closeable {
     public final NativeRuntimeConfig source;
-    public final FlowConfig config;
+    public final PreparedConfig config;
     public Closeable resource;
-    public boolean taken;
-    public boolean flushed;
+    public boolean released;
+    public boolean adopted;
     public boolean closed;
 
-    public ManagedResource(NativeRuntimeConfig managedSocketInputStream, FlowConfig flowConfig, Closeable closeable) {
+    public ManagedResource(NativeRuntimeConfig managedSocketInputStream, PreparedConfig flowConfig, Closeable closeable) {
         this.source = managedSocketInputStream;
         this.config = flowConfig;
         this.resource = closeable;
@@ -28,10 +28,10 @@ public final class ManagedResource implements Closeable {
      * leaves the handed-off resource open for the caller to close.
      */
     public final Closeable takeResource() {
-        if (this.closed || this.taken) {
+        if (this.closed || this.released) {
             throw new IllegalStateException("Check failed.");
         }
-        this.taken = true;
+        this.released = true;
         Closeable closeable = this.resource;
         this.resource = null;
         return closeable;

@@ -9,15 +9,15 @@ public abstract class ModeOrdinalMap {
     public static final int[] $SwitchMap$app$proxy$Mode;
 
     static {
-        int[] iArr = new int[Mode.values().length];
+        int[] iArr = new int[VpnCommand.values().length];
         try {
-            iArr[Mode.OPEN.ordinal()] = 1;
+            iArr[VpnCommand.OPEN.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            iArr[Mode.START.ordinal()] = 2;
+            iArr[VpnCommand.START.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            iArr[Mode.STOP.ordinal()] = 3;
+            iArr[VpnCommand.STOP.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$app$proxy$Mode = iArr;
     }

@@ -1,18 +1,18 @@
 /*
- * Mutable holder of a pending action's state, session id, active flag and reconnect callback.
+ * Mutable holder of a session's restart attempts, session counter, active flag and reconnect policy.
  */
 package app.proxy;
 
 public final class PendingActionState {
-    public volatile int state;
-    public volatile long sessionId;
+    public volatile int attempts;
+    public volatile long sessionCounter;
     public volatile boolean active;
-    public Reconnect callback;
+    public Reconnect settings;
 
     /**
      * Both the flag and the session id must match, and they are read under the object's lock.
      */
     public final synchronized boolean isActiveFor(long sessionId) {
-        return this.active && this.sessionId == sessionId;
+        return this.active && this.sessionCounter == sessionId;
     }
 }

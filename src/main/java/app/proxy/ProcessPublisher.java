@@ -37,13 +37,13 @@ public final class ProcessPublisher implements w3.l_2 {
                 XrayVPNService service = this.service;
                 service.getClass();
                 CachedValue cachedValue = (CachedValue) this.target;
-                PreferencesDataStore preferencesDataStore = new PreferencesDataStore(service);
+                OptionsFileStore preferencesDataStore = new OptionsFileStore(service);
                 ServiceActionTask serviceActionTask = new ServiceActionTask(service, 3);
                 ProcessResultHandler processResultHandler = new ProcessResultHandler(service, cachedValue, this.sessionId, launch);
                 // The launch runs under the preferences lock through ProcessLaunch, with
                 // ProcessResultHandler checking beforehand that this quick action and session
                 // still hold. A null process is reported as a superseded quick action.
-                Process process = (Process) preferencesDataStore.withLock(new ProcessLaunch(preferencesDataStore, cachedValue.provider, serviceActionTask, processResultHandler, 1));
+                Process process = (Process) preferencesDataStore.withFileLock(new ProcessLaunch(preferencesDataStore, cachedValue.provider, serviceActionTask, processResultHandler, 1));
                 if (process == null) {
                     throw new IllegalStateException("Quick action was superseded");
                 }

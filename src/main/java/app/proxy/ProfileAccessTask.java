@@ -34,7 +34,7 @@ public final class ProfileAccessTask implements w3.a_2 {
             switch (this.kind) {
                 case 0: {
                     EncryptedProfileStore profileHolder = this.profileHolder;
-                    return !profileHolder.profileFile.getBaseFile().isFile() ? null : EncryptedProfileStore.digestHex(profileHolder.readProfile());
+                    return !profileHolder.ProfileFile.getBaseFile().isFile() ? null : EncryptedProfileStore.digestHex(profileHolder.readProfile());
                 }
                 case 1: {
                     EncryptedProfileStore profileHolder = this.profileHolder;
@@ -51,7 +51,7 @@ public final class ProfileAccessTask implements w3.a_2 {
                     x3.g_2.d(byteArray, "copyOfRange(...)");
                     // Mode 2 is Cipher.DECRYPT_MODE, and the IV is bytes 2 to 13.
                     cipher.init(2, orCreateKey, new GCMParameterSpec(128, byteArray));
-                    String kindId = profileHolder.kind.id();
+                    String kindId = profileHolder.Kind.id();
                     Charset charset = E3.a_2.a;
                     byte[] bytes = kindId.getBytes(charset);
                     x3.g_2.d(bytes, "getBytes(...)");
@@ -77,10 +77,10 @@ public final class ProfileAccessTask implements w3.a_2 {
                     return new j3.b_2(serviceProfileFromJson, strDigestHex);
                 }
                 case 2:
-                    this.profileHolder.profileFile.delete();
+                    this.profileHolder.ProfileFile.delete();
                     return j3.h_2.a;
                 default:
-                    return this.profileHolder.profileFile.getBaseFile().isFile();
+                    return this.profileHolder.ProfileFile.getBaseFile().isFile();
             }
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);

@@ -6,7 +6,7 @@
  */
 package app.proxy;
 
-import app.inbound.ManagedInboundResult;
+import startup.ManagedInboundResult;
 import app.model.ServiceProfile;
 import app.worker.ConnectPhase;
 import app.xray.NetworkProtocol;

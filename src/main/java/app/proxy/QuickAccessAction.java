@@ -17,13 +17,13 @@ public final class QuickAccessAction {
 
     public final String configuredAction;
 
-    public final QuickAccessOperation operation;
+    public final VpnCommand operation;
 
     public final long session;
 
     public final String profile;
 
-    public QuickAccessAction(String revision, String configuredAction, QuickAccessOperation operation, long session, String profile) {
+    public QuickAccessAction(String revision, String configuredAction, VpnCommand operation, long session, String profile) {
         Intrinsics.checkNotNullParameter(revision, "revision");
         Intrinsics.checkNotNullParameter(configuredAction, "configuredAction");
         Intrinsics.checkNotNullParameter(operation, "operation");

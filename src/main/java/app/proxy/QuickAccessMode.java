@@ -4,7 +4,6 @@
 package app.proxy;
 
 import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesList;
 
 public enum QuickAccessMode {
 
@@ -12,7 +11,7 @@ public enum QuickAccessMode {
     OPEN_APP,
     TOGGLE;
 
-    private static final EnumEntries ENTRIES = new EnumEntriesList(values());
+    private static final EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     QuickAccessMode() {
     }

@@ -5,7 +5,7 @@
  */
 package app.proxy;
 
-import h1.InboundRouting;
+import app.routing.Settings;
 import k3.i_2;
 
 import java.util.ArrayList;
@@ -14,11 +14,11 @@ import java.util.List;
 public final class RoutingPreparation {
     public final Integer limit;
     public final List rules;
-    public final InboundRouting ruleSet;
+    public final Settings ruleSet;
     public final int priority;
     public final String label;
 
-    public RoutingPreparation(InboundRouting ruleSet, int priority, String label, Integer limit, ArrayList list) {
+    public RoutingPreparation(Settings ruleSet, int priority, String label, Integer limit, ArrayList list) {
         this.ruleSet = ruleSet;
         this.priority = priority;
         this.label = label;

@@ -12,7 +12,7 @@ package app.proxy;
 import app.core.N5;
 import app.core.l6;
 
-import app.inbound.ManagedInboundResult;
+import startup.ManagedInboundResult;
 import app.model.ServiceProfile;
 import app.socks.SocksAuth;
 import app.status.ConnectionStateHolder;
@@ -127,7 +127,7 @@ public final class SessionStartAction implements w3.l_2 {
                 attemptContext.cachedValue = sessionId;
             }
             PendingActionState actionState = service.actionState;
-            ConnectionSettings settings = options.settings;
+            Reconnect settings = options.reconnect;
             actionState.getClass();
             x3.g_2.e(settings, "<set-?>");
             actionState.settings = settings;
@@ -144,7 +144,7 @@ public final class SessionStartAction implements w3.l_2 {
                 service.cancelTimeouts();
                 File noBackupFilesDir = service.getNoBackupFilesDir();
                 x3.g_2.d(noBackupFilesDir, "getNoBackupFilesDir(...)");
-                ProbeSocketHook.install(noBackupFilesDir);
+                ProbeSocketHook.prepare(noBackupFilesDir);
                 ProcessSupport processSupport = ProcessSupport.INSTANCE;
                 File filesDir = service.getFilesDir();
                 x3.g_2.d(filesDir, "getFilesDir(...)");
@@ -160,7 +160,7 @@ public final class SessionStartAction implements w3.l_2 {
                 for (String fileName : (List<String>) k3.j_2.c(new String[]{"config.json", "temp_delay_config.json"})) {
                     new File(service.getFilesDir(), fileName).delete();
                 }
-                service.configuredProfile = ServiceProfile.copy$default(configuredProfile, null, null, null, 33554431);
+                service.configuredProfile = configuredProfile.copy();
                 service.activeProfile = profile;
                 service.socksAuth = socksAuth;
                 ConnectionStateHolder.profile = profile;
@@ -169,7 +169,7 @@ public final class SessionStartAction implements w3.l_2 {
                 x3.g_2.d(filesDir2, "getFilesDir(...)");
                 // Diagnostics come from the stored preferences on a normal start, and from the
                 // passed options when an attempt context is present.
-                logSupport.applyDiagnostics(filesDir2, attemptContext == null ? new PreferencesDataStore(service).loadOptions().options.diagnostics : options.diagnostics);
+                logSupport.saveOptions(filesDir2, attemptContext == null ? new OptionsFileStore(service).loadOptions().options.diagnostics : options.diagnostics);
                 // The quick access copy is updated only on a normal start that saves the profile.
                 // It is written when quick access is enabled and the profile is persistent, and
                 // cleared otherwise.
@@ -177,7 +177,7 @@ public final class SessionStartAction implements w3.l_2 {
                     Object result;
                     try {
                         EncryptedProfileStore quickAccessStore = new EncryptedProfileStore(service, ProfileKind.QUICK_ACCESS);
-                        if (new PreferencesDataStore(service).loadOptions().options.quickAccess.enabled && !profile.temporary) {
+                        if (new OptionsFileStore(service).loadOptions().options.quickAccess.enabled && !profile.temporary) {
                             quickAccessStore.withFileLock(new g0_2(2, quickAccessStore, configuredProfile));
                         } else {
                             quickAccessStore.clearProfile();
@@ -197,7 +197,7 @@ public final class SessionStartAction implements w3.l_2 {
                 // The values held in the b fields of xrayTaskRef and tunnelTaskRef are taken as
                 // the worker tasks and the routing preparation.
                 service.xrayTasks = (List) xrayTaskRef.b;
-                service.routing = (RoutingPreparation) tunnelTaskRef.b;
+                service.routingPreparation = (RoutingPreparation) tunnelTaskRef.b;
                 // acceptedSession pairs the session id with the accepted resource; storing it here
                 // is what lets SessionStarter leave the resource open.
                 service.acceptedSession = new j3.b_2(sessionId, accepted);

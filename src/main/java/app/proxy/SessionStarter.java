@@ -10,7 +10,7 @@ package app.proxy;
 
 import app.core.M5;
 
-import app.inbound.ManagedInboundResult;
+import startup.ManagedInboundResult;
 import app.model.ServiceProfile;
 import app.socks.SocksAuth;
 
@@ -111,7 +111,7 @@ public final class SessionStarter implements w3.a_2 {
         // Example: if the generation moved from 7 to 8 before the start, both checks fail and
         // started is false, so the resource is closed here before false is returned.
         if (!sessionState.adopted) {
-            sessionState.close();
+            try { sessionState.close(); } catch (java.io.IOException closeError) { throw new java.io.UncheckedIOException(closeError); }
         }
         return started;
     }

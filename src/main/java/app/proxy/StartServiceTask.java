@@ -10,17 +10,17 @@ package app.proxy;
 
 import app.core.N5;
 
-import config.V2RayConfig;
+import app.model.ServiceProfile;
 
-import state.ConnectionState;
-import state.ConnectionStateHolder;
+import app.status.ConnectionState;
+import app.status.ConnectionStateHolder;
 import state.StartMode;
 
 import core.ServiceCleanup;
 import app.core.VpnOptionsParser;
 
 import app.xray.ConfigJsonUtils;
-import xray.CoreStatus;
+import app.xray.CoreStatus;
 import app.xray.NetworkProtocol;
 
 import startup.ManagedInboundResult;
@@ -78,7 +78,7 @@ public final class StartServiceTask implements w3.a_2 {
 
         ResultReceiver resultReceiver = intent != null ? (ResultReceiver) intent.getParcelableExtra("start_receiver") : null;
 
-        V2RayConfig config = null;
+        ServiceProfile config = null;
 
         // Every check below throws on failure, which leaves config null and leads to the
         // profile-unavailable path.
@@ -93,12 +93,12 @@ public final class StartServiceTask implements w3.a_2 {
 
                 EncryptedProfileStore encryptedProfileStore = new EncryptedProfileStore(xrayVPNService, ProfileKind.QUICK_ACCESS);
                 j3.b_2 keyPair = (j3.b_2) encryptedProfileStore.withFileLock(new ProfileAccessTask(encryptedProfileStore, 1));
-                V2RayConfig resolvedConfig = (V2RayConfig) keyPair.b;
+                ServiceProfile resolvedConfig = (ServiceProfile) keyPair.b;
                 String profileId = (String) keyPair.c;
 
                 // The stored profile must be the one this quick-access entry was made for, and it
                 // must not be proxy-only.
-                if (!Objects.equals(profileId, quickAccessProfile.value.profileId)) {
+                if (!Objects.equals(profileId, quickAccessProfile.provider.profile)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
 
@@ -109,7 +109,7 @@ public final class StartServiceTask implements w3.a_2 {
                 QuickAccessSnapshot snapshot = new OptionsFileStore(xrayVPNService).loadOptions();
                 // The current options, together with whether the keyguard is locked, decide
                 // whether this entry may start now.
-                if (!quickAccessProfile.value.permits(snapshot, xrayVPNService.getSystemService(KeyguardManager.class).isKeyguardLocked())) {
+                if (!quickAccessProfile.provider.matchesSnapshot(snapshot, xrayVPNService.getSystemService(KeyguardManager.class).isKeyguardLocked())) {
                     throw new IllegalStateException("Check failed.");
                 }
 
@@ -124,10 +124,10 @@ public final class StartServiceTask implements w3.a_2 {
                 result = N5.a(e);
             }
 
-            config = j3.d_2.a(result) == null ? (V2RayConfig) result : null;
+            config = j3.d_2.a(result) == null ? (ServiceProfile) result : null;
         } else if (startMode == StartMode.START_SERVICE) {
             Object parcelableConfig = intent != null ? intent.getSerializableExtra("V2RAY_CONFIG") : null;
-            config = parcelableConfig instanceof V2RayConfig ? (V2RayConfig) parcelableConfig : null;
+            config = parcelableConfig instanceof ServiceProfile ? (ServiceProfile) parcelableConfig : null;
             if (config != null) {
                 config.proxyOnly = intent.getBooleanExtra("PROXY_ONLY", false);
             }
@@ -137,11 +137,11 @@ public final class StartServiceTask implements w3.a_2 {
             Object result;
             try {
                 EncryptedProfileStore encryptedProfileStore = xrayVPNService.profiles;
-                result = (V2RayConfig) ((j3.b_2) encryptedProfileStore.withFileLock(new ProfileAccessTask(encryptedProfileStore, 1))).b;
+                result = (ServiceProfile) ((j3.b_2) encryptedProfileStore.withFileLock(new ProfileAccessTask(encryptedProfileStore, 1))).b;
             } catch (Throwable e) {
                 result = N5.a(e);
             }
-            config = result instanceof j3.c_2 ? null : (V2RayConfig) result;
+            config = result instanceof j3.c_2 ? null : (ServiceProfile) result;
         }
 
         boolean profileUnavailable = false;
@@ -156,12 +156,12 @@ public final class StartServiceTask implements w3.a_2 {
                 try {
                     String persisted = config.options;
                     Map persistedOptions = persisted != null ? (Map) new JsonCodec().decode(Map.class, persisted) : null;
-                    result = !(persistedOptions == null ? new OptionsFileStore(xrayVPNService).loadOptions().options : VpnOptionsParser.parseOptions(persistedOptions)).profile.persist;
+                    result = !(persistedOptions == null ? new OptionsFileStore(xrayVPNService).loadOptions().options : VpnOptionsParser.parseOptions(persistedOptions)).reconnect.enabled;
                 } catch (Throwable e) {
                     result = N5.a(e);
                 }
                 Boolean fallback = Boolean.TRUE;
-                // The result is the negation of profile.persist, so persist false gives TRUE and
+                // The result is the negation of reconnect.enabled, so false gives TRUE and
                 // the profile is cleared; if the options cannot be read or decoded, TRUE is used
                 // as well.
                 profileUnavailable = (Boolean) (result instanceof j3.c_2 ? fallback : result);

@@ -13,7 +13,7 @@ import android.os.CancellationSignal;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 
-import dns.Endpoint;
+import java.util.concurrent.Executor;
 
 /**
  * Thin wrappers around platform calls used by the VPN service.
@@ -34,7 +34,7 @@ public abstract class VpnCompat {
             DnsResolver resolver,
             Network network,
             byte[] query,
-            Endpoint executor,
+            Executor executor,
             CancellationSignal signal,
             DnsResolver.Callback<byte[]> callback
     ) {

@@ -13,16 +13,17 @@ import app.core.X5;
 
 import concurrent.Executor;
 
-import config.V2RayConfig;
+import app.model.ServiceProfile;
 
 import app.core.NetworkAddressUtil;
+import app.net.IpRange;
 
-import socks.SocksAuth;
+import app.socks.SocksAuth;
 
 import sorting.RangeComparator;
 
-import state.ConnectionState;
-import state.ConnectionStateHolder;
+import app.status.ConnectionState;
+import app.status.ConnectionStateHolder;
 
 import app.xray.DeadlineSocketGuard;
 import xray.PortMappers;
@@ -67,7 +68,7 @@ public final class XrayTask implements w3.a_2 {
     /**
      * Shortcut for the readiness setup, with action fixed to 1.
      */
-    public XrayTask(V2RayConfig config, XrayVPNService service, JSONObject base) {
+    public XrayTask(ServiceProfile config, XrayVPNService service, JSONObject base) {
         this.action = 1;
         this.first = config;
         this.service = service;
@@ -92,7 +93,7 @@ public final class XrayTask implements w3.a_2 {
                         if (!xrayVPNService.runState.running || ConnectionStateHolder.state != ConnectionState.V2RAY_CONNECTED) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        V2RayConfig v2rayConfig = xrayVPNService.activeConfig;
+                        ServiceProfile v2rayConfig = xrayVPNService.activeProfile;
                         if (v2rayConfig == null) {
                             throw new IllegalArgumentException("Required value was null.");
                         }
@@ -129,7 +130,7 @@ public final class XrayTask implements w3.a_2 {
                     SocketResponder responder = null;
                     // Proxy-only configs get no readiness responder, and null is returned for
                     // them.
-                    if (!((V2RayConfig) this.first).proxyOnly) {
+                    if (!((ServiceProfile) this.first).proxyOnly) {
                         JSONObject base = (JSONObject) this.second;
                         // Starts from every port the base config already uses, then adds the ports
                         // of each inbound that listens on a non-loopback address; the set goes
@@ -164,9 +165,9 @@ public final class XrayTask implements w3.a_2 {
                             pools = fakeDns instanceof JSONObject ? X5.a(fakeDns) : k3.q_2.b;
                         }
                         // Ranges the readiness address must stay out of.
-                        ArrayList ranges = k3.j_2.d(new B3.e_2[]{new B3.e_2(0L, 16777215L),
-                                new B3.e_2(2130706432L, 2147483647L), new B3.e_2(3758096384L, 4294967295L)});
-                        B3.e_2 fakeRange = NetworkAddressUtil.parseCidr("198.18.0.0/15");
+                        ArrayList ranges = k3.j_2.d(new IpRange[]{new IpRange(0L, 16777215L),
+                                new IpRange(2130706432L, 2147483647L), new IpRange(3758096384L, 4294967295L)});
+                        IpRange fakeRange = NetworkAddressUtil.parseCidr("198.18.0.0/15");
                         Objects.requireNonNull(fakeRange);
                         ranges.add(fakeRange);
                         Iterator poolIterator = pools.iterator();
@@ -181,7 +182,7 @@ public final class XrayTask implements w3.a_2 {
                                 cidr = null;
                             }
                             if (cidr != null) {
-                                B3.e_2 poolRange = NetworkAddressUtil.parseCidr(cidr);
+                                IpRange poolRange = NetworkAddressUtil.parseCidr(cidr);
                                 if (poolRange != null) {
                                     ranges.add(poolRange);
                                 }
@@ -214,9 +215,9 @@ public final class XrayTask implements w3.a_2 {
                             }
                             value = fallbackAddress;
                         }
-                        // Builds the host string from value with OctetTransform, joining four
+                        // Builds the host string from value with ByteSelector, joining four
                         // parts with dots.
-                        String host = k3.i_2.m(new B3.a_2(3, 0, -1), ".", null, null, new OctetTransform(value), 30);
+                        String host = k3.i_2.m(new B3.a_2(3, 0, -1), ".", null, null, new ByteSelector(value), 30);
                         responder = new SocketResponder(host, ports);
                     }
                     return responder;
@@ -226,7 +227,7 @@ public final class XrayTask implements w3.a_2 {
                 // missing socksAuth is rejected here.
                 default: {
                     XrayVPNService xrayVPNService = this.service;
-                    V2RayConfig v2rayConfig = xrayVPNService.activeConfig;
+                    ServiceProfile v2rayConfig = xrayVPNService.activeProfile;
                     if (v2rayConfig == null) {
                         throw new IllegalArgumentException("Required value was null.");
                     }
@@ -238,7 +239,7 @@ public final class XrayTask implements w3.a_2 {
                     }
 
                     SocketResponder socketResponder = (SocketResponder) this.first;
-                    return XrayConfigs.socksConnect(socketPort, socksAuth, socketResponder.address, socketResponder.socket.getLocalPort(), (DeadlineSocketGuard) this.second);
+                    return XrayConfigs.socksConnect(socketPort, socksAuth, socketResponder.address, socketResponder.serverSocket.getLocalPort(), (DeadlineSocketGuard) this.second);
                 }
             }
         } catch (Throwable throwable) {

@@ -11,8 +11,8 @@ import android.os.ResultReceiver;
 
 import channel.ResultCallback;
 
-import connection.ConnectionState;
-import connection.ConnectionStateHolder;
+import app.status.ConnectionState;
+import app.status.ConnectionStateHolder;
 
 import runtime.DeliveryState;
 

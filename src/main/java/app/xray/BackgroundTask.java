@@ -13,7 +13,7 @@ import android.system.Os;
 import android.system.OsConstants;
 
 import config.ConfigSet;
-import config.ManagedInboundResult;
+import startup.ManagedInboundResult;
 
 import java.io.File;
 import java.io.FileOutputStream;

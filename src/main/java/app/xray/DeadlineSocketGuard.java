@@ -3,7 +3,7 @@
  * runs out, ownerCheck returns false or the thread is interrupted. The constructor fixes the
  * deadline and schedules a timer on one daemon thread that calls fail at expiry. fail records the
  * first failure and closes every tracked socket, so blocked reads return. Callers track sockets,
- * read with readFully, retry connects through runUntilReady and call close last. checkAlive runs
+ * read with readStage, retry connects through runUntilReady and call close last. checkAlive runs
  * around each step and turns any of these conditions into a ReadinessException.
  */
 package app.xray;
@@ -125,7 +125,7 @@ public final class DeadlineSocketGuard implements Closeable {
         }
     }
 
-    public final void readFully(Socket socket, InputStream input, byte[] buffer, StartupStage stage) throws SocketException, ReadinessException {
+    public final void readStage(Socket socket, InputStream input, byte[] buffer, StartupStage stage) throws SocketException, ReadinessException {
         int read;
         for (int offset = 0; offset < buffer.length; offset += read) {
             // Each read gets the remaining time as its timeout, so a single read cannot outlast
@@ -215,6 +215,8 @@ public final class DeadlineSocketGuard implements Closeable {
             }
         }
     }
+
+    public final void checkDeadline() { checkAlive(); }
 
     public final void checkAlive() {
         try {

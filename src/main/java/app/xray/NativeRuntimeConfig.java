@@ -29,7 +29,7 @@ public final class NativeRuntimeConfig {
         return data.clone();
     }
 
-    public final boolean getHasSpec() {
+    public final boolean hasSpec() {
         return spec != null;
     }
 

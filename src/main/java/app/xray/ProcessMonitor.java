@@ -9,6 +9,7 @@ package app.xray;
 import app.core.A6;
 import app.core.N5;
 import app.proxy.ProcessExitHandler;
+import app.worker.ProcessHolder;
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 import monitor.ProcessExitCallback;
 
@@ -65,7 +66,7 @@ public final class ProcessMonitor implements Runnable {
                     Object lock = ProcessHolder.lock;
                     synchronized (lock) {
                         // only the process still held reports its exit
-                        if (ProcessHolder.process != pr) {
+                        if (ProcessHolder.current != pr) {
                             return;
                         }
                     }

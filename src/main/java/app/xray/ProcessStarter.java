@@ -102,15 +102,15 @@ public final class ProcessStarter implements Function1 {
                     Process process = builder.start();
                     try {
                         // The process is returned only if this task completes without throwing.
-                        backgroundTask.run();
+                        backgroundTask.a();
                         Intrinsics.checkNotNull(process);
                         return process;
                     } catch (Throwable error) {
                         Intrinsics.checkNotNull(process);
-                        // On failure the process is passed to ProcessSupport.readOutput with these
+                        // On failure the process is passed to ProcessSupport.readProcessOutput with these
                         // fixed arguments. Once that returns, the task's original error is
                         // rethrown.
-                        ProcessSupport.readOutput(process, 1L, 0, null, 12);
+                        ProcessSupport.readProcessOutput(process, 1L, 0, null, 12);
                         throw error;
                     }
                 }

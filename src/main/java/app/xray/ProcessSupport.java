@@ -18,7 +18,7 @@ import app.proxy.Diagnostics;
 import collections.CollectionUtil;
 import collections.ListFactory;
 import files.FileResolver;
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 import internal.Preconditions;
 import ranges.Bounds;
 import results.Failure;
@@ -46,9 +46,10 @@ public final class ProcessSupport {
      */
     public static long lastNanos;
     public static final ProcessSupport INSTANCE = new ProcessSupport();
+    public static final Object lock = INSTANCE;
 
     // bits of 'defaults' select the default timeout (2), size limit (4) and clock (8)
-    public static byte[] readProcessOutput(Process process, long timeoutMillis, int maxBytes, Callback nanoTime, int defaults) {
+    public static byte[] readProcessOutput(Process process, long timeoutMillis, int maxBytes, Function0 nanoTime, int defaults) {
         // The whole body sits in one try, so sneakyThrow can rethrow the checked exceptions from
         // readUntilExit without declaring them.
         try {
@@ -60,7 +61,7 @@ public final class ProcessSupport {
             if ((defaults & 4) != 0) {
                 maxBytes = 65536;
             }
-            Callback clock;
+            Function0 clock;
             if ((defaults & 8) != 0) {
                 clock = NanoClock.INSTANCE;
             } else {
@@ -119,7 +120,7 @@ public final class ProcessSupport {
     }
 
     // null on timeout, on a failed or oversized read and on a non-zero exit code
-    private static byte[] readUntilExit(Process process, long timeoutMillis, int maxBytes, Callback clock) throws IOException, InterruptedException {
+    private static byte[] readUntilExit(Process process, long timeoutMillis, int maxBytes, Function0 clock) throws IOException, InterruptedException {
         // The deadline is in the clock's nanoseconds. Example: a 2000 ms timeout puts it
         // 2,000,000,000 ns after the first reading.
         long deadline = ((Number) clock.invoke()).longValue() + TimeUnit.MILLISECONDS.toNanos(timeoutMillis);
@@ -153,7 +154,7 @@ public final class ProcessSupport {
     }
 
     // kills the process if needed and waits up to 500 ms for it; returns the updated interrupt flag
-    private static boolean awaitExit(Process process, Callback clock, boolean interrupted) {
+    private static boolean awaitExit(Process process, Function0 clock, boolean interrupted) {
         if (process.isAlive()) {
             try {
                 i_2.z(process);
@@ -355,7 +356,7 @@ public final class ProcessSupport {
     }
 
     // runs the operation while holding an exclusive lock on the policy lock file
-    public static Object withFileLock(File cache, Callback operation) {
+    public static Object withFileLock(File cache, Function0 operation) {
         try {
             cache.mkdirs();
             // The lock file lives inside the given directory, which is created first if it is

@@ -20,7 +20,7 @@ public final class ReadinessException extends IOException {
      * The stage code goes in the high 32 bits and the code in the low bits, but only when it is 1
      * to 4095; stage code 3 with code 111 gives 12884901999.
      */
-    public final long getCombinedCode() {
+    public final long combinedCode() {
         Integer value = code;
         long rawCode = 0L;
         if (value != null) {

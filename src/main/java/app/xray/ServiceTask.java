@@ -106,7 +106,7 @@ public final class ServiceTask implements Runnable {
                 return;
             }
             case 3:
-                ((ServiceActionTask) payload).run();
+                ((ServiceActionTask) payload).a();
                 return;
             case 4:
                 ((w3.a_2) payload).a();
@@ -124,14 +124,14 @@ public final class ServiceTask implements Runnable {
                             accepted = false;
                             if (!closed) {
                                 x3.g_2.b(socket);
-                                protector.sockets.add(socket);
+                                protector.clientSockets.add(socket);
                                 try {
-                                    protector.executor.execute(new Task(6, protector, socket));
+                                    protector.protectorExecutor.execute(new Task(6, protector, socket));
                                     accepted = true;
                                 } catch (Exception error) {
                                     // If the executor rejects the task, the socket leaves the set
                                     // and is shut down below.
-                                    protector.sockets.remove(socket);
+                                    protector.clientSockets.remove(socket);
                                 }
                             }
                         }

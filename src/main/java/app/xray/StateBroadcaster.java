@@ -7,8 +7,8 @@ package app.xray;
 
 import android.content.Context;
 import android.content.Intent;
-import connection.ConnectionState;
-import connection.ConnectionStateHolder;
+import app.status.ConnectionState;
+import app.status.ConnectionStateHolder;
 
 public final class StateBroadcaster implements w3.a_2 {
     public final long[] speeds;

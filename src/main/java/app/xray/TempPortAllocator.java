@@ -10,10 +10,15 @@ import references.LoopbackBinder;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 public final class TempPortAllocator {
     public static final TempPortAllocator INSTANCE = new TempPortAllocator();
+
+    public static PortListener bindLoopback(int port) throws IOException {
+        return new PortListener(new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")));
+    }
 
     // binds two loopback listeners on adjacent ports
     public static ListenerPair allocateListenerPair() throws IOException {

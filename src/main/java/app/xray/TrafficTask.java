@@ -1,20 +1,20 @@
 /*
- * Measures latency for one tag through TrafficCalculator.measureLatency, using the value in
+ * Measures latency for one tag through XrayConfigs.measureDelay, using the value in
  * counterHolder, the SOCKS source and the probe hook. It stores the result in resultHolder, where
  * the caller reads it after a() runs.
  */
 package app.xray;
 
-import socks.SocksAuth;
+import app.socks.SocksAuth;
 
 public final class TrafficTask implements w3.a_2 {
     public final x3.n_2 resultHolder;
     public final SocksAuth source;
     public final String tag;
-    public final ProbeSocketHook config;
+    public final DeadlineSocketGuard config;
     public final x3.m_2 counterHolder;
 
-    public TrafficTask(x3.n_2 resultHolder, x3.m_2 counterHolder, SocksAuth source, String tag, ProbeSocketHook config) {
+    public TrafficTask(x3.n_2 resultHolder, x3.m_2 counterHolder, SocksAuth source, String tag, DeadlineSocketGuard config) {
         this.resultHolder = resultHolder;
         this.counterHolder = counterHolder;
         this.source = source;
@@ -24,7 +24,7 @@ public final class TrafficTask implements w3.a_2 {
 
     @Override
     public final Object a() {
-        long p = TrafficCalculator.measureLatency(this.counterHolder.b, this.source, this.tag, this.config);
+        long p = XrayConfigs.measureDelay(this.counterHolder.b, this.source, this.tag, this.config);
         this.resultHolder.b = p;
         return j3.h_2.a;
     }

@@ -41,6 +41,7 @@ object XrayConfigs {
             .getField("geodata")
             ?.let { value -> value as? JSONObject ?: throw IllegalArgumentException("Invalid GeoDAT configuration") }
 
+    @JvmStatic @JvmName("usedPorts")
     fun controlListenPorts(configuration: JSONObject): LinkedHashSet<Int> {
         val sections = setOf("api", "metrics")
         val ports = LinkedHashSet<Int>()
@@ -223,7 +224,7 @@ object XrayConfigs {
         if (value.any { character -> character < ' ' || character == '\u007f' || character == '\\' }) {
             return false
         }
-        return value.split(*charArrayOf()).all { segment ->
+        return value.split(*charArrayOf('/')).all { segment ->
             segment.isNotEmpty() && segment != "." && segment != ".."
         }
     }
@@ -249,8 +250,8 @@ object XrayConfigs {
             if (
                 fileName.startsWith('/') ||
                 fileName.contains('\u0000') ||
-                !fileName.lowercase(Locale.ROOT).endsWith("") ||
-                fileName.split(*charArrayOf()).any { segment ->
+                !fileName.lowercase(Locale.ROOT).endsWith(".dat") ||
+                fileName.split(*charArrayOf('/')).any { segment ->
                     segment.isEmpty() || segment == "." || segment == ".."
                 }
             ) {
@@ -339,6 +340,7 @@ object XrayConfigs {
         }
     }
 
+    @JvmStatic
     fun socksConnect(
         localPort: Int,
         socksAuth: SocksAuth?,
@@ -351,7 +353,7 @@ object XrayConfigs {
             guard.track(probe)
             try {
                 probe.connect(
-                    InetSocketAddress("", localPort),
+                    InetSocketAddress("127.0.0.1", localPort),
                     DeadlineSocketGuard.remainingMillis(guard),
                 )
             } catch (error: Exception) {
@@ -407,7 +409,7 @@ object XrayConfigs {
             writeStage(
                 guard,
                 requests,
-                byteArrayOf() +
+                byteArrayOf(5, 1, 0, 3, address.size.toByte()) +
                     address +
                     byteArrayOf((port shr 8).toByte(), port.toByte()),
                 StartupStage.SOCKS_REPLY,
@@ -540,6 +542,7 @@ object XrayConfigs {
         return matches.firstOrNull()?.let { key -> opt(key).takeUnless { value -> value == JSONObject.NULL } }
     }
 
+    @JvmStatic
     fun randomToken(random: SecureRandom): String {
         val bytes = ByteArray(32)
         random.nextBytes(bytes)
@@ -554,6 +557,7 @@ object XrayConfigs {
         return schedule.isNotEmpty()
     }
 
+    @JvmStatic @JvmName("isLoopbackListen")
     fun isLocalPath(value: String): Boolean {
         val host = stripIpv6Brackets(value)
         return File(host).isAbsolute || host.startsWith('@')
@@ -562,6 +566,7 @@ object XrayConfigs {
     fun normalizeFieldName(name: String): String =
         name.replace('\u017f', 's').replace('\u212a', 'k').lowercase(Locale.ROOT)
 
+    @JvmStatic @JvmName("measureDelay")
     fun clockCost(
         localPort: Int,
         socksAuth: SocksAuth?,
@@ -678,14 +683,14 @@ object XrayConfigs {
                 '_'.code
             } else {
                 val ranges = IDNA_MAPPING_RANGES
-                // Binary search over the 204 rows by their last code point.
+                // Binary search over the table's rows by their last code point.
                 var low = 0
-                var high = 204
+                var high = ranges.size / 4
                 while (low < high) {
                     val middle = (high - low) / 2 + low
                     if (ranges[middle * 4 + 1] < codePoint) low = middle + 1 else high = middle
                 }
-                if (low != 204) {
+                if (low != ranges.size / 4) {
                     val row = low * 4
                     val first = ranges[row]
                     if (codePoint >= first && (codePoint - first) % ranges[row + 2] == 0) {
@@ -778,7 +783,7 @@ object XrayConfigs {
                         val tlsConfig = mask.getCertObject("settings")?.getCertObject("tlsconfig")
                         if (tlsConfig != null) resolveCertificates(resourceDirectory, changed, tlsConfig)
                     }
-                    "" -> {
+                    "xdns" -> {
                         val resolvers = mask.getCertObject("settings")?.getCertField("resolvers") as? JSONArray
                         if (resolvers != null) {
                             for (resolverIndex in 0 until resolvers.length()) {
@@ -820,6 +825,7 @@ object XrayConfigs {
         }
     }
 
+    @JvmStatic @JvmName("parsePorts")
     fun parseSocksPorts(value: Any?, environment: (String) -> String?): Set<Int> {
         val specification = when (value) {
             is Int, is Long, is Short, is Byte -> {
@@ -840,7 +846,7 @@ object XrayConfigs {
                 val normalized = normalizeIdnaInput(name)
                 environment(name) ?: environment(normalized) ?: invalidPort()
             } else trimmed
-            val parts = cleaned.split(*charArrayOf())
+            val parts = cleaned.split(*charArrayOf('-'))
             if (parts.size !in 1..2) invalidPort()
             val start = parsePort(fromEnvironment, parts, parts.first())
             val end = parsePort(fromEnvironment, parts, parts.last())

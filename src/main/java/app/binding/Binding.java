@@ -1,0 +1,5 @@
+package app.binding;
+
+/** The options part of a CompositeKey. */
+public interface Binding {
+}

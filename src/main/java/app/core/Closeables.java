@@ -1,0 +1,12 @@
+package app.core;
+
+import java.io.Closeable;
+
+public final class Closeables {
+    private Closeables() {
+    }
+
+    public static void closeFinally(Closeable closeable, Throwable cause) {
+        A6.a(closeable, cause);
+    }
+}

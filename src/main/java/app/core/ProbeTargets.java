@@ -1,0 +1,12 @@
+package app.core;
+
+import java.util.List;
+
+public final class ProbeTargets {
+    private ProbeTargets() {
+    }
+
+    public static List argOf(String argument) {
+        return X5.a(argument);
+    }
+}

@@ -1,0 +1,59 @@
+package app.core;
+
+import java.util.ConcurrentModificationException;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/** Iterates a w_2 in entry order: kind 0 the keys, 1 live entries, any other kind the values. */
+public class r_2 implements Iterator {
+    public final w_2 map;
+    public final int kind;
+    public int expected;
+    public int index;
+    public int last = -1;
+
+    public r_2(w_2 map, int kind) {
+        this.map = map;
+        this.kind = kind;
+        this.expected = map.f;
+    }
+
+    @Override
+    public final boolean hasNext() {
+        return this.index < this.map.g;
+    }
+
+    @Override
+    public final Object next() {
+        if (this.map.f != this.expected) {
+            throw new ConcurrentModificationException();
+        }
+        if (!hasNext()) {
+            throw new NoSuchElementException();
+        }
+        this.last = this.index++;
+        switch (this.kind) {
+            case 0:
+                return this.map.keys[this.last];
+            case 1:
+                return new MapEntryView((IndexedMap) this.map, this.last);
+            default:
+                return this.map.values[this.last];
+        }
+    }
+
+    // the last entry moves into the removed slot, so iteration resumes at that slot
+    @Override
+    public final void remove() {
+        if (this.map.f != this.expected) {
+            throw new ConcurrentModificationException();
+        }
+        if (this.last < 0) {
+            throw new IllegalStateException();
+        }
+        this.map.j(this.map.keys[this.last]);
+        this.expected = this.map.f;
+        this.index = this.last;
+        this.last = -1;
+    }
+}

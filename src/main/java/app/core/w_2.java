@@ -1,0 +1,229 @@
+/*
+ * Guava's CompactHashMap under its R8 names: entries live in insertion order in parallel arrays,
+ * indexed by the hash table b (see Y4). A bucket chain longer than 9 moves the map into a
+ * LinkedHashMap delegate, which d() then returns. IndexedMap is the concrete map with its views.
+ */
+package app.core;
+
+import java.util.AbstractMap;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public abstract class w_2 extends AbstractMap {
+    /** Returned by j when the key is absent. */
+    public static final int k = -1;
+    /** The hash table (int[]), null until the first put and after clear. */
+    public Object b;
+    public int[] entries;
+    public Object[] keys;
+    public Object[] values;
+    /** Low 5 bits: log2 of the table size; the bits above count modifications in steps of 32. */
+    public int f;
+    /** The number of entries. */
+    public int g;
+    public Map delegate;
+
+    public final int[] a() {
+        return this.entries;
+    }
+
+    public final Object[] b() {
+        return this.keys;
+    }
+
+    public final Object[] c() {
+        return this.values;
+    }
+
+    public final Map d() {
+        return this.delegate;
+    }
+
+    public final boolean f() {
+        return this.b == null;
+    }
+
+    public final int g() {
+        return (1 << (this.f & 31)) - 1;
+    }
+
+    public final int h(Object key) {
+        if (f()) {
+            return -1;
+        }
+        int mask = g();
+        int hash = Y4.smear(key);
+        for (int next = ((int[]) this.b)[hash & mask]; next != 0; ) {
+            int index = next - 1;
+            int entry = this.entries[index];
+            if (Y4.prefix(entry, mask) == Y4.prefix(hash, mask) && V4.a(key, this.keys[index])) {
+                return index;
+            }
+            next = Y4.next(entry, mask);
+        }
+        return -1;
+    }
+
+    // moves the last entry into the freed slot dst and relinks its bucket; the caller then shrinks g
+    public final void e(int dst, int mask) {
+        int src = this.g - 1;
+        if (dst < src) {
+            Object key = this.keys[src];
+            this.keys[dst] = key;
+            this.values[dst] = this.values[src];
+            this.entries[dst] = this.entries[src];
+            this.keys[src] = null;
+            this.values[src] = null;
+            this.entries[src] = 0;
+            int[] table = (int[]) this.b;
+            int bucket = Y4.smear(key) & mask;
+            if (table[bucket] == src + 1) {
+                table[bucket] = dst + 1;
+            } else {
+                int index = table[bucket] - 1;
+                while (Y4.next(this.entries[index], mask) != src + 1) {
+                    index = Y4.next(this.entries[index], mask) - 1;
+                }
+                this.entries[index] = Y4.combine(this.entries[index], dst + 1, mask);
+            }
+        } else {
+            this.keys[dst] = null;
+            this.values[dst] = null;
+            this.entries[dst] = 0;
+        }
+    }
+
+    // removes key and returns the slot it had, or k when it is absent
+    public final int j(Object key) {
+        if (f()) {
+            return k;
+        }
+        int mask = g();
+        int index = Y4.a(key, null, mask, this.b, this.entries, this.keys, null);
+        if (index != -1) {
+            e(index, mask);
+            this.g--;
+            this.f += 32;
+        }
+        return index;
+    }
+
+    @Override
+    public int size() {
+        return this.delegate != null ? this.delegate.size() : this.g;
+    }
+
+    @Override
+    public boolean containsKey(Object key) {
+        return this.delegate != null ? this.delegate.containsKey(key) : h(key) != -1;
+    }
+
+    @Override
+    public Object get(Object key) {
+        if (this.delegate != null) {
+            return this.delegate.get(key);
+        }
+        int index = h(key);
+        return index == -1 ? null : this.values[index];
+    }
+
+    @Override
+    public Object remove(Object key) {
+        if (this.delegate != null) {
+            return this.delegate.remove(key);
+        }
+        int index = h(key);
+        if (index == -1) {
+            return null;
+        }
+        Object old = this.values[index];
+        j(key);
+        return old;
+    }
+
+    @Override
+    public void clear() {
+        if (!f()) {
+            this.f += 32;
+            this.b = null;
+            this.delegate = null;
+            this.entries = null;
+            this.keys = null;
+            this.values = null;
+            this.g = 0;
+        }
+    }
+
+    @Override
+    public Object put(Object key, Object value) {
+        if (f()) {
+            this.b = new int[4];
+            this.f = (this.f & ~31) | 2;
+            this.entries = new int[4];
+            this.keys = new Object[4];
+            this.values = new Object[4];
+        }
+        if (this.delegate != null) {
+            return this.delegate.put(key, value);
+        }
+        int mask = g();
+        int hash = Y4.smear(key);
+        int length = 0;
+        for (int next = ((int[]) this.b)[hash & mask]; next != 0; length++) {
+            int index = next - 1;
+            if (Y4.prefix(this.entries[index], mask) == Y4.prefix(hash, mask) && V4.a(key, this.keys[index])) {
+                Object old = this.values[index];
+                this.values[index] = value;
+                return old;
+            }
+            next = Y4.next(this.entries[index], mask);
+        }
+        this.f += 32;
+        if (length >= 9) {
+            LinkedHashMap map = new LinkedHashMap();
+            for (int i = 0; i < this.g; i++) {
+                map.put(this.keys[i], this.values[i]);
+            }
+            this.delegate = map;
+            return map.put(key, value);
+        }
+        int index = this.g;
+        if (index == this.entries.length) {
+            int capacity = (index + Math.max(1, index >>> 1)) | 1;
+            this.entries = Arrays.copyOf(this.entries, capacity);
+            this.keys = Arrays.copyOf(this.keys, capacity);
+            this.values = Arrays.copyOf(this.values, capacity);
+        }
+        if (index + 1 > mask) {
+            mask = resize(mask, (mask < 32 ? 4 : 2) * (mask + 1));
+        }
+        int[] table = (int[]) this.b;
+        this.entries[index] = Y4.combine(hash, table[hash & mask], mask);
+        table[hash & mask] = index + 1;
+        this.keys[index] = key;
+        this.values[index] = value;
+        this.g = index + 1;
+        return null;
+    }
+
+    // rehashes into a table of the given size; the full hash is the old prefix plus the old bucket
+    private int resize(int oldMask, int capacity) {
+        int[] old = (int[]) this.b;
+        int[] table = new int[capacity];
+        int mask = capacity - 1;
+        for (int bucket = 0; bucket <= oldMask; bucket++) {
+            for (int next = old[bucket]; next != 0; ) {
+                int index = next - 1;
+                int entry = this.entries[index];
+                int hash = Y4.prefix(entry, oldMask) | bucket;
+                this.entries[index] = Y4.combine(hash, table[hash & mask], mask);
+                table[hash & mask] = next;
+                next = Y4.next(entry, oldMask);
+            }
+        }
+        this.b = table;
+        this.f = (this.f & ~31) | Integer.numberOfTrailingZeros(capacity);
+        return mask;
+    }
+}

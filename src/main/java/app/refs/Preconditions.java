@@ -1,0 +1,6 @@
+package app.refs;
+
+public final class Preconditions extends internal.Preconditions {
+    private Preconditions() {
+    }
+}

@@ -1,0 +1,7 @@
+package app.result;
+
+public final class KeyPair extends tuples.KeyPair {
+    public KeyPair(Object first, Object second) {
+        super(first, second);
+    }
+}

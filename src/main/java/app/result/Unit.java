@@ -1,0 +1,6 @@
+package app.result;
+
+public final class Unit extends base.Unit {
+    private Unit() {
+    }
+}

@@ -1,0 +1,5 @@
+package app.source;
+
+/** A value source held by ObjectPool. */
+public interface Source {
+}

@@ -1,0 +1,5 @@
+package app.usecase;
+
+public enum UseCaseState {
+    OPENED
+}

@@ -1,0 +1,6 @@
+package app.util;
+
+public final class Preconditions extends internal.Preconditions {
+    private Preconditions() {
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * The live Xray worker process of this app process, guarded by lock. tryStart hands a publish of
+ * the given state to guard, which runs it only while its session and process are still current.
+ */
+package app.worker;
+
+import android.content.Context;
+
+import app.status.ConnectionState;
+import app.xray.StateBroadcaster;
+
+public final class ProcessHolder {
+    public static final Object lock = new Object();
+    public static volatile Process current;
+
+    private ProcessHolder() {
+    }
+
+    public static boolean tryStart(Context context, ConnectionState state, long seconds, w3.l_2 guard) {
+        StateBroadcaster publish = new StateBroadcaster(new x3.l_2(), state, context, seconds, new long[4]);
+        return (Boolean) guard.g(publish);
+    }
+}

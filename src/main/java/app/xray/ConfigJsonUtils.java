@@ -1,0 +1,110 @@
+/*
+ * Config helpers for the service and the delay probe: case-folded field lookup, the temporary
+ * delay config, the core check, state broadcasts and event records.
+ */
+package app.xray;
+
+import android.content.Context;
+
+import app.result.KeyPair;
+import app.socks.SocksAuth;
+import app.status.ConnectionState;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ConfigJsonUtils {
+    public static final ConfigJsonUtils INSTANCE = new ConfigJsonUtils();
+
+    /** The key of obj that matches name after folding, or null; two matching keys are rejected. */
+    public static String getString(JSONObject obj, String name) {
+        String folded = RoutingUtil.normalize(name);
+        String match = null;
+        Iterator<String> keys = obj.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (RoutingUtil.normalize(key).equals(folded)) {
+                if (match != null) {
+                    throw new IllegalArgumentException("Conflicting configuration fields");
+                }
+                match = key;
+            }
+        }
+        return match;
+    }
+
+    public static Object getValue(JSONObject obj, String name) {
+        String key = getString(obj, name);
+        return key == null ? null : obj.opt(key);
+    }
+
+    /** The object entries of stream.finalmask.udp. */
+    public static List<JSONObject> getObjectList(JSONObject stream) {
+        ArrayList<JSONObject> masks = new ArrayList<>();
+        Object finalMask = getValue(stream, "finalmask");
+        Object udp = finalMask instanceof JSONObject ? getValue((JSONObject) finalMask, "udp") : null;
+        if (udp instanceof JSONArray) {
+            JSONArray array = (JSONArray) udp;
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject mask = array.optJSONObject(i);
+                if (mask != null) {
+                    masks.add(mask);
+                }
+            }
+        }
+        return masks;
+    }
+
+    public static void publishState(Context context, ConnectionState state, long duration, long[] speeds) {
+        new StateBroadcaster(new x3.l_2(), state, context, duration, speeds != null ? speeds : new long[4]).a();
+    }
+
+    public static void markPhase(Context context, NetworkProtocol event) {
+        ProcessSupport.INSTANCE.recordEvent(context.getFilesDir(), event, null, null);
+    }
+
+    /**
+     * The server config with its inbounds replaced by one password SOCKS inbound on
+     * 127.0.0.1:port and without api/metrics listeners; second is the SOCKS port to probe.
+     */
+    public final KeyPair buildConfig(String configJson, int port, File directory, SocksAuth socksAuth, String environment) throws JSONException {
+        JSONObject config = new JSONObject(configJson);
+        XrayConfigs.INSTANCE.canonicalizeNativeConfig(config);
+        JSONObject account = new JSONObject().put("user", socksAuth.user).put("pass", socksAuth.password);
+        JSONObject settings = new JSONObject().put("auth", "password").put("accounts", new JSONArray().put(account)).put("udp", false);
+        JSONObject inbound = new JSONObject().put("tag", "delay-socks").put("protocol", "socks")
+                .put("listen", "127.0.0.1").put("port", port).put("settings", settings);
+        config.put("inbounds", new JSONArray().put(inbound));
+        for (String section : new String[]{"api", "metrics"}) {
+            String key = getString(config, section);
+            if (key != null) {
+                config.remove(key);
+            }
+        }
+        return new KeyPair(config, port);
+    }
+
+    /**
+     * Runs the core's config test (libxray run -test) on json; with capabilityRequired the reply
+     * must also be a passed "check" stage with the capability set.
+     */
+    public static boolean checkConfig(Context context, String json, boolean capabilityRequired, String assets) throws IOException {
+        NativeRuntimeConfig runtime = new NativeRuntimeConfig(json.getBytes(StandardCharsets.UTF_8), null);
+        PrivateRuntime files = runtime.createFiles(context.getNoBackupFilesDir(), "validate");
+        try {
+            Process process = (Process) new ProcessStarter(context, runtime, assets, new BackgroundTask(3, null), 2).invoke(files);
+            byte[] output = ProcessSupport.readProcessOutput(process, 1L, 0, null, 14);
+            return output != null && (!capabilityRequired || XrayConfigs.INSTANCE.isStageSuccess(output, "check", true));
+        } finally {
+            files.close();
+        }
+    }
+}

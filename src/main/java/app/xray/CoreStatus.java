@@ -1,0 +1,26 @@
+/*
+ * Start preparation stage, sent to the app under the "stage" key.
+ */
+package app.xray;
+
+public enum CoreStatus {
+    PREPARE("prepare"),
+    CORE_CHECK("coreCheck");
+
+    public static final Companion Companion = new Companion();
+
+    private final String key;
+
+    CoreStatus(String key) {
+        this.key = key;
+    }
+
+    public final String key() {
+        return this.key;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}

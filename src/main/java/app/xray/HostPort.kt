@@ -1,0 +1,3 @@
+package app.xray
+
+typealias HostPort = Target

@@ -1,0 +1,24 @@
+/*
+ * Diagnostics events; each name is written as one line of the events log.
+ */
+package app.xray;
+
+public enum NetworkProtocol {
+    AUTH_PROBE_FAILED,
+    CONFIG_REJECTED,
+    PATH_PROBE_FAILED,
+    PROFILE_SAVE_FAILED,
+    PROFILE_UNAVAILABLE,
+    RECOVERING,
+    SESSION_START,
+    WORKER_EXIT,
+    WORKER_START_FAILED,
+    DELAY_ALLOCATING_PORTS,
+    DELAY_PORTS_RESERVED,
+    DELAY_CONFIG_READY,
+    DELAY_CORE_STARTED,
+    DELAY_MEASURING,
+    DELAY_COMPLETE,
+    DELAY_FAILED,
+    DELAY_CLEANUP_FAILED
+}

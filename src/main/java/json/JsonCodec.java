@@ -1,0 +1,18 @@
+/*
+ * Reflective JSON codec for profiles and options; hands on to Gson (nulls are left out).
+ */
+package json;
+
+import com.google.gson.Gson;
+
+public final class JsonCodec {
+    public final Gson gson = new Gson();
+
+    public final String encode(Object value) {
+        return gson.toJson(value);
+    }
+
+    public final Object decode(Class type, String json) {
+        return gson.fromJson(json, type);
+    }
+}

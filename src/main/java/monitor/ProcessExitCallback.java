@@ -1,0 +1,5 @@
+package monitor;
+
+public interface ProcessExitCallback {
+    void onExit(long sessionId, int exitCode);
+}
