@@ -3,7 +3,7 @@ package w3;
 
 import kotlin.jvm.functions.Function1;
 
-public interface l_2 extends Function1<Object, Object> {
+public interface l_2 extends Function1 {
     Object g(Object p1);
 
     @Override

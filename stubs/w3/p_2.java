@@ -3,7 +3,7 @@ package w3;
 
 import kotlin.jvm.functions.Function2;
 
-public interface p_2 extends Function2<Object, Object, Object> {
+public interface p_2 extends Function2 {
     Object f(Object p1, Object p2);
 
     @Override

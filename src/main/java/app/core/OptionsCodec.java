@@ -24,6 +24,13 @@ public final class OptionsCodec {
     }
 
     public static byte[] encode(NativeVlessOptions options, String revision) {
+        Map root = new LinkedHashMap();
+        root.put("revision", revision);
+        root.put("options", toMap(options));
+        return new Gson().toJson(root).getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static Map toMap(NativeVlessOptions options) {
         Notice notice = options.notification;
         QuickAccess quick = options.quickAccess;
         Reconnect reconnect = options.reconnect;
@@ -37,10 +44,7 @@ public final class OptionsCodec {
         map.put("reconnect", entries("enabled", reconnect.enabled, "maxAttempts", reconnect.maxAttempts, "initialDelayMs", reconnect.initialDelayMs, "maxDelayMs", reconnect.maxDelayMs));
         map.put("protection", entries("killSwitch", protection.killSwitch, "onDemand", protection.onDemand, "alwaysOn", protection.alwaysOn));
         map.put("diagnostics", entries("enabled", diagnostics.enabled, "maxBytes", diagnostics.maxBytes, "maxLines", diagnostics.maxLines));
-        Map root = new LinkedHashMap();
-        root.put("revision", revision);
-        root.put("options", map);
-        return new Gson().toJson(root).getBytes(StandardCharsets.UTF_8);
+        return map;
     }
 
     // throws on anything that is not a revision string plus options parseOptions accepts

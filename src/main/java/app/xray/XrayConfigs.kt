@@ -358,9 +358,10 @@ object XrayConfigs {
                 )
             } catch (error: Exception) {
                 guard.checkAlive()
-                // Report the innermost errno within the first eight causes of a refused connection.
+                // Report the innermost errno within the first eight causes of a refused connection;
+                // a ConnectException without one (the JVM's socket) counts as ECONNREFUSED.
                 var cause: Throwable? = error as? ConnectException
-                var errno: Int? = null
+                var errno: Int? = if (cause != null) 111 else null
                 for (depth in 0 until 8) {
                     val current = cause
                     if (current is ErrnoException) errno = current.errno

@@ -461,7 +461,7 @@ public final class XrayVPNService extends VpnService {
         for (int i = 0; inbounds != null && i < inbounds.length(); i++) {
             JSONObject inbound = inbounds.optJSONObject(i);
             if (inbound != null && inbound.has("port")) {
-                used.addAll(XrayConfigs.parsePorts(inbound.get("port"), (Function1) new ServiceCallback(this, 1)));
+                used.addAll(XrayConfigs.parsePorts(inbound.opt("port"), (Function1) new ServiceCallback(this, 1)));
             }
         }
         for (int attempt = 0; attempt < 32; attempt++) {

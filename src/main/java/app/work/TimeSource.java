@@ -1,0 +1,5 @@
+package app.work;
+
+public interface TimeSource {
+    long nowMillis();
+}

@@ -1,0 +1,6 @@
+package app.work.model;
+
+public enum BackoffPolicy {
+    EXPONENTIAL,
+    LINEAR
+}

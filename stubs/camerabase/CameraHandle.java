@@ -1,0 +1,8 @@
+// Stand-in for CameraX's CameraInternal.
+package camerabase;
+
+import pending.PendingFuture;
+
+public interface CameraHandle {
+    PendingFuture release();
+}

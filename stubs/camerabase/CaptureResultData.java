@@ -1,0 +1,6 @@
+// Stand-in for CameraX's CameraCaptureResult.
+package camerabase;
+
+public interface CaptureResultData {
+    long getTimestamp();
+}

@@ -1,0 +1,6 @@
+// Stand-in for CameraX's ImageReaderProxy.OnImageAvailableListener.
+package camerabase;
+
+public interface ImageArrivalListener {
+    void onImageAvailable(ImageSource source);
+}

@@ -1,0 +1,22 @@
+// Stand-in for Gson's ReflectionHelper.
+package reflecthelp;
+
+import java.lang.reflect.Constructor;
+
+import support.RecordSupport;
+
+public final class ReflectionUtil {
+    public static final RecordSupport RECORD_SUPPORT = new RecordSupport();
+
+    private ReflectionUtil() {
+    }
+
+    public static String describeConstructor(Constructor constructor) {
+        StringBuilder sb = new StringBuilder(constructor.getDeclaringClass().getName()).append('(');
+        Class[] types = constructor.getParameterTypes();
+        for (int i = 0; i < types.length; i++) {
+            sb.append(i == 0 ? "" : ", ").append(types[i].getSimpleName());
+        }
+        return sb.append(')').toString();
+    }
+}

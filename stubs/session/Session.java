@@ -1,0 +1,19 @@
+// Stand-in for a library session holding one pending frame and handing it to its sink.
+package session;
+
+import java.util.function.Consumer;
+
+public final class Session {
+    public final Object lock = new Object();
+    public Object pendingTask;
+    public Frame pendingFrame;
+    public final Consumer<Frame> sink;
+
+    public Session(Consumer<Frame> sink) {
+        this.sink = sink;
+    }
+
+    public void deliver(Frame frame) {
+        this.sink.accept(frame);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for a library holder of a one-shot completer.
+package work;
+
+public final class Holder {
+    public futures.Completion completer;
+
+    public Holder(futures.Completion completer) {
+        this.completer = completer;
+    }
+}

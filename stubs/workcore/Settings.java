@@ -1,0 +1,25 @@
+// Stand-in for WorkManager's Logger (hands on to android.util.Log above the minimum level).
+package workcore;
+
+import android.util.Log;
+
+public final class Settings {
+    private static final Settings INSTANCE = new Settings();
+    public volatile int level = Log.INFO;
+
+    public static Settings get() {
+        return INSTANCE;
+    }
+
+    public void debug(String tag, String message) {
+        if (this.level <= Log.DEBUG) {
+            Log.d(tag, message);
+        }
+    }
+
+    public void error(String tag, String message) {
+        if (this.level <= Log.ERROR) {
+            Log.e(tag, message);
+        }
+    }
+}
