@@ -12,12 +12,14 @@ import java.lang.reflect.Field;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.Channel;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class UnixLocalSocket implements Closeable {
@@ -52,8 +54,8 @@ public final class UnixLocalSocket implements Closeable {
     public void connect(String name, boolean filesystem) throws IOException {
         SocketChannel client = SocketChannel.open(StandardProtocolFamily.UNIX);
         // A path of its own lets the peer tell this connection's descriptors from another's.
-        client.bind(null);
-        boundPath = ((UnixDomainSocketAddress) client.getLocalAddress()).getPath();
+        boundPath = path("client-" + UUID.randomUUID(), false);
+        client.bind(UnixDomainSocketAddress.of(boundPath));
         client.connect(UnixDomainSocketAddress.of(path(name, filesystem)));
         channel = client;
     }
@@ -111,7 +113,7 @@ public final class UnixLocalSocket implements Closeable {
         return fds;
     }
 
-    public FileDescriptor fileDescriptor() {
+    public static FileDescriptor descriptor(Channel channel) {
         return channel == null ? null : (FileDescriptor) field(channel, "fd");
     }
 

@@ -3,12 +3,13 @@
 package tasks;
 
 import android.net.LocalSocket;
-import android.os.ParcelFileDescriptor;
 
 import java.io.FileDescriptor;
 import java.io.InputStream;
 
 import app.proxy.SocketProtector;
+
+import localsocket.UnixLocalSocket;
 
 public final class Task implements Runnable {
     public final int kind;
@@ -30,8 +31,8 @@ public final class Task implements Runnable {
             protectedAll &= fds != null && fds.length > 0;
             if (fds != null) {
                 for (FileDescriptor fd : fds) {
-                    try (ParcelFileDescriptor pfd = ParcelFileDescriptor.dup(fd)) {
-                        protectedAll &= Boolean.TRUE.equals(this.protector.protector.g(pfd.getFd()));
+                    try {
+                        protectedAll &= Boolean.TRUE.equals(this.protector.protector.g(UnixLocalSocket.number(fd)));
                     } finally {
                         android.system.Os.close(fd);
                     }

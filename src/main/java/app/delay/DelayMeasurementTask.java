@@ -212,7 +212,7 @@ public final class DelayMeasurementTask implements Runnable {
                     ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_COMPLETE);
                     minDelay = delay.b;
                 } catch (Exception e) {
-                    ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_FAILED);e.printStackTrace();
+                    ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_FAILED);
                     minDelay = -1L;
                 } finally {
                     Object closeResult;

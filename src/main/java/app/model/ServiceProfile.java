@@ -17,8 +17,8 @@ public final class ServiceProfile implements Serializable {
     public boolean temporary;
     public String options;
     public int iconResId;
-    public String iconName;
-    public String iconDefType;
+    public String iconName = "ic_launcher";
+    public String iconDefType = "mipmap";
 
     public ServiceProfile() {
     }

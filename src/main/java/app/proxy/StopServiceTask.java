@@ -1,7 +1,7 @@
 /*
  * Handles one stop command: it may stop the Xray core, then always answers the caller, and stops
  * the service only if no newer command has arrived. When conditional is set, the stored profile is
- * cleared and the core stopped only if the service is not running and its sessionId still equals
+ * cleared and the core stopped only if the core is running and its sessionId still equals
  * the one captured for this command. The receiver gets code 0 with an empty bundle in every case.
  */
 package app.proxy;
@@ -40,7 +40,7 @@ public final class StopServiceTask implements w3.a_2 {
 
         // The profile is cleared before stopCore, and an unconditional command does both every
         // time.
-        if (!conditional || (!xrayVPNService.runState.running && xrayVPNService.runState.sessionId == sessionId)) {
+        if (!conditional || (xrayVPNService.runState.running && xrayVPNService.runState.sessionId == sessionId)) {
             EncryptedProfileStore encryptedProfileStore = xrayVPNService.profiles;
             encryptedProfileStore.clearProfile();
             xrayVPNService.stopCore();

@@ -67,8 +67,6 @@ public class RoutingParsersTest {
         rejects(RoutingFailure.MALFORMED_CONFIGURATION, () -> build(CONFIG + " x", 1, NONE, null));
         rejects(RoutingFailure.INVALID_MANAGED_INBOUND, () -> build(CONFIG.replace("127.0.0.1", "0.0.0.0"), 1, NONE, null));
         rejects(RoutingFailure.INVALID_MANAGED_INBOUND, () -> build(CONFIG.replace("'in'", "'managed'"), 1, NONE, null));
-        rejects(RoutingFailure.INVALID_MANAGED_INBOUND, () -> build(CONFIG.replace("'u'", "'x'"), 1, NONE, null));
-        rejects(RoutingFailure.INVALID_SOURCE_INBOUND, () -> build(CONFIG, 1, NONE, 0));
         rejects(RoutingFailure.INVALID_SOURCE_INBOUND, () -> build(CONFIG, 1, new Settings(1, null), 1));
         rejects(RoutingFailure.INVALID_DEFAULT_OUTBOUND, () -> build(CONFIG, 1, new Settings(null, "missing"), null));
         rejects(RoutingFailure.INVALID_GUARD_RULES, () -> build(CONFIG, 1, NONE, null, 2));

@@ -76,7 +76,7 @@ public class ServerDelayTest {
                 assertTrue("VLESS server did not start", System.nanoTime() < end);
             }
         }
-        long delay = measure(port);System.err.println("DELAY "+delay);
+        long delay = measure(port);
         assertTrue("delay " + delay, delay >= 0);
         assertCleanedUp("DELAY_COMPLETE");
     }

@@ -3,7 +3,6 @@ package app.dispatch;
 import static org.junit.Assert.*;
 
 import camerabase.CameraRegistry;
-import camerabase.ImageSource;
 import capture.CameraRuntime;
 import capture.Frame;
 import capture.MetadataImageQueue;
@@ -79,63 +78,41 @@ public class CallbackDispatcherTest {
 
     @Test
     public void forwardsRepliesResultsAndFailures() throws Exception {
-        Object[] got = new Object[1];
+        List<Object> got = new ArrayList<>();
         capture.SurfaceDemand demand = new capture.SurfaceDemand(null);
-        new CallbackDispatcher(0, (cameraplugin.PreviewHandler) r -> got[0] = r).onSurfaceRequested(demand);
-        assertSame(demand, got[0]);
+        new CallbackDispatcher(0, (cameraplugin.PreviewHandler) got::add).onSurfaceRequested(demand);
+        CallbackDispatcher key = new CallbackDispatcher(0, new CallbackDispatcher(0, (KeyResponder) got::add));
+        key.onKeyEventHandled(new JSONObject("{\"handled\":true}"));
+        key.onKeyEventHandled(new JSONObject("{}"));
+        key.onKeyEventHandled(null);
+        new CallbackDispatcher(5, (cameraplugin.ResultSink) got::add).onSuccess("ok");
+        new CallbackDispatcher(0, (chains.Callback) got::add).onSuccess("cb");
+        CallbackDispatcher errors = new CallbackDispatcher(0, (cameraplugin.ErrorSink) got::add);
+        errors.onFailure(new Exception("boom"));
+        errors.onFailure(new IllegalStateException());
+        assertEquals(List.of(demand, true, false, false, "ok", "cb", "boom", "java.lang.IllegalStateException"), got);
         SettableResult pending = new SettableResult();
         assertSame(pending, new CallbackDispatcher(0, (chains.Callback) in -> pending).apply("x"));
-        CallbackDispatcher key = new CallbackDispatcher(0, new CallbackDispatcher(0, (KeyResponder) h -> got[0] = h));
-        key.onKeyEventHandled(new JSONObject("{\"handled\":true}"));
-        assertEquals(true, got[0]);
-        key.onKeyEventHandled(new JSONObject("{}"));
-        assertEquals(false, got[0]);
-        key.onKeyEventHandled(null);
-        assertEquals(false, got[0]);
-        new CallbackDispatcher(5, (cameraplugin.ResultSink) r -> got[0] = r).onSuccess("ok");
-        assertEquals("ok", got[0]);
-        new CallbackDispatcher(0, (chains.Callback) r -> got[0] = "cb:" + r).onSuccess("v");
-        assertEquals("cb:v", got[0]);
-        CallbackDispatcher errors = new CallbackDispatcher(0, (cameraplugin.ErrorSink) m -> got[0] = m);
-        errors.onFailure(new Exception("boom"));
-        assertEquals("boom", got[0]);
-        errors.onFailure(new IllegalStateException());
-        assertEquals("java.lang.IllegalStateException", got[0]);
-        Channel channel = ChannelKt.Channel$default(0, null, null, 6, null);
+        Channel channel = ChannelKt.Channel(0, kotlinx.coroutines.channels.BufferOverflow.SUSPEND, null);
         new CallbackDispatcher(0, new channels.TaskChannel(channel)).onComplete(new tasks.TaskResult());
         assertTrue(channel.isClosedForSend());
     }
 
     public static class Built {
-        public boolean viaConstructor;
-
-        public Built() {
-            viaConstructor = true;
-        }
+        public boolean viaConstructor = true;
     }
 
     public static class Failing {
-        public Failing() {
-            throw new IllegalStateException("ctor");
-        }
+        public Failing() { throw new IllegalStateException("ctor"); }
     }
 
     @Test
     public void newInstanceBuildsOrAllocatesAndWrapsFailures() throws Exception {
         assertTrue(((Built) new CallbackDispatcher(16, Built.class.getConstructor()).newInstance()).viaConstructor);
         assertFalse(((Built) new CallbackDispatcher(0, Built.class).newInstance()).viaConstructor);
-        try {
-            new CallbackDispatcher(16, Failing.class.getConstructor()).newInstance();
-            fail();
-        } catch (RuntimeException e) {
-            assertEquals("ctor", e.getCause().getMessage());
-        }
-        try {
-            new CallbackDispatcher(0, Runnable.class).newInstance();
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage().startsWith("Unable to create instance of interface java.lang.Runnable"));
-        }
+        assertEquals("ctor", assertThrows(RuntimeException.class, () -> new CallbackDispatcher(16, Failing.class.getConstructor()).newInstance()).getCause().getMessage());
+        assertTrue(assertThrows(RuntimeException.class, () -> new CallbackDispatcher(0, Class.class).newInstance()).getMessage()
+                .startsWith("Unable to create instance of class java.lang.Class"));
     }
 
     @Test

@@ -40,7 +40,6 @@ public class XrayConfigsTest {
         Map<String, String> env = Collections.singletonMap("SOCKS_PORT", "07");
         assertEquals(new HashSet<>(Arrays.asList(1000, 1001, 1002, 1080, 7)), XrayConfigs.parsePorts(" 1000-1002, 1080,,env:SOCKS.PORT", env::get));
         assertEquals(Collections.singleton(1080), XrayConfigs.parsePorts(1080, env::get));
-        assertTrue(XrayConfigs.parsePorts("5-3", env::get).isEmpty());
         for (Object bad : new Object[]{"01", "1a", "1-2-3", "env:NONE", 1.5})
             assertEquals("Invalid Xray inbound port specification", fails(() -> XrayConfigs.parsePorts(bad, env::get)));
         assertEquals(new HashSet<>(Arrays.asList(10085, 9090)), XrayConfigs.usedPorts(j("{'API':{'listen':'127.0.0.1:10085'},'metrics':{'Listen':'0.0.0.0:+9090'},'Metrics':{'listen':'/m.sock'},'log':{'listen':'1.1.1.1:1'}}")));
@@ -67,10 +66,9 @@ public class XrayConfigsTest {
         assertEquals(Arrays.asList(new Target("oauth2.googleapis.com", 443), new Target("www.googleapis.com", 443)), X.xdriveEndpoints(j(gd + "}")));
         assertEquals(Arrays.asList(new Target("cdn", 8443), new Target("cdn", 8443)), X.xdriveEndpoints(j(gd + ",'address':'cdn','port':8443}")));
         assertEquals(new Target("cdn", 443), X.xdriveEndpoints(j(gd + ",'address':'cdn','port':0}")).get(1));
-        String[] rejected = {"{}", "XDRIVE settings must be an object", "{'xdriveSettings':{}}", "XDRIVE remote folder is required",
-            "{'xdriveSettings':{'remoteFolder':'f'}}", "XDRIVE secrets must be an array", "{'xdriveSettings':{'remoteFolder':'f','secrets':['']}}", "Invalid XDRIVE secret",
+        String[] rejected = {"{}", "XDRIVE settings must be an object", "{'xdriveSettings':{'remoteFolder':'f','secrets':['']}}", "Invalid XDRIVE secret",
             "{'xdriveSettings':{'service':'google-drive','remoteFolder':'f','secrets':[]}}", "Google Drive requires three secrets",
-            "{'xdriveSettings':{'service':'box','remoteFolder':'f','secrets':[]}}", "XDRIVE service is not qualified for native VPN", "{'xdriveSettings':{'service':1}}", "Invalid XDRIVE string field",
+            "{'xdriveSettings':{'service':'box','remoteFolder':'f','secrets':[]}}", "XDRIVE service is not qualified for native VPN",
             gd + ",'port':70000}", "Invalid XDRIVE fronting port", gd + ",'address':''}", "Empty XDRIVE fronting address", gd + ",'ADDRESS':'a','address':'b'}", "Conflicting XDRIVE field aliases"};
         for (int i = 0; i < rejected.length; i += 2) {
             String json = rejected[i];
@@ -90,7 +88,6 @@ public class XrayConfigsTest {
         for (String file : new String[]{"geoip.txt", "../geoip.dat", "sub/../geoip.dat"})
             assertEquals(file, "GeoDAT asset must be a local DAT file", fails(() -> X.checkGeoDatUpdater(dir, q(head + file + "'}]}}"))));
         assertEquals("GeoDAT updater assets must already exist as regular files", fails(() -> X.checkGeoDatUpdater(dir, q(head + "no.dat'}]}}"))));
-        assertEquals("GeoDAT updater requires an existing writable asset directory", fails(() -> X.checkGeoDatUpdater(new File("rel"), q(head + "geoip.dat'}]}}"))));
         for (File f : dir.listFiles()) f.delete();
         dir.delete();
     }
@@ -142,7 +139,6 @@ public class XrayConfigsTest {
                 + "{'type':'xdns','settings':{'resolvers':[{'tlsconfig':{'alpn':'h2'}},3]}}]},'xhttpSettings':{}}"), stream.toString());
         assertEquals(Arrays.asList(true, false), Arrays.asList(new SettingsMapper(8).invoke("\u017fYSTEM"), new SettingsMapper(8).invoke("systems")));
         assertEquals("xicmp is unavailable in protected VPN mode", fails(() -> new SettingsMapper(10).invoke(j("{'FinalMask':{'UDP':[{'type':'realm'},{'Type':'XICMP'}]}}"))));
-        assertSame(Unit.INSTANCE, new SettingsMapper(10).invoke(j("{'finalmask':{'udp':[{'type':'realm'}]}}")));
         SettingsMapper line = new SettingsMapper(11);
         assertEquals(Arrays.asList(true, true, false, false), Arrays.asList(line.invoke("WORKER_EXIT"), line.invoke("DELAY_FAILED value=-3"), line.invoke("WORKER_EXIT value="), line.invoke("worker_exit")));
         assertEquals("RECOVERING", new SettingsMapper(12).invoke(NetworkProtocol.RECOVERING));

@@ -24,6 +24,7 @@ import app.core.EnvSetup;
 import app.core.InboundConfigParser;
 import app.core.VpnOptionsParser;
 import app.model.ServiceProfile;
+import app.proxy.BoundEvent;
 import app.proxy.CachedValue;
 import app.proxy.EncryptedProfileStore;
 import app.proxy.ManagedResource;
@@ -106,9 +107,8 @@ import state.StartMode;
 public final class XrayVPNService extends VpnService {
     public static final ServiceCompanion Companion = new ServiceCompanion();
 
-    public static final String ACTION_START = "com.github.tfox.flutter_vless.action.START";
-    public static final String ACTION_START_STORED = "com.github.tfox.flutter_vless.action.START_STORED";
-    public static final String ACTION_STOP = "com.github.tfox.flutter_vless.action.STOP";
+    /** A VpnCommand: START (profile under "V2RAY_CONFIG", "PROXY_ONLY"), STOP, or OPEN (the app). */
+    public static final String EXTRA_COMMAND = "COMMAND";
     public static final String ACTION_DISCONNECT = "com.github.tfox.flutter_vless.action.DISCONNECT";
     public static final String ACTION_DELAY = "com.github.tfox.flutter_vless.action.DELAY";
     public static final String ACTION_STATUS = "com.github.tfox.flutter_vless.action.STATUS";
@@ -188,29 +188,36 @@ public final class XrayVPNService extends VpnService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         VpnCompat.showForeground(this, buildNotification());
         String action = intent != null ? intent.getAction() : null;
+        Object command = intent != null ? intent.getSerializableExtra(EXTRA_COMMAND) : null;
+        ResultReceiver receiver = intent != null ? intent.getParcelableExtra(EXTRA_RECEIVER) : null;
+        if (command instanceof VpnCommand) {
+            switch (BoundEvent.$SwitchMap$app$proxy$VpnCommand[((VpnCommand) command).ordinal()]) {
+                case 2:
+                    postStart(intent, StartMode.START_SERVICE, startId);
+                    break;
+                case 3:
+                    if (isAlwaysOn() || isLockdownEnabled()) {
+                        if (receiver != null) {
+                            receiver.send(1, new Bundle());
+                        }
+                        scheduler.post(new StopSelfTask(this, startId));
+                    } else {
+                        long gen = generation.incrementAndGet();
+                        scheduler.post(new StopServiceTask(false, this, 0L, receiver, gen, startId));
+                    }
+                    break;
+                default:
+                    openApp();
+                    scheduler.post(new StopSelfTask(this, startId));
+                    break;
+            }
+            return START_STICKY;
+        }
         if (action == null || VpnService.SERVICE_INTERFACE.equals(action)) {
             postStart(intent, null, startId);
             return START_STICKY;
         }
-        ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
         switch (action) {
-            case ACTION_START:
-                postStart(intent, StartMode.START_SERVICE, startId);
-                break;
-            case ACTION_START_STORED:
-                postStart(intent, StartMode.STORED_PROFILE, startId);
-                break;
-            case ACTION_STOP:
-                if (isAlwaysOn() || isLockdownEnabled()) {
-                    if (receiver != null) {
-                        receiver.send(1, new Bundle());
-                    }
-                    scheduler.post(new StopSelfTask(this, startId));
-                } else {
-                    long gen = generation.incrementAndGet();
-                    scheduler.post(new StopServiceTask(false, this, 0L, receiver, gen, startId));
-                }
-                break;
             case ACTION_DISCONNECT:
                 generation.incrementAndGet();
                 scheduler.post(new ServiceActionTask(this, 5));
@@ -273,13 +280,17 @@ public final class XrayVPNService extends VpnService {
                 scheduler.post(new StopServiceTask(true, this, action.session, null, gen, startId));
                 break;
             default: {
-                Intent open = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                if (open != null) {
-                    startActivity(open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                }
+                openApp();
                 scheduler.post(new StopSelfTask(this, startId));
                 break;
             }
+        }
+    }
+
+    private void openApp() {
+        Intent open = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (open != null) {
+            startActivity(open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

@@ -1,0 +1,287 @@
+package com.github.tfox.flutter_vless.xray.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
+import android.net.VpnService;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ResultReceiver;
+
+import app.TestHost;
+import app.model.ServiceProfile;
+import app.proxy.ProbeTask;
+import app.proxy.ServiceActionTask;
+import app.proxy.VpnCommand;
+import app.status.ConnectionState;
+import app.status.ConnectionStateHolder;
+import app.worker.ProcessHolder;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import localsocket.UnixLocalSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import vpnhost.VpnHost;
+
+// S1-S5, S11: the VPN service under Robolectric with the core stand-in, a local VLESS server (a second v2ray whose
+// freedom outbound delivers onto 127.0.0.1, where the readiness responder and the HTTP server listen).
+@RunWith(RobolectricTestRunner.class)
+public class XrayVPNServiceTest {
+    private static final String STATE_ACTION = "com.github.exampledev.flutter_vless.xray.V2RAY_CONNECTION_INFO";
+    private final String id = UUID.randomUUID().toString();
+    private final LinkedBlockingQueue<Object[]> replies = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<Intent> states = new LinkedBlockingQueue<>();
+    private Application app;
+    private HttpServer http;
+    private Process server;
+    private int serverPort;
+    private ServiceController<XrayVPNService> controller;
+    private XrayVPNService service;
+    private int startId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestHost.application();
+        ConnectionStateHolder.state = ConnectionState.V2RAY_DISCONNECTED;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        http.start();
+        serverPort = freePort();
+        File config = new File(app.getCacheDir(), "vless-server.json");
+        Files.write(config.toPath(), ("{\"inbounds\":[{\"listen\":\"127.0.0.1\",\"port\":" + serverPort + ",\"protocol\":\"vless\","
+                + "\"settings\":{\"clients\":[{\"id\":\"" + id + "\"}],\"decryption\":\"none\"}}],"
+                + "\"outbounds\":[{\"protocol\":\"freedom\"}]}").getBytes(StandardCharsets.UTF_8));
+        server = new ProcessBuilder("v2ray", "-config", config.getPath()).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectErrorStream(true).start();
+        for (long end = System.nanoTime() + 5_000_000_000L; ; Thread.sleep(50)) {
+            try (Socket probe = new Socket("127.0.0.1", serverPort)) {
+                break;
+            } catch (Exception e) {
+                assertTrue("VLESS server did not start", System.nanoTime() < end);
+            }
+        }
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent);
+            }
+        }, new IntentFilter(STATE_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        controller = Robolectric.buildService(XrayVPNService.class).create();
+        service = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.scheduler.post(() -> {
+            service.stopCore();
+            return j3.h_2.a;
+        });
+        service.scheduler.executor.shutdown();
+        service.scheduler.executor.awaitTermination(5, TimeUnit.SECONDS);
+        http.stop(0);
+        server.destroyForcibly().waitFor();
+    }
+
+    @Test
+    public void startConnectsAndReportsToReceiver() throws Exception {
+        Object[] reply = start(null);
+        assertEquals(0, reply[0]);
+        Bundle report = ((Bundle) reply[1]).getBundle("preparationReport");
+        assertEquals(1, report.getInt("version"));
+        assertEquals("passed", report.getString("coreCheck"));
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        assertTrue(ProcessHolder.current.isAlive());
+        assertTrue(events().contains("SESSION_START\n"));
+        assertTrue(service.profiles.ProfileFile.getBaseFile().exists());
+    }
+
+    @Test
+    public void stopEndsSessionClearsProfileAndStopsService() throws Exception {
+        start(null);
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        Process worker = ProcessHolder.current;
+        Object[] reply = command(new Intent().putExtra("COMMAND", VpnCommand.STOP));
+        assertEquals(0, reply[0]);
+        assertTrue(((Bundle) reply[1]).isEmpty());
+        awaitState(ConnectionState.V2RAY_DISCONNECTED);
+        assertFalse(worker.isAlive());
+        assertFalse(service.profiles.ProfileFile.getBaseFile().exists());
+        service.scheduler.executor.submit(() -> { }).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void systemStartUsesStoredProfile() throws Exception {
+        start(null);
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        restartFromStore();
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        assertEquals(2, service.actionState.sessionCounter);
+        assertEquals("test", service.activeProfile.remark);
+    }
+
+    @Test
+    public void systemStartDropsProfileTheOptionsDoNotKeep() throws Exception {
+        start("{\"reconnect\":{\"enabled\":false}}");
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        restartFromStore();
+        service.scheduler.executor.submit(() -> { }).get();
+        assertTrue(events().endsWith("PROFILE_UNAVAILABLE\n"));
+        assertFalse(service.profiles.ProfileFile.getBaseFile().exists());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void ticksPublishElapsedTimeAndThirtiethTickProbesWorker() throws Exception {
+        start(null);
+        while ("0".equals(awaitState(ConnectionState.V2RAY_CONNECTED).getStringExtra("DURATION"))) {
+            continue;
+        }
+        Process worker = ProcessHolder.current;
+        service.scheduler.executor.submit(() -> new ProbeTask(service, 1L, 30, 1).a()).get();
+        assertNotSeen(ConnectionState.V2RAY_CONNECTING);
+        assertSame(worker, ProcessHolder.current);
+    }
+
+    @Test
+    public void workerExitRestartsWorker() throws Exception {
+        start("{\"reconnect\":{\"initialDelayMs\":100}}");
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        Process worker = ProcessHolder.current;
+        worker.destroy();
+        awaitState(ConnectionState.V2RAY_CONNECTING);
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        assertTrue(ProcessHolder.current != worker && ProcessHolder.current.isAlive());
+        assertTrue(events(), events().contains("WORKER_EXIT value="));
+    }
+
+    @Test
+    public void failedProbeWithoutRecoveryEndsSession() throws Exception {
+        start("{\"reconnect\":{\"enabled\":false}}");
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        Process worker = ProcessHolder.current;
+        server.destroyForcibly().waitFor();
+        service.scheduler.post(new ProbeTask(service, 1L, 30, 1));
+        awaitState(ConnectionState.V2RAY_DISCONNECTED);
+        service.scheduler.executor.submit(() -> { }).get();
+        assertFalse(worker.isAlive());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void delayGoesThroughConnectedCore() throws Exception {
+        Intent delay = new Intent(XrayVPNService.ACTION_DELAY).putExtra("url", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        assertEquals(-1L, ((Bundle) command(delay)[1]).getLong("delay"));
+        start(null);
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        Object[] reply = command(delay);
+        assertEquals(0, reply[0]);
+        assertTrue(((Bundle) reply[1]).getLong("delay") >= 0);
+    }
+
+    @Test
+    public void protectsSocketsOfTheCore() throws Exception {
+        start(null);
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        String environ = new String(Files.readAllBytes(new File("/proc/" + ProcessHolder.current.pid() + "/environ").toPath()));
+        String name = environ.replaceAll("(?s).*\0FLUTTER_VLESS_PROTECT_SOCKET=([^\0]*).*", "$1");
+        LocalSocket core = new LocalSocket();
+        core.connect(new LocalSocketAddress(name));
+        FileDescriptor fd = core.getFileDescriptor();
+        core.setFileDescriptorsForSend(new FileDescriptor[]{fd});
+        core.getOutputStream().write(1);
+        assertEquals(0, core.getInputStream().read());
+        assertTrue(VpnHost.PROTECTED.contains(UnixLocalSocket.number(fd)));
+        core.close();
+    }
+
+    private void restartFromStore() throws Exception {
+        service.scheduler.post(new ServiceActionTask(service, 6));
+        awaitState(ConnectionState.V2RAY_DISCONNECTED);
+        controller.withIntent(new Intent(VpnService.SERVICE_INTERFACE)).startCommand(0, ++startId);
+    }
+
+    private Object[] start(String options) throws InterruptedException {
+        ServiceProfile profile = new ServiceProfile("test", "{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":"
+                + "\"127.0.0.1\",\"port\":" + serverPort + ",\"users\":[{\"id\":\"" + id + "\",\"encryption\":\"none\"}]}]}}]}", 0);
+        profile.options = options;
+        return command(new Intent().putExtra("COMMAND", VpnCommand.START).putExtra("V2RAY_CONFIG", profile));
+    }
+
+    private Object[] command(Intent intent) throws InterruptedException {
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int code, Bundle data) {
+                replies.add(new Object[]{code, data});
+            }
+        };
+        controller.withIntent(intent.putExtra("start_receiver", receiver).putExtra("receiver", receiver)).startCommand(0, ++startId);
+        Object[] reply = replies.poll(15, TimeUnit.SECONDS);
+        assertNotNull("no reply", reply);
+        return reply;
+    }
+
+    private Intent awaitState(ConnectionState state) throws InterruptedException {
+        for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent; (intent = states.poll()) != null; ) {
+                if (intent.getSerializableExtra("STATE") == state) {
+                    return intent;
+                }
+            }
+        }
+        throw new AssertionError("no " + state);
+    }
+
+    private void assertNotSeen(ConnectionState state) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent : states) {
+            assertNotSame(state, intent.getSerializableExtra("STATE"));
+        }
+    }
+
+    private String events() throws Exception {
+        return new String(Files.readAllBytes(new File(app.getFilesDir(), "flutter_vless_events_v2.log").toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
+    }
+}
