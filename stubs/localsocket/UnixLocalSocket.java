@@ -127,17 +127,9 @@ public final class UnixLocalSocket implements Closeable {
             Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
             unsafeField.setAccessible(true);
             sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-            for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-                try {
-                    Field field = type.getDeclaredField(name);
-                    long offset = unsafe.objectFieldOffset(field);
-                    return field.getType() == int.class ? (Object) unsafe.getInt(owner, offset) : unsafe.getObject(owner, offset);
-                } catch (NoSuchFieldException notHere) {
-                    if (type.getSuperclass() == null) {
-                        throw notHere;
-                    }
-                }
-            }
+            Field field = owner.getClass().getDeclaredField(name);
+            long offset = unsafe.objectFieldOffset(field);
+            return field.getType() == int.class ? (Object) unsafe.getInt(owner, offset) : unsafe.getObject(owner, offset);
         } catch (ReflectiveOperationException error) {
             throw new IllegalStateException(error);
         }

@@ -99,6 +99,7 @@ public class CoreProcessTest {
         Process replaced = new ProcessBuilder("sh", "-c", "exit 5").start();
         new ProcessMonitor(replaced, (id, code) -> exit[1] = code, 8L).run();
         assertEquals(-2, exit[1]);
+        ProcessHolder.current = null;
     }
 
     @Test

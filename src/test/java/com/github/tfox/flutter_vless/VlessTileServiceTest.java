@@ -1,15 +1,20 @@
 package com.github.tfox.flutter_vless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
 
 import app.TestHost;
 import app.core.OptionsCodec;
@@ -26,6 +31,7 @@ import app.worker.ProcessHolder;
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTileService;
 import org.robolectric.shadows.ShadowVpnService;
 
 import q.g0_2;
@@ -47,7 +57,18 @@ import q.g0_2;
 // S10: the quick settings tile toggles the VPN through XrayVPNService's quick-access path, against a local
 // VLESS server (a second v2ray with a freedom outbound) started here.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VlessTileServiceTest.TileHost.class)
 public class VlessTileServiceTest {
+    // The system side of TileService.startActivityAndCollapse(PendingIntent), which Robolectric lacks.
+    @Implements(TileService.class)
+    public static class TileHost extends ShadowTileService {
+        @Implementation(minSdk = 34)
+        protected void startActivityAndCollapse(PendingIntent intent) throws Exception {
+            intent.send();
+        }
+    }
+
+    private static final String REVISION = "0123456789abcdef0123456789abcdef";
     private Application app;
     private Process server;
     private ServiceController<XrayVPNService> vpn;
@@ -55,11 +76,11 @@ public class VlessTileServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        app = TestHost.application();org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = TestHost.application();
         ShadowVpnService.setPrepareResult(null);
         String id = UUID.randomUUID().toString();
         int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             port = socket.getLocalPort();
         }
         File config = new File(app.getCacheDir(), "vless-server.json");
@@ -75,9 +96,7 @@ public class VlessTileServiceTest {
                 return false;
             }
         });
-        new OptionsFileStore(app).writeOptions(OptionsCodec.encode(new NativeVlessOptions(null,
-                new QuickAccess(true, "quickTile", "Tunnel", "toggle", true, "flutter_vless_ic_quick_tile", "network", null),
-                null, null, null, 61), "0123456789abcdef0123456789abcdef"));
+        writeOptions("toggle");
         EncryptedProfileStore quick = new EncryptedProfileStore(app, ProfileKind.QUICK_ACCESS);
         quick.withFileLock(new g0_2(2, quick, new ServiceProfile("home", "{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":"
                 + "{\"vnext\":[{\"address\":\"127.0.0.1\",\"port\":" + port + ",\"users\":[{\"id\":\"" + id
@@ -95,22 +114,22 @@ public class VlessTileServiceTest {
     @Test
     public void clicksStartThenStopTheVpn() throws Exception {
         VlessTileService tile = Robolectric.buildService(VlessTileService.class).create().get();
-        tile.onStartListening();System.out.println("DBG opts "+new OptionsFileStore(app).loadOptions()+" prep "+android.net.VpnService.prepare(app));
+        tile.onStartListening();
+        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
+        assertEquals("Tunnel", tile.getQsTile().getLabel());
         tile.onClick();
         deliver();
-        await("connected", () -> ConnectionStateHolder.state == ConnectionState.V2RAY_CONNECTED);
+        await("connected", () -> ConnectionStateHolder.state == ConnectionState.V2RAY_CONNECTED
+                && tile.getQsTile().getState() == Tile.STATE_ACTIVE);
         Process worker = ProcessHolder.current;
         assertTrue(worker.isAlive());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
-        assertEquals("Tunnel", tile.getQsTile().getLabel());
+        assertNull(vpn.get().pendingQuickAction);
+        assertNotEquals(REVISION, new OptionsFileStore(app).loadOptions().revision);
 
         tile.onClick();
         deliver();
-        await("stopped", () -> !worker.isAlive() && ConnectionStateHolder.state == ConnectionState.V2RAY_DISCONNECTED);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
-        await("service stopped", () -> shadowOf(vpn.get()).isStoppedBySelf());
+        await("stopped", () -> !worker.isAlive() && shadowOf(vpn.get()).isStoppedBySelf()
+                && tile.getQsTile().getState() == Tile.STATE_INACTIVE);
     }
 
     @Test
@@ -124,17 +143,40 @@ public class VlessTileServiceTest {
         assertEquals(ConnectionState.V2RAY_DISCONNECTED, ConnectionStateHolder.state);
     }
 
+    @Test
+    public void openAppModeOpensTheAppWithoutTheService() throws Exception {
+        writeOptions("openApp");
+        ComponentName main = new ComponentName(app, "app.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        Robolectric.buildService(VlessTileService.class).create().get().onClick();
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private void writeOptions(String action) {
+        new OptionsFileStore(app).writeOptions(OptionsCodec.encode(new NativeVlessOptions(null, new QuickAccess(true, "quickTile",
+                "Tunnel", action, true, "flutter_vless_ic_quick_tile", "network", null), null, null, null, 61), REVISION));
+    }
+
+    // Robolectric's startForegroundService only records the intent: hand it to the (one) service instance.
     private void deliver() {
-        Intent intent = shadowOf(app).getNextStartedService();System.out.println("DBG intent "+intent+" "+(intent==null?"":intent.getExtras()));
+        Intent intent = shadowOf(app).getNextStartedService();
         if (vpn == null) {
             vpn = Robolectric.buildService(XrayVPNService.class, intent).create();
         }
         vpn.withIntent(intent).startCommand(0, ++startId);
     }
 
+    // Runs the main looper (state broadcasts reach the tile there) until the condition holds.
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.nanoTime() + 15_000_000_000L; !condition.getAsBoolean(); Thread.sleep(50)) {
-            if (System.nanoTime() >= end) { System.out.println("DBG state "+ConnectionStateHolder.state); try { System.out.println(new String(Files.readAllBytes(new File(TestHost.application().getFilesDir(), "flutter_vless_events_v2.log").toPath()))); } catch (Exception e) { System.out.println(e); } }
+        for (long end = System.nanoTime() + 15_000_000_000L; ; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             assertTrue(what, System.nanoTime() < end);
         }
     }

@@ -28,6 +28,7 @@ import app.proxy.VpnCommand;
 import app.status.ConnectionState;
 import app.status.ConnectionStateHolder;
 import app.worker.ProcessHolder;
+import app.xray.ProcessSupport;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,7 +38,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -55,11 +55,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import vpnhost.VpnHost;
 
-// S1-S5, S11: the VPN service under Robolectric with the core stand-in, a local VLESS server (a second v2ray whose
-// freedom outbound delivers onto 127.0.0.1, where the readiness responder and the HTTP server listen).
+// S1-S5, S11: the VPN service with the core stand-in, a local VLESS server (a second v2ray whose freedom outbound
+// delivers onto 127.0.0.1, where the readiness responder listens) and a local HTTP server.
 @RunWith(RobolectricTestRunner.class)
 public class XrayVPNServiceTest {
-    private static final String STATE_ACTION = "com.github.exampledev.flutter_vless.xray.V2RAY_CONNECTION_INFO";
     private final String id = UUID.randomUUID().toString();
     private final LinkedBlockingQueue<Object[]> replies = new LinkedBlockingQueue<>();
     private final LinkedBlockingQueue<Intent> states = new LinkedBlockingQueue<>();
@@ -75,17 +74,20 @@ public class XrayVPNServiceTest {
     public void setUp() throws Exception {
         app = TestHost.application();
         ConnectionStateHolder.state = ConnectionState.V2RAY_DISCONNECTED;
+        ProcessSupport.lastNanos = 0;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
         http.start();
-        serverPort = freePort();
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            serverPort = socket.getLocalPort();
+        }
         File config = new File(app.getCacheDir(), "vless-server.json");
-        Files.write(config.toPath(), ("{\"inbounds\":[{\"listen\":\"127.0.0.1\",\"port\":" + serverPort + ",\"protocol\":\"vless\","
+        Files.writeString(config.toPath(), "{\"inbounds\":[{\"listen\":\"127.0.0.1\",\"port\":" + serverPort + ",\"protocol\":\"vless\","
                 + "\"settings\":{\"clients\":[{\"id\":\"" + id + "\"}],\"decryption\":\"none\"}}],"
-                + "\"outbounds\":[{\"protocol\":\"freedom\"}]}").getBytes(StandardCharsets.UTF_8));
+                + "\"outbounds\":[{\"protocol\":\"freedom\",\"settings\":{\"redirect\":\"127.0.0.1:0\"}}]}");
         server = new ProcessBuilder("v2ray", "-config", config.getPath()).redirectOutput(ProcessBuilder.Redirect.DISCARD)
                 .redirectErrorStream(true).start();
         for (long end = System.nanoTime() + 5_000_000_000L; ; Thread.sleep(50)) {
@@ -100,17 +102,14 @@ public class XrayVPNServiceTest {
             public void onReceive(Context context, Intent intent) {
                 states.add(intent);
             }
-        }, new IntentFilter(STATE_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        }, new IntentFilter("com.github.exampledev.flutter_vless.xray.V2RAY_CONNECTION_INFO"), Context.RECEIVER_NOT_EXPORTED);
         controller = Robolectric.buildService(XrayVPNService.class).create();
         service = controller.get();
     }
 
     @After
     public void tearDown() throws Exception {
-        service.scheduler.post(() -> {
-            service.stopCore();
-            return j3.h_2.a;
-        });
+        service.scheduler.post(new ServiceActionTask(service, 6));
         service.scheduler.executor.shutdown();
         service.scheduler.executor.awaitTermination(5, TimeUnit.SECONDS);
         http.stop(0);
@@ -119,21 +118,28 @@ public class XrayVPNServiceTest {
 
     @Test
     public void startConnectsAndReportsToReceiver() throws Exception {
-        Object[] reply = start(null);
+        Object[] reply = connect(null);
         assertEquals(0, reply[0]);
         Bundle report = ((Bundle) reply[1]).getBundle("preparationReport");
         assertEquals(1, report.getInt("version"));
         assertEquals("passed", report.getString("coreCheck"));
-        awaitState(ConnectionState.V2RAY_CONNECTED);
         assertTrue(ProcessHolder.current.isAlive());
-        assertTrue(events().contains("SESSION_START\n"));
+        assertEquals("SESSION_START\n", events());
         assertTrue(service.profiles.ProfileFile.getBaseFile().exists());
     }
 
     @Test
+    public void configTheCoreRejectsReportsStage() throws Exception {
+        Object[] reply = command(start("{\"outbounds\":[{\"protocol\":\"nonexistent\"}]}", null));
+        assertEquals(1, reply[0]);
+        assertEquals("coreCheck", ((Bundle) reply[1]).getString("stage"));
+        assertStopped();
+        assertEquals("CONFIG_REJECTED\n", events());
+    }
+
+    @Test
     public void stopEndsSessionClearsProfileAndStopsService() throws Exception {
-        start(null);
-        awaitState(ConnectionState.V2RAY_CONNECTED);
+        connect(null);
         Process worker = ProcessHolder.current;
         Object[] reply = command(new Intent().putExtra("COMMAND", VpnCommand.STOP));
         assertEquals(0, reply[0]);
@@ -141,14 +147,12 @@ public class XrayVPNServiceTest {
         awaitState(ConnectionState.V2RAY_DISCONNECTED);
         assertFalse(worker.isAlive());
         assertFalse(service.profiles.ProfileFile.getBaseFile().exists());
-        service.scheduler.executor.submit(() -> { }).get();
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertStopped();
     }
 
     @Test
     public void systemStartUsesStoredProfile() throws Exception {
-        start(null);
-        awaitState(ConnectionState.V2RAY_CONNECTED);
+        connect(null);
         restartFromStore();
         awaitState(ConnectionState.V2RAY_CONNECTED);
         assertEquals(2, service.actionState.sessionCounter);
@@ -157,58 +161,55 @@ public class XrayVPNServiceTest {
 
     @Test
     public void systemStartDropsProfileTheOptionsDoNotKeep() throws Exception {
-        start("{\"reconnect\":{\"enabled\":false}}");
-        awaitState(ConnectionState.V2RAY_CONNECTED);
+        connect("{\"reconnect\":{\"enabled\":false}}");
         restartFromStore();
-        service.scheduler.executor.submit(() -> { }).get();
+        assertStopped();
         assertTrue(events().endsWith("PROFILE_UNAVAILABLE\n"));
         assertFalse(service.profiles.ProfileFile.getBaseFile().exists());
-        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
     public void ticksPublishElapsedTimeAndThirtiethTickProbesWorker() throws Exception {
-        start(null);
+        connect(null);
         while ("0".equals(awaitState(ConnectionState.V2RAY_CONNECTED).getStringExtra("DURATION"))) {
             continue;
         }
         Process worker = ProcessHolder.current;
         service.scheduler.executor.submit(() -> new ProbeTask(service, 1L, 30, 1).a()).get();
-        assertNotSeen(ConnectionState.V2RAY_CONNECTING);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent : states) {
+            assertNotSame(ConnectionState.V2RAY_CONNECTING, intent.getSerializableExtra("STATE"));
+        }
         assertSame(worker, ProcessHolder.current);
     }
 
     @Test
     public void workerExitRestartsWorker() throws Exception {
-        start("{\"reconnect\":{\"initialDelayMs\":100}}");
-        awaitState(ConnectionState.V2RAY_CONNECTED);
+        connect("{\"reconnect\":{\"initialDelayMs\":100}}");
         Process worker = ProcessHolder.current;
         worker.destroy();
         awaitState(ConnectionState.V2RAY_CONNECTING);
         awaitState(ConnectionState.V2RAY_CONNECTED);
         assertTrue(ProcessHolder.current != worker && ProcessHolder.current.isAlive());
-        assertTrue(events(), events().contains("WORKER_EXIT value="));
+        assertTrue(events(), events().startsWith("SESSION_START\nWORKER_EXIT value="));
     }
 
     @Test
     public void failedProbeWithoutRecoveryEndsSession() throws Exception {
-        start("{\"reconnect\":{\"enabled\":false}}");
-        awaitState(ConnectionState.V2RAY_CONNECTED);
+        connect("{\"reconnect\":{\"enabled\":false}}");
         Process worker = ProcessHolder.current;
         server.destroyForcibly().waitFor();
         service.scheduler.post(new ProbeTask(service, 1L, 30, 1));
         awaitState(ConnectionState.V2RAY_DISCONNECTED);
-        service.scheduler.executor.submit(() -> { }).get();
+        assertStopped();
         assertFalse(worker.isAlive());
-        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
     public void delayGoesThroughConnectedCore() throws Exception {
         Intent delay = new Intent(XrayVPNService.ACTION_DELAY).putExtra("url", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
         assertEquals(-1L, ((Bundle) command(delay)[1]).getLong("delay"));
-        start(null);
-        awaitState(ConnectionState.V2RAY_CONNECTED);
+        connect(null);
         Object[] reply = command(delay);
         assertEquals(0, reply[0]);
         assertTrue(((Bundle) reply[1]).getLong("delay") >= 0);
@@ -216,12 +217,10 @@ public class XrayVPNServiceTest {
 
     @Test
     public void protectsSocketsOfTheCore() throws Exception {
-        start(null);
-        awaitState(ConnectionState.V2RAY_CONNECTED);
-        String environ = new String(Files.readAllBytes(new File("/proc/" + ProcessHolder.current.pid() + "/environ").toPath()));
-        String name = environ.replaceAll("(?s).*\0FLUTTER_VLESS_PROTECT_SOCKET=([^\0]*).*", "$1");
+        connect(null);
+        String environ = Files.readString(new File("/proc/" + ProcessHolder.current.pid() + "/environ").toPath());
         LocalSocket core = new LocalSocket();
-        core.connect(new LocalSocketAddress(name));
+        core.connect(new LocalSocketAddress(environ.replaceAll("(?s).*\0FLUTTER_VLESS_PROTECT_SOCKET=([^\0]*).*", "$1")));
         FileDescriptor fd = core.getFileDescriptor();
         core.setFileDescriptorsForSend(new FileDescriptor[]{fd});
         core.getOutputStream().write(1);
@@ -230,17 +229,23 @@ public class XrayVPNServiceTest {
         core.close();
     }
 
-    private void restartFromStore() throws Exception {
+    private Object[] connect(String options) throws InterruptedException {
+        Object[] reply = command(start("{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":\"127.0.0.1\","
+                + "\"port\":" + serverPort + ",\"users\":[{\"id\":\"" + id + "\",\"encryption\":\"none\"}]}]}}]}", options));
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        return reply;
+    }
+
+    private static Intent start(String config, String options) {
+        ServiceProfile profile = new ServiceProfile("test", config, 0);
+        profile.options = options;
+        return new Intent().putExtra("COMMAND", VpnCommand.START).putExtra("V2RAY_CONFIG", profile);
+    }
+
+    private void restartFromStore() throws InterruptedException {
         service.scheduler.post(new ServiceActionTask(service, 6));
         awaitState(ConnectionState.V2RAY_DISCONNECTED);
         controller.withIntent(new Intent(VpnService.SERVICE_INTERFACE)).startCommand(0, ++startId);
-    }
-
-    private Object[] start(String options) throws InterruptedException {
-        ServiceProfile profile = new ServiceProfile("test", "{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":"
-                + "\"127.0.0.1\",\"port\":" + serverPort + ",\"users\":[{\"id\":\"" + id + "\",\"encryption\":\"none\"}]}]}}]}", 0);
-        profile.options = options;
-        return command(new Intent().putExtra("COMMAND", VpnCommand.START).putExtra("V2RAY_CONFIG", profile));
     }
 
     private Object[] command(Intent intent) throws InterruptedException {
@@ -268,20 +273,12 @@ public class XrayVPNServiceTest {
         throw new AssertionError("no " + state);
     }
 
-    private void assertNotSeen(ConnectionState state) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent intent : states) {
-            assertNotSame(state, intent.getSerializableExtra("STATE"));
-        }
+    private void assertStopped() throws Exception {
+        service.scheduler.executor.submit(() -> { }).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     private String events() throws Exception {
-        return new String(Files.readAllBytes(new File(app.getFilesDir(), "flutter_vless_events_v2.log").toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            return socket.getLocalPort();
-        }
+        return Files.readString(new File(app.getFilesDir(), "flutter_vless_events_v2.log").toPath());
     }
 }
