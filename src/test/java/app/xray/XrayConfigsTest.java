@@ -69,7 +69,9 @@ public class XrayConfigsTest {
         String[] rejected = {"{}", "XDRIVE settings must be an object", "{'xdriveSettings':{'remoteFolder':'f','secrets':['']}}", "Invalid XDRIVE secret",
             "{'xdriveSettings':{'service':'google-drive','remoteFolder':'f','secrets':[]}}", "Google Drive requires three secrets",
             "{'xdriveSettings':{'service':'box','remoteFolder':'f','secrets':[]}}", "XDRIVE service is not qualified for native VPN",
-            gd + ",'port':70000}", "Invalid XDRIVE fronting port", gd + ",'address':''}", "Empty XDRIVE fronting address", gd + ",'ADDRESS':'a','address':'b'}", "Conflicting XDRIVE field aliases"};
+            gd + ",'port':70000}", "Invalid XDRIVE fronting port", gd + ",'address':''}", "Empty XDRIVE fronting address", gd + ",'ADDRESS':'a','address':'b'}", "Conflicting XDRIVE field aliases",
+            "{'xdriveSettings':{'service':1}}", "Invalid XDRIVE string field", "{'xdriveSettings':{'secrets':[]}}", "XDRIVE remote folder is required",
+            "{'xdriveSettings':{'remoteFolder':'f','secrets':'a'}}", "XDRIVE secrets must be an array"};
         for (int i = 0; i < rejected.length; i += 2) {
             String json = rejected[i];
             assertEquals(rejected[i + 1], fails(() -> X.xdriveEndpoints(j(json))));

@@ -1,4 +1,4 @@
-// Stand-in for the locked diagnostics-policy write lambda: stores "enabled:maxBytes:maxLines" in the policy file.
+// The locked diagnostics-policy write: stores "enabled:maxBytes:maxLines" in the policy file.
 package actions;
 
 import java.io.File;
