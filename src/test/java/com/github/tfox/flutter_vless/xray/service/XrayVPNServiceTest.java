@@ -24,6 +24,7 @@ import app.TestHost;
 import app.model.ServiceProfile;
 import app.proxy.ProbeTask;
 import app.proxy.ServiceActionTask;
+import app.proxy.ServiceTask;
 import app.proxy.VpnCommand;
 import app.status.ConnectionState;
 import app.status.ConnectionStateHolder;
@@ -181,6 +182,27 @@ public class XrayVPNServiceTest {
             assertNotSame(ConnectionState.V2RAY_CONNECTING, intent.getSerializableExtra("STATE"));
         }
         assertSame(worker, ProcessHolder.current);
+    }
+
+    @Test
+    public void revokeEndsSessionAndStopsService() throws Exception {
+        connect(null);
+        Process worker = ProcessHolder.current;
+        service.onRevoke();
+        awaitState(ConnectionState.V2RAY_DISCONNECTED);
+        assertStopped();
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
+    public void recoveringRestartsWorkerUnderReconnectPolicy() throws Exception {
+        connect("{\"reconnect\":{\"initialDelayMs\":100}}");
+        Process worker = ProcessHolder.current;
+        service.scheduler.post(new ServiceTask(service, service.actionState.sessionCounter, 2));
+        awaitState(ConnectionState.V2RAY_CONNECTING);
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        assertTrue(ProcessHolder.current != worker && ProcessHolder.current.isAlive());
+        assertFalse(worker.isAlive());
     }
 
     @Test
