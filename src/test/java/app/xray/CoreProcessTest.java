@@ -91,7 +91,8 @@ public class CoreProcessTest {
                 Thread.sleep(20);
             }
         }
-        process.destroy();
+        new ProcessBuilder("kill", String.valueOf(process.pid())).start().waitFor();
+        process.waitFor();
         monitor.join(2000);
         assertEquals(process.exitValue(), exit[0]);
         assertTrue(ProcessSupport.stopAndCleanUp(process, files.configFile, monitor));
