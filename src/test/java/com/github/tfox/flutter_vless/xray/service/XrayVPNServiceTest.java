@@ -251,6 +251,28 @@ public class XrayVPNServiceTest {
         core.close();
     }
 
+    @Test
+    public void handsTheTunToTheCoreOverItsSocket() throws Exception {
+        connect(null);
+        File file = File.createTempFile("tun", ".sock", new File("/tmp"));
+        file.delete();
+        service.tunSocketFile = file;
+        try (java.nio.channels.ServerSocketChannel server = java.nio.channels.ServerSocketChannel.open(java.net.StandardProtocolFamily.UNIX)
+                .bind(java.net.UnixDomainSocketAddress.of(file.toPath()))) {
+            Thread send = new Thread(() -> new ServiceActionTask(service, 4).a());
+            send.start();
+            UnixLocalSocket core = UnixLocalSocket.accept(server);
+            assertEquals(32, core.input().read());
+            assertEquals(-1, core.input().read());
+            FileDescriptor[] received = core.takeReceived();
+            assertEquals(UnixLocalSocket.number(service.tunInterface.getFileDescriptor()), UnixLocalSocket.number(received[0]));
+            send.join(2000);
+            core.close();
+        } finally {
+            file.delete();
+        }
+    }
+
     private Object[] connect(String options) throws InterruptedException {
         Object[] reply = command(start("{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":\"127.0.0.1\","
                 + "\"port\":" + serverPort + ",\"users\":[{\"id\":\"" + id + "\",\"encryption\":\"none\"}]}]}}]}", options));
