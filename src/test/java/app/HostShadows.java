@@ -20,12 +20,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.shadows.ShadowVpnService;
 
 import vpnhost.VpnHost;
 
 // Host setup (registered in robolectric.properties): hands LocalSocket, LocalServerSocket and the system side of
-// VpnService on to the stand-ins in stubs/localsocket and stubs/vpnhost.
+// VpnService on to the stand-ins in stubs/localsocket and stubs/vpnhost, and reads descriptor numbers.
 public final class HostShadows {
     private HostShadows() {
     }
@@ -108,6 +109,36 @@ public final class HostShadows {
         @Implementation
         protected void close() throws IOException {
             UnixLocalSocket.close(server);
+        }
+    }
+
+    // Java cannot duplicate a descriptor (Robolectric's dup copies a file's bytes), so dup of one hands back a
+    // ParcelFileDescriptor over that same descriptor, which closing leaves open; getFd reads its number.
+    @Implements(ParcelFileDescriptor.class)
+    public static class Parcel extends ShadowParcelFileDescriptor {
+        @RealObject
+        ParcelFileDescriptor real;
+        boolean shared;
+
+        @Implementation
+        protected static ParcelFileDescriptor dup(FileDescriptor fd) {
+            ParcelFileDescriptor copy = new ParcelFileDescriptor(fd);
+            ((Parcel) Shadow.extract(copy)).shared = true;
+            return copy;
+        }
+
+        @Implementation
+        @Override
+        protected int getFd() {
+            return UnixLocalSocket.number(real.getFileDescriptor());
+        }
+
+        @Implementation
+        @Override
+        protected void close() throws IOException {
+            if (!shared) {
+                super.close();
+            }
         }
     }
 

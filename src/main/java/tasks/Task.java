@@ -1,15 +1,14 @@
-// Stand-in for the merged task runnable; kind 6 serves one socket-protect request: the client sends a byte with the
+// Kind 6 (started by app.xray.ServiceTask kind 5) serves one socket-protect request: the client sends a byte with the
 // socket descriptors attached, each is passed to protect, and one byte answers (0 = all protected, 1 = not).
 package tasks;
 
 import android.net.LocalSocket;
+import android.os.ParcelFileDescriptor;
 
 import java.io.FileDescriptor;
 import java.io.InputStream;
 
 import app.proxy.SocketProtector;
-
-import localsocket.UnixLocalSocket;
 
 public final class Task implements Runnable {
     public final int kind;
@@ -31,8 +30,8 @@ public final class Task implements Runnable {
             protectedAll &= fds != null && fds.length > 0;
             if (fds != null) {
                 for (FileDescriptor fd : fds) {
-                    try {
-                        protectedAll &= Boolean.TRUE.equals(this.protector.protector.g(UnixLocalSocket.number(fd)));
+                    try (ParcelFileDescriptor copy = ParcelFileDescriptor.dup(fd)) {
+                        protectedAll &= Boolean.TRUE.equals(this.protector.protector.g(copy.getFd()));
                     } finally {
                         android.system.Os.close(fd);
                     }
