@@ -10,6 +10,7 @@ import kotlin.text.StringsKt;
 public final class SourceIterator implements Iterator {
     public final SourceSequence sequence;
     public int start;
+    public int search;
     public int count;
     public boolean done;
 
@@ -30,9 +31,9 @@ public final class SourceIterator implements Iterator {
         SourceSequence s = this.sequence;
         int at = -1;
         int length = 0;
-        if (s.limit == 0 || ++this.count < s.limit) {
+        if ((s.limit == 0 || ++this.count < s.limit) && this.search <= s.input.length()) {
             for (String delimiter : s.delimiters) {
-                int index = StringsKt.indexOf(s.input, delimiter, this.start, s.ignoreCase);
+                int index = StringsKt.indexOf(s.input, delimiter, this.search, s.ignoreCase);
                 if (index >= 0 && (at < 0 || index < at)) {
                     at = index;
                     length = delimiter.length();
@@ -44,10 +45,9 @@ public final class SourceIterator implements Iterator {
             return new IntRange(this.start, s.input.length() - 1);
         }
         IntRange range = new IntRange(this.start, at - 1);
-        this.start = at + Math.max(length, 1);
-        if (this.start > s.input.length()) {
-            this.done = true;
-        }
+        this.start = at + length;
+        // After an empty match the search goes on one character further, so the next range is not empty.
+        this.search = this.start + (length == 0 ? 1 : 0);
         return range;
     }
 }

@@ -67,4 +67,13 @@ public class SequencesTest {
         assertEquals(expected, all(ranges.iterator()));
         assertEquals(expected, all(ranges.iterator()));
     }
+
+    @Test
+    public void emptyDelimiterSplitsBetweenCharactersAsKotlinDoes() {
+        List<Object> parts = new ArrayList<>();
+        for (Object range : new SequenceIterable(new text.SourceSequence("abc", new String[] {""}, false, 0))) {
+            parts.add("abc".substring(((IntRange) range).getFirst(), ((IntRange) range).getLast() + 1));
+        }
+        assertEquals(kotlin.text.StringsKt.split("abc", new String[] {""}, false, 0), parts);
+    }
 }
