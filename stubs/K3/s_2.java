@@ -3,6 +3,7 @@ package K3;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CompletedExceptionally;
 import kotlinx.coroutines.internal.ScopeCoroutine;
 
 public class s_2 extends ScopeCoroutine<Object> {
@@ -15,7 +16,13 @@ public class s_2 extends ScopeCoroutine<Object> {
     }
 
     public final Object P(Object state) {
-        return makeCompletingOnce$kotlinx_coroutines_core(state);
+        Object next = makeCompletingOnce$kotlinx_coroutines_core(state);
+        // A failed state kotlinx built itself (a cancelled job's) comes back as the F3.o_2 that callers check for.
+        if (next instanceof CompletedExceptionally && !(next instanceof F3.o_2)) {
+            CompletedExceptionally failed = (CompletedExceptionally) next;
+            return new F3.o_2(failed.cause, failed.getHandled());
+        }
+        return next;
     }
 
     public final void d0() {

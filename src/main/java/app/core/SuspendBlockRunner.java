@@ -1,7 +1,7 @@
 /*
  * Invokes `block` with `receiver`, using `coroutine` as its continuation, and converts the outcome
- * into either COROUTINE_SUSPENDED or a final value. A thrown F3.B_2 is reported to the coroutine
- * through `O` and then rethrown. Any other throwable becomes an F3.o_2 result. Non-suspended
+ * into either COROUTINE_SUSPENDED or a final value. A thrown DispatchException's cause is reported
+ * to the coroutine through `O` and then rethrown. Any other throwable becomes an F3.o_2 result. Non-suspended
  * results pass through `P`; then `d0` runs, and the state is either thrown or unwrapped.
  */
 package app.core;
@@ -14,15 +14,15 @@ public abstract class SuspendBlockRunner {
       Object object;
       try {
         if (false) {
-          throw (F3.B_2) null;
+          throw (kotlinx.coroutines.DispatchException) null;
         }
         x3.r_2.a(2, block);
         object = block.f(receiver, coroutine);
-      } catch (F3.B_2 dispatchFailure) {
+      } catch (kotlinx.coroutines.DispatchException dispatchFailure) {
         Throwable cause;
         // The cause is handed to `O` before being rethrown, so the coroutine sees the failure
         // before the caller does.
-        coroutine.O(new F3.o_2(cause = dispatchFailure.b, false));
+        coroutine.O(new F3.o_2(cause = dispatchFailure.getCause(), false));
         throw cause;
       } catch (Throwable error) {
         object = new F3.o_2(error, false);

@@ -113,11 +113,19 @@ public class LibraryCoreTest {
         K3.s_2 waiting = scope(resumed);
         assertSame(suspended, SuspendBlockRunner.runCoroutineBlock(waiting, null, (receiver, cont) -> suspended));
         assertTrue(waiting.isActive());
-        for (Throwable thrown : new Throwable[] {new IllegalStateException("inner"), new F3.B_2(new IllegalStateException("inner"))}) {
+        for (Throwable thrown : new Throwable[] {new IllegalStateException("inner"), new kotlinx.coroutines.DispatchException(new IllegalStateException("inner"), kotlinx.coroutines.Dispatchers.getDefault(), EmptyCoroutineContext.INSTANCE)}) {
             K3.s_2 failing = scope(resumed);
             assertEquals("inner", assertThrows(IllegalStateException.class,
                     () -> SuspendBlockRunner.runCoroutineBlock(failing, null, (receiver, cont) -> { sneaky(thrown); return null; })).getMessage());
             assertTrue(failing.isCancelled());
         }
+    }
+
+    @Test
+    public void suspendBlockRunnerThrowsOnACancelledScope() {
+        K3.s_2 cancelled = scope(new Object[1]);
+        cancelled.cancel((java.util.concurrent.CancellationException) null);
+        assertThrows(java.util.concurrent.CancellationException.class,
+                () -> SuspendBlockRunner.runCoroutineBlock(cancelled, null, (receiver, cont) -> "done"));
     }
 }
