@@ -1,4 +1,4 @@
-// Stand-in for kotlin.collections.ArraysKt helpers with R8 default masks expanded (hands on to kotlin-stdlib).
+// Stand-in for kotlin.collections.ArraysKt helpers; mask bits pick defaults (hands on to kotlin-stdlib).
 package collections;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for kotlin.collections.CollectionsKt helpers with R8 default masks expanded (hands on to kotlin-stdlib).
+// Stand-in for kotlin.collections.CollectionsKt helpers; mask bits pick defaults (hands on to kotlin-stdlib).
 package collections;
 
 import java.util.Collection;
@@ -19,7 +19,7 @@ public final class CollectionUtil {
         return CollectionsKt.plus(first, second);
     }
 
-    // R8 moved the count before the list
+    // takes the count before the list
     public static List takeLast(int count, List source) {
         return CollectionsKt.takeLast(source, count);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Gson's codec as R8 named it (hands on to Gson: b = fromJson).
+// Stand-in for a Gson codec (hands on to Gson: b = fromJson).
 package p2;
 
 import com.google.gson.Gson;

@@ -1,4 +1,4 @@
-// Stand-in for a store client; prepare() drops what was published before a new flush.
+// Stand-in for a CameraX store client; prepare() drops what was published before a new flush.
 package registry;
 
 import java.util.Set;

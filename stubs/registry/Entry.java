@@ -1,4 +1,4 @@
-// Stand-in for a store entry: a key and its value.
+// Stand-in for a CameraX store entry: a key and its value.
 package registry;
 
 public final class Entry {

@@ -1,4 +1,4 @@
-// Stand-in for a store entry key, compared by name.
+// Stand-in for a CameraX store entry key, compared by name.
 package registry;
 
 public final class Key {

@@ -1,4 +1,4 @@
-// Stand-in for a library entry store: entries by key and the entries published to its client.
+// Stand-in for a CameraX entry store: entries by key and the entries published to its client.
 package registry;
 
 import java.util.ArrayList;

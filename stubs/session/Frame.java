@@ -1,4 +1,4 @@
-// Stand-in for a library session's pending frame.
+// Stand-in for CameraX's non-blocking image analyzer's cached image (its pending frame).
 package session;
 
 public final class Frame {

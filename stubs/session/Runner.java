@@ -1,4 +1,4 @@
-// Stand-in for a library task body run on a worker thread.
+// Stand-in for a CameraX task body run on a worker thread.
 package session;
 
 public interface Runner {

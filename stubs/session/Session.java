@@ -1,4 +1,4 @@
-// Stand-in for a library session holding one pending frame and handing it to its sink.
+// Stand-in for CameraX's non-blocking image analyzer: one pending frame, handed to its sink.
 package session;
 
 import java.util.function.Consumer;

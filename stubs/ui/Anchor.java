@@ -1,4 +1,4 @@
-// Stand-in for a library UI object used only as a task target.
+// Stand-in for a Flutter engine UI object used only as a task target.
 package ui;
 
 public final class Anchor {

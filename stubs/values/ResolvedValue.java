@@ -1,4 +1,4 @@
-// Stand-in for the resolved case of results.Result in a Kotlin library.
+// Stand-in for the resolved case of results.Result in kotlin-stdlib/kotlinx.
 package values;
 
 import results.Result;

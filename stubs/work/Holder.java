@@ -1,4 +1,4 @@
-// Stand-in for a library holder of a one-shot completer.
+// Stand-in for a WorkManager (androidx work) holder of a one-shot completer.
 package work;
 
 public final class Holder {

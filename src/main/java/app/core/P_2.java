@@ -1,6 +1,6 @@
 package app.core;
 
-/** The CharFilter constants under their R8 name. */
+/** CharFilter.DEFAULT, Tag's default encoding. */
 public final class P_2 {
     public static final CharFilter DEFAULT = CharFilter.DEFAULT;
 

@@ -1,5 +1,5 @@
 package app.core;
 
-/** The Tag annotation type under its R8 name. */
+/** The Tag annotation type; it adds nothing. */
 public interface Q_2 extends Tag {
 }

@@ -1,5 +1,5 @@
 /*
- * Guava's CompactHashMap under its R8 names: entries live in insertion order in parallel arrays,
+ * Guava's CompactHashMap: entries live in insertion order in parallel arrays,
  * indexed by the hash table b (see Y4). A bucket chain longer than 9 moves the map into a
  * LinkedHashMap delegate, which d() then returns. IndexedMap is the concrete map with its views.
  */

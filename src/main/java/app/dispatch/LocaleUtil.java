@@ -1,5 +1,5 @@
 /*
- * Static helpers that R8 outlined from several callers: lowercasing with a locale, data-class hash
+ * Static helpers shared by several callers: lowercasing with a locale, data-class hash
  * steps, string concatenation, and the firebase-encoders field-descriptor and fallback-encoder
  * pieces used by the ThrowingRegistry classes.
  */

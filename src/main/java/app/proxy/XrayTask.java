@@ -133,8 +133,8 @@ public final class XrayTask implements w3.a_2 {
                     if (!((ServiceProfile) this.first).proxyOnly) {
                         JSONObject base = (JSONObject) this.second;
                         // Starts from every port the base config already uses, then adds the ports
-                        // of each inbound that listens on a non-loopback address; the set goes
-                        // into the SocketResponder.
+                        // of each inbound that listens on a host, not a socket path; the set goes
+                        // to the SocketResponder.
                         Set ports = k3.i_2.w(XrayConfigs.usedPorts(base));
                         JSONArray inbounds = base.optJSONArray("inbounds");
                         if (inbounds != null) {

@@ -1,4 +1,4 @@
-// Stand-in for an R8 outline class of API 26 java.lang.Process calls merged under the Flutter editing package.
+// Stand-in for a class of API 26 java.lang.Process calls merged under the Flutter editing package.
 package io.flutter.plugin.editing;
 
 import java.util.concurrent.TimeUnit;
