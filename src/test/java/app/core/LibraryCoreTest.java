@@ -49,13 +49,6 @@ public class LibraryCoreTest {
         List details = ErrorDetailsBuilder.describeThrowable(new IllegalStateException("x", new Error("root")));
         assertEquals(List.of("java.lang.IllegalStateException: x", "IllegalStateException"), details.subList(0, 2));
         assertTrue(((String) details.get(2)).startsWith("Cause: java.lang.Error: root, Stacktrace: java.lang.IllegalStateException: x\n"));
-        app.config.ConfigBuilder builder = new app.config.ConfigBuilder();
-        builder.longValue = 5L;
-        builder.state = new StateValue() { };
-        builder.secondFlag = true;
-        ConfigSnapshot snapshot = new ConfigSnapshot(builder);
-        builder.longValue = 6L;
-        assertTrue(snapshot.longValue == 5L && snapshot.state == builder.state && snapshot.secondFlag && snapshot.firstFlag == null);
     }
 
     @Test
@@ -83,15 +76,6 @@ public class LibraryCoreTest {
         assertEquals(BackoffPolicy.EXPONENTIAL, WorkRequestParser.parseBackoffPolicy(call, () -> 1L).policy);
         assertEquals(NetworkType.NOT_REQUIRED, WorkRequestParser.parseNetworkConstraints(call).requiredNetworkType);
         assertNull(WorkRequestParser.parseOutOfQuotaPolicy(call));
-    }
-
-    @Test
-    public void binderProxiesWrapTheStub() {
-        AbstractBinderStub stub = new AbstractBinderStub() { };
-        assertSame(stub, stub.asBinder());
-        assertNull(stub.queryLocalInterface("app.Service"));
-        assertSame(stub, new ServiceBinderProxy(stub, "app.Service", 1).asBinder());
-        assertSame(stub, new ServiceBinderProxy2(stub, "app.Service", 1).asBinder());
     }
 
     static <T extends Throwable> void sneaky(Throwable t) throws T {

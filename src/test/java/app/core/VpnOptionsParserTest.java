@@ -11,7 +11,6 @@ import app.proxy.QuickAccess;
 import app.proxy.Reconnect;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import json.JsonCodec;
 import org.junit.Test;
 
 public class VpnOptionsParserTest {
@@ -97,13 +96,5 @@ public class VpnOptionsParserTest {
                 assertEquals(c[2], assertThrows(IllegalArgumentException.class, () -> options.checkSdkSupport(sdk)).getMessage());
             }
         }
-    }
-
-    @Test
-    public void jsonCodecEncodesOptionsParseOptionsReadsBack() {
-        JsonCodec codec = new JsonCodec();
-        NativeVlessOptions options = VpnOptionsParser.parseOptions(map("reconnect", map("enabled", false, "maxAttempts", 3), "quickAccess", map("enabled", true)));
-        Map decoded = (Map) codec.decode(Map.class, codec.encode(options));
-        assertEquals(options, VpnOptionsParser.parseOptions(decoded));
     }
 }

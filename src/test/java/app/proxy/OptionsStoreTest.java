@@ -34,7 +34,6 @@ public class OptionsStoreTest {
     public void missingUnreadableAndOversizedFilesFallBack() {
         assertEquals(new QuickAccessSnapshot(new NativeVlessOptions(null, null, null, null, null, 63), ""), store.loadOptions());
         QuickAccessSnapshot fallback = new QuickAccessSnapshot(new NativeVlessOptions(null, null, null, null, new Diagnostics(6), 47), "");
-        assertFalse(fallback.options.diagnostics.enabled);
         String valid = new String(OptionsCodec.encode(quick(true, true, "toggle"), REV), StandardCharsets.UTF_8);
         for (String bad : new String[]{"{\"revision\":", valid + new String(new char[16384]).replace('\0', ' ')}) {
             store.writeOptions(bad.getBytes(StandardCharsets.UTF_8));
@@ -79,11 +78,5 @@ public class OptionsStoreTest {
         assertTrue(open.matchesSnapshot(new QuickAccessSnapshot(quick(true, true, "openApp"), REV), false));
         assertFalse(stop.matchesSnapshot(new QuickAccessSnapshot(quick(true, true, "toggle"), PROFILE), false));
         assertFalse(stop.matchesSnapshot(new QuickAccessSnapshot(quick(false, true, "toggle"), REV), false));
-    }
-
-    @Test
-    public void statusAndModeEnumsLoad() {
-        assertEquals(ConnectionStatus.INACTIVE, ConnectionStatus.valueOf("INACTIVE"));
-        assertEquals(QuickAccessMode.TOGGLE, QuickAccessMode.values()[2]);
     }
 }

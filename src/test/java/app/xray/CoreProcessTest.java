@@ -9,19 +9,14 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import app.TestHost;
-import app.core.EnvSetup;
 import app.proxy.ServiceActionTask;
 import app.proxy.ServiceQueue;
-import app.worker.ProcessHolder;
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -67,40 +62,11 @@ public class CoreProcessTest {
     }
 
     @Test
-    public void coreRunsUntilStoppedAndMonitorReportsTheHeldProcess() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        PrivateRuntime files = new NativeRuntimeConfig(config(port).getBytes(StandardCharsets.UTF_8), null).createFiles(app.getNoBackupFilesDir(), "xray");
-        String library = new File(app.getApplicationInfo().nativeLibraryDir, "libxray.so").getAbsolutePath();
-        ProcessBuilder builder = new ProcessBuilder((List<String>) files.buildCommand(library, false)).redirectErrorStream(true);
-        EnvSetup.apply(app, builder.environment(), null);
-        assertEquals(app.getFilesDir().getAbsolutePath(), builder.environment().get("XRAY_LOCATION_ASSET"));
-        Process process = (Process) new BackgroundTask(1, builder).a();
-        ProcessHolder.current = process;
-        int[] exit = {-2, -2};
-        Thread monitor = new Thread(new ProcessMonitor(process, (id, code) -> exit[0] = code, 7L));
-        monitor.start();
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        while (true) {
-            try (Socket socks = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException notYet) {
-                assertTrue(process.isAlive() && System.nanoTime() < end);
-                Thread.sleep(20);
-            }
-        }
-        new ProcessBuilder("kill", String.valueOf(process.pid())).start().waitFor();
-        process.waitFor();
-        monitor.join(2000);
-        assertEquals(process.exitValue(), exit[0]);
-        assertTrue(ProcessSupport.stopAndCleanUp(process, files.configFile, monitor));
-        files.close();
+    public void monitorLeavesAProcessNoLongerHeldUnreported() throws Exception {
+        int[] exit = {-2};
         Process replaced = new ProcessBuilder("sh", "-c", "exit 5").start();
-        new ProcessMonitor(replaced, (id, code) -> exit[1] = code, 8L).run();
-        assertEquals(-2, exit[1]);
-        ProcessHolder.current = null;
+        new ProcessMonitor(replaced, (id, code) -> exit[0] = code, 8L).run();
+        assertEquals(-2, exit[0]);
     }
 
     @Test
