@@ -1,7 +1,7 @@
 /*
  * The file format of flutter_vless_options_v1.json: UTF-8 JSON {"revision": String, "options": {...}},
- * where options has the shape VpnOptionsParser.parseOptions reads. Values that parseOptions would
- * take as their default anyway (a null windowsIconPath, an empty label) are left out.
+ * where options has the shape VpnOptionsParser.parseOptions reads. A null windowsIconPath and an
+ * empty label, which parseOptions refuses, are left out.
  */
 package app.core;
 
@@ -44,6 +44,7 @@ public final class OptionsCodec {
         map.put("reconnect", entries("enabled", reconnect.enabled, "maxAttempts", reconnect.maxAttempts, "initialDelayMs", reconnect.initialDelayMs, "maxDelayMs", reconnect.maxDelayMs));
         map.put("protection", entries("killSwitch", protection.killSwitch, "onDemand", protection.onDemand, "alwaysOn", protection.alwaysOn));
         map.put("diagnostics", entries("enabled", diagnostics.enabled, "maxBytes", diagnostics.maxBytes, "maxLines", diagnostics.maxLines));
+        map.put("profile", entries("persist", options.profile.persist));
         return map;
     }
 

@@ -4,6 +4,7 @@ import app.dispatch.LocaleUtil;
 import app.proxy.Diagnostics;
 import app.proxy.NativeVlessOptions;
 import app.proxy.Notice;
+import app.proxy.ProfileOptions;
 import app.proxy.Protection;
 import app.proxy.QuickAccess;
 import app.proxy.Reconnect;
@@ -25,6 +26,7 @@ public abstract class VpnOptionsParser {
             Map subMap3 = getSubMap("reconnect", map);
             Map subMap4 = getSubMap("protection", map);
             Map subMap5 = getSubMap("diagnostics", map);
+            Map subMap6 = getSubMap("profile", map);
             long j = getLong(map, "version", 1L);
             if (j != 1) {
                 throw new IllegalArgumentException("Unsupported options version");
@@ -40,7 +42,7 @@ public abstract class VpnOptionsParser {
                 } else {
                     boolean z = getBoolean(subMap2, "enabled", false);
                     String string5 = getString(subMap2, "surface", "platformDefault", 128);
-                    String string6 = getString(subMap2, "label", "", 80);
+                    String string6 = getString(subMap2, "label", "VPN", 80);
                     String string7 = getString(subMap2, "action", "toggle", 128);
                     boolean z2 = getBoolean(subMap2, "requireUnlock", true);
                     String string8 = getString(subMap2, "androidIconResourceName", "flutter_vless_ic_quick_tile", 128);
@@ -86,7 +88,7 @@ public abstract class VpnOptionsParser {
                                         if (4096 <= j5 && j5 < 131073 && 1 <= j6 && j6 < 301) {
                                             boolean z4 = getBoolean(subMap5, "enabled", true);
                                             Diagnostics diagnostics = new Diagnostics((int) j5, (int) j6, z4);
-                                            return new NativeVlessOptions(notice, quickAccess, reconnect, protection, diagnostics, 32);
+                                            return new NativeVlessOptions(notice, quickAccess, reconnect, protection, diagnostics, new ProfileOptions(getBoolean(subMap6, "persist", true)), 0);
                                         } else {
                                             throw new IllegalArgumentException("Invalid diagnostics limits");
                                         }

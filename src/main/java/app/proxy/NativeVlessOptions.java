@@ -1,7 +1,7 @@
 /*
- * Top-level options record that combines the notification, quick access, reconnect, protection and
- * diagnostics settings, with version fixed at 1. The constructor fills in defaults chosen by a bit
- * mask. checkSdkSupport checks the combination against an Android SDK level and throws
+ * Top-level options record that combines the notification, quick access, reconnect, protection,
+ * diagnostics and stored-profile settings, with version fixed at 1. The constructor fills in defaults
+ * chosen by a bit mask. checkSdkSupport checks the combination against an Android SDK level and throws
  * IllegalArgumentException on the first unsupported setting. OptionsFileStore builds instances
  * with masks 63 and 47 as its fallbacks.
  */
@@ -17,11 +17,16 @@ public final class NativeVlessOptions {
     public final int version;
     public final Protection protection;
     public final Reconnect reconnect;
+    public final ProfileOptions profile;
+
+    public NativeVlessOptions(Notice notification, QuickAccess quickAccess, Reconnect reconnect, Protection protection, Diagnostics diagnostics, int defaultsMask) {
+        this(notification, quickAccess, reconnect, protection, diagnostics, null, defaultsMask);
+    }
 
     // Each set bit of defaultsMask replaces the matching argument with its default value.
-    public NativeVlessOptions(Notice notification, QuickAccess quickAccess, Reconnect reconnect, Protection protection, Diagnostics diagnostics, int defaultsMask) {
-        // Bit 1 selects notification, 2 quickAccess, 4 reconnect, 8 protection and 16 diagnostics;
-        // bit 32 and above are ignored. For example, mask 47 defaults everything except
+    public NativeVlessOptions(Notice notification, QuickAccess quickAccess, Reconnect reconnect, Protection protection, Diagnostics diagnostics, ProfileOptions profile, int defaultsMask) {
+        // Bit 1 selects notification, 2 quickAccess, 4 reconnect, 8 protection, 16 diagnostics and
+        // 32 profile; higher bits are ignored. For example, mask 47 defaults everything except
         // diagnostics, which must then be passed in.
         Notice notificationValue = (defaultsMask & 1) != 0 ? new Notice("mipmap", "ic_launcher", "DISCONNECT", "disconnect") : notification;
         QuickAccess quickAccessValue = (defaultsMask & 2) != 0 ? new QuickAccess(false, "platformDefault", "VPN", "toggle", true, "flutter_vless_ic_quick_tile", "network", null) : quickAccess;
@@ -29,16 +34,19 @@ public final class NativeVlessOptions {
         Protection protectionValue = (defaultsMask & 8) != 0 ? new Protection("required", "platformDefault", "system") : protection;
         // Diagnostics(7) has bit 1 set, so the default diagnostics are enabled.
         Diagnostics diagnosticsValue = (defaultsMask & 0x10) != 0 ? new Diagnostics(7) : diagnostics;
+        ProfileOptions profileValue = (defaultsMask & 0x20) != 0 ? new ProfileOptions(true) : profile;
         g_2.e(notificationValue, "notification");
         g_2.e(quickAccessValue, "quickAccess");
         g_2.e(reconnectValue, "reconnect");
         g_2.e(protectionValue, "protection");
         g_2.e(diagnosticsValue, "diagnostics");
+        g_2.e(profileValue, "profile");
         this.notification = notificationValue;
         this.quickAccess = quickAccessValue;
         this.reconnect = reconnectValue;
         this.protection = protectionValue;
         this.diagnostics = diagnosticsValue;
+        this.profile = profileValue;
         // Not taken from any argument, so every instance has version 1.
         this.version = 1;
     }
@@ -80,14 +88,14 @@ public final class NativeVlessOptions {
             return false;
         }
         NativeVlessOptions nativeVlessOptions = (NativeVlessOptions) obj;
-        return g_2.a(this.notification, nativeVlessOptions.notification) && g_2.a(this.quickAccess, nativeVlessOptions.quickAccess) && g_2.a(this.reconnect, nativeVlessOptions.reconnect) && g_2.a(this.protection, nativeVlessOptions.protection) && g_2.a(this.diagnostics, nativeVlessOptions.diagnostics) && this.version == nativeVlessOptions.version;
+        return g_2.a(this.notification, nativeVlessOptions.notification) && g_2.a(this.quickAccess, nativeVlessOptions.quickAccess) && g_2.a(this.reconnect, nativeVlessOptions.reconnect) && g_2.a(this.protection, nativeVlessOptions.protection) && g_2.a(this.diagnostics, nativeVlessOptions.diagnostics) && g_2.a(this.profile, nativeVlessOptions.profile) && this.version == nativeVlessOptions.version;
     }
 
     public int hashCode() {
-        return (((((((((this.notification.hashCode() * 31) + this.quickAccess.hashCode()) * 31) + this.reconnect.hashCode()) * 31) + this.protection.hashCode()) * 31) + this.diagnostics.hashCode()) * 31) + Integer.hashCode(this.version);
+        return (((((((((((this.notification.hashCode() * 31) + this.quickAccess.hashCode()) * 31) + this.reconnect.hashCode()) * 31) + this.protection.hashCode()) * 31) + this.diagnostics.hashCode()) * 31) + this.profile.hashCode()) * 31) + Integer.hashCode(this.version);
     }
 
     public String toString() {
-        return "NativeVlessOptions(notification=" + this.notification + ", quickAccess=" + this.quickAccess + ", reconnect=" + this.reconnect + ", protection=" + this.protection + ", diagnostics=" + this.diagnostics + ", version=" + this.version + ")";
+        return "NativeVlessOptions(notification=" + this.notification + ", quickAccess=" + this.quickAccess + ", reconnect=" + this.reconnect + ", protection=" + this.protection + ", diagnostics=" + this.diagnostics + ", profile=" + this.profile + ", version=" + this.version + ")";
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Drives the once-a-second check of a running session and reports worker exits. Kind 0 reports
  * WORKER_EXIT for the session, recording tick as the value. Any other kind is one tick of a loop:
- * it optionally probes the worker, confirms the session is current, publishes the connected state
- * with the elapsed time through ProcessHolder.tryStart, and schedules the next tick one second
- * later. The loop goes on only while every check passes; any failed check ends it without
+ * it optionally probes the worker, confirms the session and the loop's worker are current,
+ * publishes the connected state with the elapsed time through ProcessHolder.tryStart, and schedules
+ * the next tick one second later, so a loop ends once its worker is replaced. The loop goes on
+ * only while every check passes; any failed check ends it without
  * scheduling another tick.
  */
 package app.proxy;
@@ -29,11 +30,19 @@ public final class ProbeTask implements w3.a_2 {
 
     public final int tick;
 
+    /** The worker this loop watches; null follows whichever worker is current. */
+    public final Process worker;
+
     public ProbeTask(XrayVPNService service, long sessionId, int tick, int kind) {
+        this(service, sessionId, tick, kind, null);
+    }
+
+    public ProbeTask(XrayVPNService service, long sessionId, int tick, int kind, Process worker) {
         this.kind = kind;
         this.service = service;
         this.sessionId = sessionId;
         this.tick = tick;
+        this.worker = worker;
     }
 
     @Override
@@ -53,9 +62,10 @@ public final class ProbeTask implements w3.a_2 {
                 long sessionId = this.sessionId;
                 int tick = this.tick;
                 if (service.actionState.isActiveFor(sessionId)) {
-                    // processRef is set only on probe ticks; it carries the probed process to
-                    // isCurrent and to the publish step.
+                    // processRef carries the loop's worker, or the probed process on probe ticks,
+                    // to isCurrent and to the publish step.
                     x3.o_2 processRef = new x3.o_2();
+                    processRef.b = this.worker;
                     // Every 30th tick a persistent profile gets a full probe of the worker.
                     if (tick > 0 && tick % 30 == 0) {
                         ServiceProfile serviceProfile = service.activeProfile;
@@ -78,7 +88,9 @@ public final class ProbeTask implements w3.a_2 {
                                     NetworkProtocol networkProtocol = isReadinessError && ((ReadinessException) e).stage == StartupStage.PACKET_CHALLENGE
                                             ? NetworkProtocol.PATH_PROBE_FAILED : NetworkProtocol.AUTH_PROBE_FAILED;
                                     ReadinessException readinessException = isReadinessError ? (ReadinessException) e : null;
-                                    service.handleFailure(networkProtocol, readinessException != null ? Long.valueOf(readinessException.combinedCode()) : null);
+                                    Long code = readinessException != null ? Long.valueOf(readinessException.combinedCode()) : null;
+                                    service.recordEvent(networkProtocol, code);
+                                    service.handleFailure(networkProtocol, code);
                                 }
                                 return j3.h_2.a;
                             }
@@ -95,7 +107,7 @@ public final class ProbeTask implements w3.a_2 {
                         if (process == null || !ProcessHolder.tryStart(service, ConnectionState.V2RAY_CONNECTED, elapsedSeconds, new ProcessPublisher(sessionId, service, process))) {
                             XrayVPNService.isCurrent(service, sessionId, processRef);
                         } else if (XrayVPNService.isCurrent(service, sessionId, processRef)) {
-                            ProbeTask nextProbe = new ProbeTask(service, sessionId, 1 + tick, 1);
+                            ProbeTask nextProbe = new ProbeTask(service, sessionId, 1 + tick, 1, this.worker);
                             TimeUnit unit = TimeUnit.SECONDS;
                             service.scheduler.schedule(nextProbe, 1L, unit);
                         }

@@ -38,6 +38,7 @@ public final class ServiceTask implements w3.a_2 {
             default:
                 XrayVPNService service = this.service;
                 if (service.actionState.isActiveFor(this.sessionId) && service.activeProfile != null && ConnectionStateHolder.state == ConnectionState.V2RAY_CONNECTED) {
+                    service.recordEvent(NetworkProtocol.RECOVERING, null);
                     service.handleFailure(NetworkProtocol.RECOVERING, null);
                 }
                 return j3.h_2.a;

@@ -156,12 +156,12 @@ public final class StartServiceTask implements w3.a_2 {
                 try {
                     String persisted = config.options;
                     Map persistedOptions = persisted != null ? (Map) new JsonCodec().decode(Map.class, persisted) : null;
-                    result = !(persistedOptions == null ? new OptionsFileStore(xrayVPNService).loadOptions().options : VpnOptionsParser.parseOptions(persistedOptions)).reconnect.enabled;
+                    result = !(persistedOptions == null ? new OptionsFileStore(xrayVPNService).loadOptions().options : VpnOptionsParser.parseOptions(persistedOptions)).profile.persist;
                 } catch (Throwable e) {
                     result = N5.a(e);
                 }
                 Boolean fallback = Boolean.TRUE;
-                // The result is the negation of reconnect.enabled, so false gives TRUE and
+                // The result is the negation of profile.persist, so persist false gives TRUE and
                 // the profile is cleared; if the options cannot be read or decoded, TRUE is used
                 // as well.
                 profileUnavailable = (Boolean) (result instanceof j3.c_2 ? fallback : result);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import app.proxy.Diagnostics;
 import app.proxy.NativeVlessOptions;
 import app.proxy.Notice;
+import app.proxy.ProfileOptions;
 import app.proxy.Protection;
 import app.proxy.QuickAccess;
 import app.proxy.Reconnect;
@@ -34,14 +35,13 @@ public class VpnOptionsParserTest {
                         "androidIconResourceName", "ic_tile", "appleSymbol", "lock", "windowsIconPath", "C:\\vpn.ico"),
                 "reconnect", map("enabled", false, "maxAttempts", 5, "initialDelayMs", 200L, "maxDelayMs", 9000.0),
                 "protection", map("killSwitch", "platformDefault", "onDemand", "disabled", "alwaysOn", "requireEnabled"),
-                "diagnostics", map("enabled", false, "maxBytes", 4096, "maxLines", 1));
+                "diagnostics", map("enabled", false, "maxBytes", 4096, "maxLines", 1), "profile", map("persist", false));
         assertEquals(new NativeVlessOptions(new Notice("drawable", "ic_vpn", "Stop", "openApp"),
                 new QuickAccess(true, "quickTile", "Tunnel", "openApp", false, "ic_tile", "lock", "C:\\vpn.ico"), new Reconnect(false, 200L, 9000L, 5),
-                new Protection("platformDefault", "disabled", "requireEnabled"), new Diagnostics(4096, 1, false), 32), VpnOptionsParser.parseOptions(given));
+                new Protection("platformDefault", "disabled", "requireEnabled"), new Diagnostics(4096, 1, false), new ProfileOptions(false), 0), VpnOptionsParser.parseOptions(given));
         NativeVlessOptions defaults = new NativeVlessOptions(null, null, null, null, null, 63);
         assertEquals(defaults, VpnOptionsParser.parseOptions(null));
-        assertEquals(new QuickAccess(false, "platformDefault", "", "toggle", true, "flutter_vless_ic_quick_tile", "network", null),
-                VpnOptionsParser.parseOptions(map()).quickAccess);
+        assertEquals(defaults, VpnOptionsParser.parseOptions(map()));
     }
 
     @Test
@@ -67,6 +67,7 @@ public class VpnOptionsParserTest {
                 {"Invalid enabled", "reconnect", "enabled", "yes"},
                 {"Invalid maxAttempts", "reconnect", "maxAttempts", 1.5},
                 {"Invalid diagnostics options", null, "diagnostics", "on"},
+                {"Invalid persist", "profile", "persist", "no"},
         };
         for (Object[] c : cases) {
             Map given = c[1] == null ? map(c[2], c[3]) : map(c[1], map(c[2], c[3]));

@@ -30,7 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 // S6: server delay through a temporary core (DelayMeasurementTask default branch), against a local
-// VLESS server (a second v2ray with a freedom outbound) and a local HTTP server.
+// VLESS server (a second v2ray with a freedom outbound; the profile names it through an env: address that
+// surefire sets) and a local HTTP server.
 @RunWith(RobolectricTestRunner.class)
 public class ServerDelayTest {
     private final String id = UUID.randomUUID().toString();
@@ -76,19 +77,19 @@ public class ServerDelayTest {
                 assertTrue("VLESS server did not start", System.nanoTime() < end);
             }
         }
-        long delay = measure(port);
+        long delay = measure("env:FLUTTER_VLESS_TEST_SERVER", port);
         assertTrue("delay " + delay, delay >= 0);
         assertCleanedUp("DELAY_COMPLETE");
     }
 
     @Test
     public void serverDownGivesMinusOneAndCleansUp() throws Exception {
-        assertEquals(-1L, measure(freePort()));
+        assertEquals(-1L, measure("127.0.0.1", freePort()));
         assertCleanedUp("DELAY_FAILED");
     }
 
-    private long measure(int serverPort) throws Exception {
-        String profile = "{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":\"127.0.0.1\",\"port\":"
+    private long measure(String address, int serverPort) throws Exception {
+        String profile = "{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":\"" + address + "\",\"port\":"
                 + serverPort + ",\"users\":[{\"id\":\"" + id + "\",\"encryption\":\"none\"}]}]}}]}";
         ResultCallback callback = new ResultCallback() {
             @Override

@@ -19,12 +19,12 @@ public class OptionsStoreTest {
     private final OptionsFileStore store = new OptionsFileStore(TestHost.application());
 
     private static NativeVlessOptions quick(boolean enabled, boolean requireUnlock, String action) {
-        return new NativeVlessOptions(null, new QuickAccess(enabled, "quickTile", "", action, requireUnlock, "tile", "network", null), null, null, null, 61);
+        return new NativeVlessOptions(null, new QuickAccess(enabled, "quickTile", "VPN", action, requireUnlock, "tile", "network", null), null, null, null, 61);
     }
 
     @Test
     public void writeReadAndLoadRoundTrip() {
-        NativeVlessOptions options = quick(true, false, "openApp");
+        NativeVlessOptions options = new NativeVlessOptions(null, quick(true, false, "openApp").quickAccess, null, null, null, new ProfileOptions(false), 29);
         store.writeOptions(OptionsCodec.encode(options, REV));
         assertEquals(new QuickAccessSnapshot(options, REV), store.readOptions());
         assertEquals(new QuickAccessSnapshot(options, REV), store.loadOptions());

@@ -1,27 +1,40 @@
 /*
  * The plug-in class the Flutter engine calls: turns method calls into commands for XrayVPNService
- * and answers each through its ResultCallback.
+ * and answers each through its ResultCallback. A start's options are checked and stored with a fresh
+ * revision before the command goes out; eventLog answers with the events-log tail that the
+ * diagnostics policy allows.
  */
 package com.github.tfox.flutter_vless;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import app.channel.MethodCall;
+import app.core.OptionsCodec;
+import app.core.VpnOptionsParser;
 import app.delay.DelayMeasurementTask;
 import app.model.ServiceProfile;
+import app.proxy.NativeVlessOptions;
+import app.proxy.OptionsFileStore;
 import app.proxy.VpnCommand;
 import app.status.ConnectionStateHolder;
 import app.vpn.DelayedResultReceiver;
 import app.vpn.TimeoutTask;
 import app.vpn.VpnResultReceiver;
 import app.vpn.VpnStatusReceiver;
+import app.xray.LogFileTask;
 
 import channel.ResultCallback;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+
+import E3.r_2;
+
+import java.util.Map;
+import java.util.UUID;
 
 import json.JsonCodec;
 
@@ -49,6 +62,20 @@ public final class FlutterVlessPlugin {
                 Number port = (Number) call.argument("socksPort");
                 ServiceProfile profile = new ServiceProfile((String) call.argument("remark"), (String) call.argument("config"), port == null ? 0 : port.intValue());
                 Object options = call.argument("options");
+                if (options != null) {
+                    try {
+                        NativeVlessOptions parsed = VpnOptionsParser.parseOptions((Map) options);
+                        parsed.checkSdkSupport(Build.VERSION.SDK_INT);
+                        OptionsFileStore store = new OptionsFileStore(activity);
+                        store.withFileLock(() -> {
+                            store.writeOptions(OptionsCodec.encode(parsed, r_2.i(UUID.randomUUID().toString(), "-", "")));
+                            return j3.h_2.a;
+                        });
+                    } catch (IllegalArgumentException | ClassCastException invalid) {
+                        result.onError("INVALID_OPTIONS", invalid.getMessage(), null);
+                        return;
+                    }
+                }
                 profile.options = options == null ? null : new JsonCodec().encode(options);
                 intent.putExtra(XrayVPNService.EXTRA_COMMAND, VpnCommand.START).putExtra("V2RAY_CONFIG", profile)
                         .putExtra("PROXY_ONLY", Boolean.TRUE.equals(call.argument("proxyOnly")))
@@ -72,6 +99,9 @@ public final class FlutterVlessPlugin {
                 intent.setAction(XrayVPNService.ACTION_STATUS).putExtra(XrayVPNService.EXTRA_RECEIVER, new VpnStatusReceiver(handler, state, result));
                 handler.postDelayed(new TimeoutTask(state, result, 0), 2000L);
                 break;
+            case "eventLog":
+                result.onResult(new LogFileTask(activity.getFilesDir(), 0).a());
+                return;
             default:
                 result.onError("UNIMPLEMENTED", call.method, null);
                 return;

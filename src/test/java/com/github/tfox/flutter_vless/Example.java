@@ -54,6 +54,7 @@ public class Example {
         System.out.println("connectedDelay: " + call("connectedDelay", args("url", url)));
         System.out.println("serverDelay: " + call("serverDelay", args("config", profile, "url", url)));
         System.out.println("status: " + call("status", null));
+        System.out.println("eventLog: " + call("eventLog", null));
         System.out.println("stop: " + call("stop", null));
     }
 

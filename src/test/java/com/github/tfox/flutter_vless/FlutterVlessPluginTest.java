@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import app.HostShadows;
 import app.channel.MethodCall;
+import app.proxy.OptionsFileStore;
 import app.status.ConnectionState;
 import app.status.ConnectionStateHolder;
 
@@ -69,19 +70,27 @@ public class FlutterVlessPluginTest {
         engine.targets(port, id);
         String profile = "{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":\"127.0.0.1\",\"port\":" + port
                 + ",\"users\":[{\"id\":\"" + id + "\",\"encryption\":\"none\"}]}]}}]}";
-        Map start = (Map) engine.call("start", Example.args("config", profile));
+        assertTrue(ConnectionStateHolder.active);
+        Map start = (Map) engine.call("start", Example.args("config", profile, "options", Example.args("diagnostics", Example.args("enabled", false))));
         assertEquals("passed", ((Map) start.get("preparationReport")).get("coreCheck"));
+        assertEquals("", engine.call("eventLog", null));
         assertTrue((Long) engine.call("connectedDelay", Example.args("url", engine.url)) >= 0);
         assertTrue((Long) engine.call("serverDelay", Example.args("config", profile, "url", engine.url)) >= 0);
         assertEquals("V2RAY_CONNECTED", ((Map) engine.call("status", null)).get("state"));
         assertNull(engine.call("stop", null));
         assertEquals(ConnectionState.V2RAY_DISCONNECTED, ConnectionStateHolder.state);
+        engine.plugin.detach();
+        assertFalse(ConnectionStateHolder.active);
     }
 
     @Test
-    public void rejectedConfigIsInvalidConfigWithStage() throws Exception {
+    public void invalidOptionsAndRejectedConfigAnswerErrors() throws Exception {
+        assertEquals("ERROR INVALID_OPTIONS null", engine.call("start", Example.args("config", "{}", "options", Example.args("version", 2))));
+        assertNull(engine.service);
+        assertFalse(new OptionsFileStore(engine.activity).optionsFile().getBaseFile().exists());
         Object answer = engine.call("start", Example.args("config", "{\"outbounds\":[{\"protocol\":\"nonesuch\"}]}"));
         assertEquals("ERROR INVALID_CONFIG {stage=coreCheck}", answer);
+        assertEquals("CONFIG_REJECTED", engine.call("eventLog", null));
     }
 
     @Test
@@ -112,12 +121,5 @@ public class FlutterVlessPluginTest {
         assertTrue(got.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("[{state=V2RAY_CONNECTING, alwaysOn=false, lockdown=true}, -1]", got.toString());
-    }
-
-    @Test
-    public void attachSetsActiveDetachClears() {
-        assertTrue(ConnectionStateHolder.active);
-        engine.plugin.detach();
-        assertFalse(ConnectionStateHolder.active);
     }
 }

@@ -2,6 +2,7 @@ package com.github.tfox.flutter_vless;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,46 +17,31 @@ import android.os.Looper;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import app.TestHost;
-import app.core.OptionsCodec;
-import app.model.ServiceProfile;
-import app.proxy.EncryptedProfileStore;
-import app.proxy.NativeVlessOptions;
 import app.proxy.OptionsFileStore;
-import app.proxy.ProfileKind;
-import app.proxy.QuickAccess;
 import app.status.ConnectionState;
 import app.status.ConnectionStateHolder;
 import app.worker.ProcessHolder;
 
-import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
-
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTileService;
 import org.robolectric.shadows.ShadowVpnService;
 
-import q.g0_2;
-
-// S10: the quick settings tile toggles the VPN through XrayVPNService's quick-access path, against a local
-// VLESS server (a second v2ray with a freedom outbound) started here.
+// S10: the quick settings tile toggles the VPN through XrayVPNService's quick-access path. The app's side (the plug-in,
+// driven as in Example) starts and stops a session with quick-access options first, which stores the options and the
+// QUICK_ACCESS profile copy; the VLESS server (a second v2ray with a freedom outbound) is local.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VlessTileServiceTest.TileHost.class)
 public class VlessTileServiceTest {
@@ -68,84 +54,70 @@ public class VlessTileServiceTest {
         }
     }
 
-    private static final String REVISION = "0123456789abcdef0123456789abcdef";
+    private final Example engine = new Example();
     private Application app;
-    private Process server;
-    private ServiceController<XrayVPNService> vpn;
-    private int startId;
 
-    @Before
-    public void setUp() throws Exception {
-        app = TestHost.application();
+    private void startAndStopFromTheApp(String action) throws Exception {
+        engine.attach();
+        app = engine.activity.getApplication();
         ShadowVpnService.setPrepareResult(null);
         String id = UUID.randomUUID().toString();
         int port;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             port = socket.getLocalPort();
         }
-        File config = new File(app.getCacheDir(), "vless-server.json");
-        Files.write(config.toPath(), ("{\"inbounds\":[{\"listen\":\"127.0.0.1\",\"port\":" + port + ",\"protocol\":\"vless\","
-                + "\"settings\":{\"clients\":[{\"id\":\"" + id + "\"}],\"decryption\":\"none\"}}],"
-                + "\"outbounds\":[{\"protocol\":\"freedom\"}]}").getBytes(StandardCharsets.UTF_8));
-        server = new ProcessBuilder("v2ray", "-config", config.getPath()).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        await("VLESS server", () -> {
-            try (Socket probe = new Socket("127.0.0.1", port)) {
-                return true;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        writeOptions("toggle");
-        EncryptedProfileStore quick = new EncryptedProfileStore(app, ProfileKind.QUICK_ACCESS);
-        quick.withFileLock(new g0_2(2, quick, new ServiceProfile("home", "{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":"
-                + "{\"vnext\":[{\"address\":\"127.0.0.1\",\"port\":" + port + ",\"users\":[{\"id\":\"" + id
-                + "\",\"encryption\":\"none\"}]}]}}]}", 0)));
+        engine.targets(port, id);
+        String profile = "{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":\"127.0.0.1\",\"port\":" + port
+                + ",\"users\":[{\"id\":\"" + id + "\",\"encryption\":\"none\"}]}]}}]}";
+        Map options = Example.args("quickAccess", Example.args("enabled", true, "surface", "quickTile", "label", "Tunnel", "action", action));
+        assertTrue(engine.call("start", Example.args("config", profile, "remark", "home", "options", options)) instanceof Map);
+        assertNull(engine.call("stop", null));
     }
 
     @After
     public void tearDown() {
-        if (vpn != null) {
-            vpn.destroy();
-        }
-        server.destroyForcibly();
+        engine.tearDown();
     }
 
     @Test
     public void clicksStartThenStopTheVpn() throws Exception {
+        startAndStopFromTheApp("toggle");
+        String revision = new OptionsFileStore(app).loadOptions().revision;
         VlessTileService tile = Robolectric.buildService(VlessTileService.class).create().get();
         tile.onStartListening();
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
         assertEquals("Tunnel", tile.getQsTile().getLabel());
+        assertNotNull(tile.getQsTile().getIcon());
         tile.onClick();
         deliver();
         await("connected", () -> ConnectionStateHolder.state == ConnectionState.V2RAY_CONNECTED
                 && tile.getQsTile().getState() == Tile.STATE_ACTIVE);
         Process worker = ProcessHolder.current;
         assertTrue(worker.isAlive());
-        assertNull(vpn.get().pendingQuickAction);
-        assertNotEquals(REVISION, new OptionsFileStore(app).loadOptions().revision);
+        assertEquals("home", engine.service.get().activeProfile.remark);
+        assertNull(engine.service.get().pendingQuickAction);
+        assertNotEquals(revision, new OptionsFileStore(app).loadOptions().revision);
 
         tile.onClick();
         deliver();
-        await("stopped", () -> !worker.isAlive() && shadowOf(vpn.get()).isStoppedBySelf()
+        await("stopped", () -> !worker.isAlive() && shadowOf(engine.service.get()).isStoppedBySelf()
                 && tile.getQsTile().getState() == Tile.STATE_INACTIVE);
     }
 
     @Test
     public void lockedKeyguardRefusesWhenUnlockIsRequired() throws Exception {
+        startAndStopFromTheApp("toggle");
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         Robolectric.buildService(VlessTileService.class).create().get().onClick();
         deliver();
-        await("service stopped", () -> shadowOf(vpn.get()).isStoppedBySelf());
+        await("refused", () -> engine.service.get().pendingQuickAction == null && !engine.service.get().starting);
         assertNull(ProcessHolder.current);
-        assertNull(vpn.get().pendingQuickAction);
         assertEquals(ConnectionState.V2RAY_DISCONNECTED, ConnectionStateHolder.state);
     }
 
     @Test
     public void openAppModeOpensTheAppWithoutTheService() throws Exception {
-        writeOptions("openApp");
+        startAndStopFromTheApp("openApp");
         ComponentName main = new ComponentName(app, "app.Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -156,18 +128,9 @@ public class VlessTileServiceTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    private void writeOptions(String action) {
-        new OptionsFileStore(app).writeOptions(OptionsCodec.encode(new NativeVlessOptions(null, new QuickAccess(true, "quickTile",
-                "Tunnel", action, true, "flutter_vless_ic_quick_tile", "network", null), null, null, null, 61), REVISION));
-    }
-
-    // Robolectric's startForegroundService only records the intent: hand it to the (one) service instance.
+    // Robolectric's startForegroundService only records the intent: hand it to the service instance the app started.
     private void deliver() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        if (vpn == null) {
-            vpn = Robolectric.buildService(XrayVPNService.class, intent).create();
-        }
-        vpn.withIntent(intent).startCommand(0, ++startId);
+        engine.service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, ++engine.startId);
     }
 
     // Runs the main looper (state broadcasts reach the tile there) until the condition holds.

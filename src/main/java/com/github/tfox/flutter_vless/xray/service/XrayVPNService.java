@@ -13,6 +13,8 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.Icon;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.VpnService;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,6 +46,7 @@ import app.proxy.ServiceActionTask;
 import app.proxy.ServiceCallback;
 import app.proxy.ServiceCompanion;
 import app.proxy.ServiceQueue;
+import app.proxy.ServiceTask;
 import app.proxy.SessionStarter;
 import app.proxy.SocketProtector;
 import app.proxy.SocketResponder;
@@ -59,7 +62,6 @@ import app.status.ConnectionState;
 import app.status.ConnectionStateHolder;
 import app.worker.ProcessHolder;
 import app.xray.BackgroundTask;
-import app.xray.BoundNotifier;
 import app.xray.ConfigJsonUtils;
 import app.xray.DeadlineSocketGuard;
 import app.xray.NativeRuntimeConfig;
@@ -138,7 +140,7 @@ public final class XrayVPNService extends VpnService {
     public volatile ServiceProfile configuredProfile;
     public volatile SocksAuth socksAuth;
     public volatile NativeVlessOptions nativeOptions;
-    public volatile long logOffset;
+    public volatile long logOffset = ProcessSupport.lastNanos;
     public volatile JSONObject config;
     public volatile List xrayTasks;
     public volatile RoutingPreparation routingPreparation;
@@ -158,6 +160,7 @@ public final class XrayVPNService extends VpnService {
     private SocketResponder responder;
     private PrivateRuntime runtimeFiles;
     private Thread monitorThread;
+    private volatile NetworkWatch networkWatch;
     private final List<ScheduledFuture> timeouts = new ArrayList<>();
 
     private static final class Launch {
@@ -171,6 +174,24 @@ public final class XrayVPNService extends VpnService {
             this.tun = tun;
             this.responder = responder;
             this.proxyOnly = proxyOnly;
+        }
+    }
+
+    /** Posts RECOVERING for its session when the device's default network changes to another one. */
+    private final class NetworkWatch extends ConnectivityManager.NetworkCallback {
+        final long sessionId;
+        Network current;
+
+        NetworkWatch(long sessionId) {
+            this.sessionId = sessionId;
+        }
+
+        @Override
+        public void onAvailable(Network network) {
+            if (current != null && !current.equals(network)) {
+                scheduler.post(new ServiceTask(XrayVPNService.this, sessionId, 2));
+            }
+            current = network;
         }
     }
 
@@ -352,7 +373,7 @@ public final class XrayVPNService extends VpnService {
         XrayConfigs xray = XrayConfigs.INSTANCE;
         JSONObject root = new JSONObject(cfg.config);
         xray.canonicalizeNativeConfig(root);
-        bindOutbounds(root, report);
+        ConfigJsonUtils.bindOutbounds(root, getFilesDir(), (Function1) new ServiceCallback(this, 0), report, !cfg.proxyOnly);
         String sourceJson = root.toString();
         if (xray.geoDatSection(sourceJson) != null) {
             xray.checkGeoDatUpdater(getFilesDir(), sourceJson);
@@ -431,36 +452,6 @@ public final class XrayVPNService extends VpnService {
             if (!handedOff) {
                 closeQuietly(newTun);
                 closeQuietly(newResponder);
-            }
-        }
-    }
-
-    /** Resolves "env:" server addresses and relative certificate paths of every outbound. */
-    private void bindOutbounds(JSONObject root, ManagedInboundResult report) throws Exception {
-        JSONArray outbounds = root.optJSONArray("outbounds");
-        if (outbounds == null) {
-            return;
-        }
-        for (int i = 0; i < outbounds.length(); i++) {
-            JSONObject outbound = outbounds.optJSONObject(i);
-            if (outbound == null) {
-                continue;
-            }
-            JSONObject settings = outbound.optJSONObject("settings");
-            for (String section : new String[]{"vnext", "servers"}) {
-                JSONArray servers = settings != null ? settings.optJSONArray(section) : null;
-                for (int j = 0; servers != null && j < servers.length(); j++) {
-                    JSONObject server = servers.optJSONObject(j);
-                    Object address = server != null ? server.opt("address") : null;
-                    if (address instanceof String) {
-                        server.put("address", XrayConfigs.INSTANCE.resolveEnvValue((String) address,
-                                (Function1) new ServiceCallback(this, 0), new BoundNotifier(report, 0)));
-                    }
-                }
-            }
-            JSONObject stream = outbound.optJSONObject("streamSettings");
-            if (stream != null) {
-                XrayConfigs.INSTANCE.resolveCertificateFiles(getFilesDir(), new BoundNotifier(report, 8), stream);
             }
         }
     }
@@ -673,12 +664,17 @@ public final class XrayVPNService extends VpnService {
         if (process == null || !actionState.isActiveFor(sessionId)) {
             return;
         }
-        actionState.attempts = 0;
         connectedAtNanos = System.nanoTime();
         if (ProcessHolder.tryStart(this, ConnectionState.V2RAY_CONNECTED, 0L, new ProcessPublisher(sessionId, this, process))) {
             connectedSessionId = sessionId;
             getSystemService(NotificationManager.class).notify(NOTIFICATION_ID, buildNotification());
-            scheduler.schedule(new ProbeTask(this, sessionId, 1, 1), 1L, TimeUnit.SECONDS);
+            scheduler.schedule(new ProbeTask(this, sessionId, 1, 1, process), 1L, TimeUnit.SECONDS);
+            NetworkWatch watch = networkWatch;
+            if (watch == null || watch.sessionId != sessionId) {
+                unwatchNetwork();
+                networkWatch = new NetworkWatch(sessionId);
+                getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(networkWatch);
+            }
         }
     }
 
@@ -719,7 +715,7 @@ public final class XrayVPNService extends VpnService {
             throw new IllegalStateException("No active profile");
         }
         Process process = workerProcess;
-        DeadlineSocketGuard guard = new DeadlineSocketGuard(() -> actionState.isActiveFor(sessionId) && process != null && process.isAlive());
+        DeadlineSocketGuard guard = new DeadlineSocketGuard(process == null ? () -> false : new ProcessCandidateCheck(sessionId, this, process));
         try {
             x3.o_2 socketRef = new x3.o_2();
             guard.runUntilReady(() -> {
@@ -793,6 +789,7 @@ public final class XrayVPNService extends VpnService {
         }
         stopWorker();
         cancelTimeouts();
+        unwatchNetwork();
         closeQuietly(responder);
         responder = null;
         closeTunnel();
@@ -809,6 +806,14 @@ public final class XrayVPNService extends VpnService {
         ConnectionStateHolder.profile = null;
         ConfigJsonUtils.publishState(this, ConnectionState.V2RAY_DISCONNECTED, 0L, null);
         stopForeground(Service.STOP_FOREGROUND_REMOVE);
+    }
+
+    private void unwatchNetwork() {
+        NetworkWatch watch = networkWatch;
+        networkWatch = null;
+        if (watch != null) {
+            getSystemService(ConnectivityManager.class).unregisterNetworkCallback(watch);
+        }
     }
 
     /** The ongoing notification, as the options describe it. */

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.net.VpnService;
@@ -24,7 +25,6 @@ import app.TestHost;
 import app.model.ServiceProfile;
 import app.proxy.ProbeTask;
 import app.proxy.ServiceActionTask;
-import app.proxy.ServiceTask;
 import app.proxy.VpnCommand;
 import app.status.ConnectionState;
 import app.status.ConnectionStateHolder;
@@ -40,12 +40,16 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import localsocket.UnixLocalSocket;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetwork;
 
 import vpnhost.VpnHost;
 
@@ -127,13 +132,15 @@ public class XrayVPNServiceTest {
         assertTrue(ProcessHolder.current.isAlive());
         assertEquals("SESSION_START\n", events());
         assertTrue(service.profiles.ProfileFile.getBaseFile().exists());
+        JSONObject stream = service.config.getJSONArray("outbounds").getJSONObject(0).getJSONObject("streamSettings");
+        assertFalse(stream.toString(), stream.getJSONObject("tlsSettings").has("allowInsecure"));
     }
 
     @Test
-    public void configTheCoreRejectsReportsStage() throws Exception {
-        Object[] reply = command(start("{\"outbounds\":[{\"protocol\":\"nonexistent\"}]}", null));
+    public void vpnStartRefusesXicmp() throws Exception {
+        Object[] reply = command(start("{\"outbounds\":[{\"protocol\":\"freedom\",\"streamSettings\":{\"finalmask\":{\"udp\":[{\"type\":\"xicmp\"}]}}}]}", null));
         assertEquals(1, reply[0]);
-        assertEquals("coreCheck", ((Bundle) reply[1]).getString("stage"));
+        assertEquals("prepare", ((Bundle) reply[1]).getString("stage"));
         assertStopped();
         assertEquals("CONFIG_REJECTED\n", events());
     }
@@ -162,11 +169,20 @@ public class XrayVPNServiceTest {
 
     @Test
     public void systemStartDropsProfileTheOptionsDoNotKeep() throws Exception {
-        connect("{\"reconnect\":{\"enabled\":false}}");
-        restartFromStore();
+        connect("{\"profile\":{\"persist\":false}}");
+        service.scheduler.post(new ServiceActionTask(service, 6));
+        awaitState(ConnectionState.V2RAY_DISCONNECTED);
+        service.scheduler.executor.shutdown();
+        controller = Robolectric.buildService(XrayVPNService.class).create();
+        service = controller.get();
+        Object[] reply = command(new Intent(VpnService.SERVICE_INTERFACE));
+        assertEquals(1, reply[0]);
         assertStopped();
-        assertTrue(events().endsWith("PROFILE_UNAVAILABLE\n"));
+        assertEquals("SESSION_START\nPROFILE_UNAVAILABLE\n", events());
         assertFalse(service.profiles.ProfileFile.getBaseFile().exists());
+        reply = command(new Intent(VpnService.SERVICE_INTERFACE));
+        assertEquals(1, reply[0]);
+        assertTrue(events().endsWith("PROFILE_UNAVAILABLE\nPROFILE_UNAVAILABLE\n"));
     }
 
     @Test
@@ -195,18 +211,23 @@ public class XrayVPNServiceTest {
     }
 
     @Test
-    public void recoveringRestartsWorkerUnderReconnectPolicy() throws Exception {
+    public void defaultNetworkChangeRecoversUnderReconnectPolicy() throws Exception {
         connect("{\"reconnect\":{\"initialDelayMs\":100}}");
         Process worker = ProcessHolder.current;
-        service.scheduler.post(new ServiceTask(service, service.actionState.sessionCounter, 2));
+        service.scheduler.executor.submit(() -> { }).get();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(100));
+            callback.onAvailable(ShadowNetwork.newInstance(101));
+        }
         awaitState(ConnectionState.V2RAY_CONNECTING);
         awaitState(ConnectionState.V2RAY_CONNECTED);
         assertTrue(ProcessHolder.current != worker && ProcessHolder.current.isAlive());
         assertFalse(worker.isAlive());
+        assertEquals("SESSION_START\nRECOVERING\n", events());
     }
 
     @Test
-    public void workerExitRestartsWorker() throws Exception {
+    public void workerExitRestartsWorkerWithOneTickLoop() throws Exception {
         connect("{\"reconnect\":{\"initialDelayMs\":100}}");
         Process worker = ProcessHolder.current;
         worker.destroy();
@@ -214,17 +235,29 @@ public class XrayVPNServiceTest {
         awaitState(ConnectionState.V2RAY_CONNECTED);
         assertTrue(ProcessHolder.current != worker && ProcessHolder.current.isAlive());
         assertTrue(events(), events().startsWith("SESSION_START\nWORKER_EXIT value="));
+        List<String> ticks = new ArrayList<>();
+        for (long end = System.nanoTime() + 3_500_000_000L; System.nanoTime() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent; (intent = states.poll()) != null; ) {
+                ticks.add(intent.getSerializableExtra("STATE") + "/" + intent.getStringExtra("DURATION"));
+            }
+        }
+        assertEquals(ticks.toString(), new LinkedHashSet<>(ticks).size(), ticks.size());
     }
 
     @Test
-    public void failedProbeWithoutRecoveryEndsSession() throws Exception {
-        connect("{\"reconnect\":{\"enabled\":false}}");
-        Process worker = ProcessHolder.current;
+    public void failedProbesEndSessionAfterMaxAttempts() throws Exception {
+        connect("{\"reconnect\":{\"maxAttempts\":1,\"initialDelayMs\":100}}");
         server.destroyForcibly().waitFor();
+        service.scheduler.post(new ProbeTask(service, 1L, 30, 1));
+        awaitState(ConnectionState.V2RAY_CONNECTING);
+        awaitState(ConnectionState.V2RAY_CONNECTED);
+        Process worker = ProcessHolder.current;
         service.scheduler.post(new ProbeTask(service, 1L, 30, 1));
         awaitState(ConnectionState.V2RAY_DISCONNECTED);
         assertStopped();
         assertFalse(worker.isAlive());
+        assertTrue(events(), events().matches("SESSION_START\n(PATH|AUTH)_PROBE_FAILED.*\n(PATH|AUTH)_PROBE_FAILED.*\n"));
     }
 
     @Test
@@ -275,7 +308,8 @@ public class XrayVPNServiceTest {
 
     private Object[] connect(String options) throws InterruptedException {
         Object[] reply = command(start("{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":\"127.0.0.1\","
-                + "\"port\":" + serverPort + ",\"users\":[{\"id\":\"" + id + "\",\"encryption\":\"none\"}]}]}}]}", options));
+                + "\"port\":" + serverPort + ",\"users\":[{\"id\":\"" + id + "\",\"encryption\":\"none\"}]}]},"
+                + "\"streamSettings\":{\"tlsSettings\":{\"allowInsecure\":true}}}]}", options));
         awaitState(ConnectionState.V2RAY_CONNECTED);
         return reply;
     }
