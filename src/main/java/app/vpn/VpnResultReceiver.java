@@ -17,12 +17,13 @@ import java.util.Map;
 
 import app.flow.PreparedConfig;
 
+import app.util.CollectionCopies;
+
 import app.xray.ConfigChange;
 import app.xray.CoreStatus;
 
 import channel.ResultCallback;
 
-import collections.CollectionCopies;
 import collections.CollectionUtil;
 import collections.MapUtils;
 
@@ -94,7 +95,7 @@ public final class VpnResultReceiver extends ResultReceiver {
                                         // for example ["a", "a"] is rejected because distinct
                                         // leaves 1 entry against 2.
                                         if (changeKeys != null && changeKeys.size() <= ConfigChange.values().length && CollectionUtil.distinct(changeKeys).size() == changeKeys.size()) {
-                                            ArrayList<ConfigChange> changes = new ArrayList<>(CollectionCopies.toList(changeKeys));
+                                            ArrayList<ConfigChange> changes = new ArrayList<>(CollectionCopies.sizeOf(changeKeys));
                                             boolean allKnown = true;
                                             for (String changeKey : changeKeys) {
                                                 // each key has to match exactly one change, otherwise the report is rejected
@@ -135,7 +136,7 @@ public final class VpnResultReceiver extends ResultReceiver {
                         reportPairs[0] = new KeyPair("version", 1);
                         reportPairs[1] = new KeyPair("scope", "runtimeFinal");
                         reportPairs[2] = new KeyPair("coreCheck", "passed");
-                        ArrayList<String> reportedKeys = new ArrayList<>(CollectionCopies.toList(vpnPreparedConfig.changes));
+                        ArrayList<String> reportedKeys = new ArrayList<>(CollectionCopies.sizeOf(vpnPreparedConfig.changes));
                         for (ConfigChange configChange : vpnPreparedConfig.changes) {
                             reportedKeys.add(configChange.key());
                         }

@@ -20,6 +20,7 @@ import channel.ResultCallback;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -68,11 +69,12 @@ public class FlutterVlessPluginTest {
             port = socket.getLocalPort();
         }
         engine.targets(port, id);
-        String profile = "{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":\"127.0.0.1\",\"port\":" + port
+        String profile = "{\"outbounds\":[{\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":\"env:FLUTTER_VLESS_TEST_SERVER\",\"port\":" + port
                 + ",\"users\":[{\"id\":\"" + id + "\",\"encryption\":\"none\"}]}]}}]}";
         assertTrue(ConnectionStateHolder.active);
         Map start = (Map) engine.call("start", Example.args("config", profile, "options", Example.args("diagnostics", Example.args("enabled", false))));
         assertEquals("passed", ((Map) start.get("preparationReport")).get("coreCheck"));
+        assertEquals(Arrays.asList("addressEnvironmentBound"), ((Map) start.get("preparationReport")).get("changes"));
         assertEquals("", engine.call("eventLog", null));
         assertTrue((Long) engine.call("connectedDelay", Example.args("url", engine.url)) >= 0);
         assertTrue((Long) engine.call("serverDelay", Example.args("config", profile, "url", engine.url)) >= 0);
