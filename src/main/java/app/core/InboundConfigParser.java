@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -71,7 +72,7 @@ public abstract class InboundConfigParser {
 
       CharBuffer decoded = decoder.decode(ByteBuffer.wrap(rawJson));
       String text = decoded.toString();
-      x3.g_2.d(text, "toString(...)");
+      Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
 
       JSONTokener tokenizer = new JSONTokener(text);
       Object value = tokenizer.nextValue();
@@ -102,7 +103,7 @@ public abstract class InboundConfigParser {
 
   public static Object findUniqueField(JSONObject obj, String fieldName) {
     Iterator iterator = obj.keys();
-    x3.g_2.d(iterator, "keys(...)");
+    Intrinsics.checkNotNullExpressionValue(iterator, "keys(...)");
 
     // More than one key matching the field name is treated as a malformed config.
     D3.i_2 keyStream = D3.k_2.a(iterator);
@@ -146,7 +147,7 @@ public abstract class InboundConfigParser {
           Integer sourceIndex,
           ArrayList balancerIndices) {
     try {
-      x3.g_2.e(authUser, "authUser");
+      Intrinsics.checkNotNullParameter(authUser, "authUser");
 
       int count;
       byte[] sourceConfigBytes = (byte[]) configBytes.clone();
@@ -176,7 +177,7 @@ public abstract class InboundConfigParser {
         JSONObject managed = (JSONObject) inbounds.get(managedIndex);
 
         containsLoopback = getTag(managed).equals(managedTag)
-                && x3.g_2.a(findUniqueField(managed, "protocol"), "socks")
+                && Intrinsics.areEqual(findUniqueField(managed, "protocol"), "socks")
                 && k3.j_2
                 .c(new String[]{"127.0.0.1", "::1"})
                 .contains(findUniqueField(managed, "listen"));
@@ -212,7 +213,7 @@ public abstract class InboundConfigParser {
             }
 
             if (child5 == null
-                    || !x3.g_2.a(findUniqueField(child5, "auth"), "password")) {
+                    || !Intrinsics.areEqual(findUniqueField(child5, "auth"), "password")) {
               throwError(RoutingFailure.INVALID_MANAGED_INBOUND);
               throw null;
             } else {
@@ -227,7 +228,7 @@ public abstract class InboundConfigParser {
                 account = !(node instanceof JSONObject) ? null : (JSONObject) node;
 
                 if (account == null
-                        || !x3.g_2.a(findUniqueField(account, "user"), authUser)) {
+                        || !Intrinsics.areEqual(findUniqueField(account, "user"), authUser)) {
                   throwError(RoutingFailure.INVALID_MANAGED_INBOUND);
                   throw null;
                 } else {
@@ -431,7 +432,7 @@ public abstract class InboundConfigParser {
                     }
 
                     byte[] digest = MessageDigest.getInstance("SHA-256").digest(sourceConfigBytes);
-                    x3.g_2.d(digest, "digest(...)");
+                    Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
                     String sourceSha256Hex = k3.h_2.f(digest, "", null, null, new D3.m_2(15), 30);
                     JSONObject metadata =
                             (new JSONObject())
@@ -451,10 +452,10 @@ public abstract class InboundConfigParser {
                     }
 
                     String json = metadata.toString();
-                    x3.g_2.d(json, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
 
                     byte[] metadataBytes = json.getBytes(E3.a_2.a);
-                    x3.g_2.d(metadataBytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(metadataBytes, "getBytes(...)");
 
                     return new ManagedInboundResult(sourceConfigBytes, metadataBytes, sourceSha256Hex);
                   }

@@ -16,7 +16,7 @@ public abstract class SuspendBlockRunner {
         if (false) {
           throw (kotlinx.coroutines.DispatchException) null;
         }
-        x3.r_2.a(2, block);
+        kotlin.jvm.internal.TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
         object = block.f(receiver, coroutine);
       } catch (kotlinx.coroutines.DispatchException dispatchFailure) {
         Throwable cause;

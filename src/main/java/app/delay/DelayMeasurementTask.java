@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import kotlin.jvm.internal.Ref;
 import org.json.JSONObject;
 
 /**
@@ -127,7 +128,7 @@ public final class DelayMeasurementTask implements Runnable {
                 final String environment = (String) this.arg4;
                 final ResultCallback settings = (ResultCallback) this.arg5;
                 Preconditions.checkNotNullParameter(context, "context");
-                final x3.o_2 processRef = new x3.o_2();
+                final Ref.ObjectRef processRef = new Ref.ObjectRef();
                 // The random UUID in the name keeps concurrent measurements from sharing a config
                 // file, and the file is passed to the cleanup step in finally.
                 final File configFile = new File(context.getNoBackupFilesDir(), "delay-" + UUID.randomUUID() + ".json");
@@ -145,7 +146,7 @@ public final class DelayMeasurementTask implements Runnable {
                     // Fresh random credentials are made on every run and given both to the config
                     // and to the traffic task.
                     final SocksAuth socksAuth = new SocksAuth(2, XrayConfigs.randomToken(random), XrayConfigs.randomToken(random));
-                    final x3.m_2 xrayHolder = new x3.m_2();
+                    final Ref.IntRef xrayHolder = new Ref.IntRef();
                     final ListenerPair ports = TempPortAllocator.allocateListenerPair();
                     final ProcessBuilder redirectErrorStream;
                     try {
@@ -170,7 +171,7 @@ public final class DelayMeasurementTask implements Runnable {
                         guard.checkDeadline();
                         // The port is stored in the holder only after the config has passed the
                         // check.
-                        xrayHolder.b = port2;
+                        xrayHolder.element = port2;
                         final String string2 = config.toString();
                         Preconditions.checkNotNullExpressionValue(string2, "toString(...)");
                         FileResolver.writeConfig(configFile, string2);
@@ -194,7 +195,7 @@ public final class DelayMeasurementTask implements Runnable {
                     final Process process = redirectErrorStream.start();
                     // The process is stored at once, so the finally block can destroy it even if a
                     // later step throws.
-                    processRef.b = process;
+                    processRef.element = process;
                     ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_CORE_STARTED);
                     Preconditions.checkNotNull(process);
                     final Thread thread = new Thread(new ServiceTask(1, process), "xray-output-discard");
@@ -203,14 +204,14 @@ public final class DelayMeasurementTask implements Runnable {
                     thread.start();
                     outputThread = thread;
                     ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_MEASURING);
-                    final x3.n_2 delay = new x3.n_2();
+                    final Ref.LongRef delay = new Ref.LongRef();
                     // -1 is the result when the traffic task never records a value.
-                    delay.b = -1L;
+                    delay.element = -1L;
                     // The traffic task gets the holder's port, the credentials, the profile and
                     // the guard, and it reports through delay.b.
                     guard.runUntilReady(new TrafficTask(delay, xrayHolder, socksAuth, profile, guard));
                     ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_COMPLETE);
-                    minDelay = delay.b;
+                    minDelay = delay.element;
                 } catch (Exception e) {
                     ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_FAILED);
                     minDelay = -1L;
@@ -225,7 +226,7 @@ public final class DelayMeasurementTask implements Runnable {
                         closeResult = ErrorLog.createFailure(t);
                     }
                     final boolean closeFailed = closeResult instanceof Failure;
-                    final boolean cleanedUp = ProcessSupport.stopAndCleanUp((Process) processRef.b, configFile, outputThread);
+                    final boolean cleanedUp = ProcessSupport.stopAndCleanUp((Process) processRef.element, configFile, outputThread);
                     // A cleanup failure only records a phase and leaves minDelay unchanged, so a
                     // successful delay can be followed by DELAY_CLEANUP_FAILED.
                     if (closeFailed || !cleanedUp) {

@@ -7,15 +7,16 @@ package app.proxy;
 import android.net.DnsResolver;
 
 import java.util.concurrent.CountDownLatch;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Stores a raw DNS answer and releases the waiting thread.
  */
 public final class DnsAnswerCallback implements DnsResolver.Callback<byte[]> {
-    public final x3.o_2 resultHolder;
+    public final Ref.ObjectRef resultHolder;
     public final CountDownLatch latch;
 
-    public DnsAnswerCallback(x3.o_2 resultHolder, CountDownLatch latch) {
+    public DnsAnswerCallback(Ref.ObjectRef resultHolder, CountDownLatch latch) {
         this.resultHolder = resultHolder;
         this.latch = latch;
     }
@@ -25,7 +26,7 @@ public final class DnsAnswerCallback implements DnsResolver.Callback<byte[]> {
      * written before countDown, so the waiter sees it once await returns.
      */
     public void onAnswer(byte[] result, int rcode) {
-        resultHolder.b = result;
+        resultHolder.element = result;
         latch.countDown();
     }
 

@@ -14,7 +14,7 @@ import app.core.y6;
 import app.sequences.SettingsMapper;
 import k3.h_2;
 import w3.a_2;
-import x3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
@@ -50,8 +50,8 @@ public final class EncryptedProfileStore {
     public final ProfileKind Kind;
 
     public EncryptedProfileStore(Context context, ProfileKind kind) {
-        g_2.e(context, "context");
-        g_2.e(kind, "kind");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(kind, "kind");
         Kind = kind;
         // Both paths derive from kind.fileName(), so two stores of the same kind share one profile
         // file and one lock file.
@@ -152,7 +152,7 @@ public final class EncryptedProfileStore {
         KeyGenParameterSpec keySpec = new KeyGenParameterSpec.Builder(Kind.keyAlias(), 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setRandomizedEncryptionRequired(true).build();
         generator.init(keySpec);
         SecretKey generated = generator.generateKey();
-        g_2.d(generated, "generateKey(...)");
+        Intrinsics.checkNotNullExpressionValue(generated, "generateKey(...)");
         return generated;
     }
 
@@ -162,7 +162,7 @@ public final class EncryptedProfileStore {
      */
     public static String digestHex(byte[] bytes) throws NoSuchAlgorithmException {
         byte[] digestBytes = MessageDigest.getInstance("SHA-256").digest(bytes);
-        g_2.d(digestBytes, "digest(...)");
+        Intrinsics.checkNotNullExpressionValue(digestBytes, "digest(...)");
         return h_2.f(digestBytes, "", null, null, new SettingsMapper(13), 30);
     }
 

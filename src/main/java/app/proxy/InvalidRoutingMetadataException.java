@@ -4,11 +4,11 @@
  */
 package app.proxy;
 
-import x3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InvalidRoutingMetadataException extends IllegalArgumentException {
     public InvalidRoutingMetadataException(RoutingFailure failure) {
         super("Invalid native routing metadata: " + failure.name());
-        g_2.e(failure, "failure");
+        Intrinsics.checkNotNullParameter(failure, "failure");
     }
 }

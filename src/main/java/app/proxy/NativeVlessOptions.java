@@ -8,7 +8,7 @@
 package app.proxy;
 
 import k3.j_2;
-import x3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NativeVlessOptions {
     public final Notice notification;
@@ -35,12 +35,12 @@ public final class NativeVlessOptions {
         // Diagnostics(7) has bit 1 set, so the default diagnostics are enabled.
         Diagnostics diagnosticsValue = (defaultsMask & 0x10) != 0 ? new Diagnostics(7) : diagnostics;
         ProfileOptions profileValue = (defaultsMask & 0x20) != 0 ? new ProfileOptions(true) : profile;
-        g_2.e(notificationValue, "notification");
-        g_2.e(quickAccessValue, "quickAccess");
-        g_2.e(reconnectValue, "reconnect");
-        g_2.e(protectionValue, "protection");
-        g_2.e(diagnosticsValue, "diagnostics");
-        g_2.e(profileValue, "profile");
+        Intrinsics.checkNotNullParameter(notificationValue, "notification");
+        Intrinsics.checkNotNullParameter(quickAccessValue, "quickAccess");
+        Intrinsics.checkNotNullParameter(reconnectValue, "reconnect");
+        Intrinsics.checkNotNullParameter(protectionValue, "protection");
+        Intrinsics.checkNotNullParameter(diagnosticsValue, "diagnostics");
+        Intrinsics.checkNotNullParameter(profileValue, "profile");
         this.notification = notificationValue;
         this.quickAccess = quickAccessValue;
         this.reconnect = reconnectValue;
@@ -69,12 +69,12 @@ public final class NativeVlessOptions {
         }
         Protection protection = this.protection;
         // onDemand "enabled" is rejected at every SDK level; any other value passes.
-        if (g_2.a(protection.onDemand, "enabled")) {
+        if (Intrinsics.areEqual(protection.onDemand, "enabled")) {
             throw new IllegalArgumentException("Use Android system Always-on VPN instead of Apple On Demand");
         }
         // An exact match only: alwaysOn "requireEnabled" at SDK 28 throws, while "system" passes
         // at any level.
-        boolean alwaysOn = g_2.a(protection.alwaysOn, "requireEnabled");
+        boolean alwaysOn = Intrinsics.areEqual(protection.alwaysOn, "requireEnabled");
         if (alwaysOn && sdkInt < 29) {
             throw new IllegalArgumentException("Always-on state requires Android 10 or newer");
         }
@@ -88,7 +88,7 @@ public final class NativeVlessOptions {
             return false;
         }
         NativeVlessOptions nativeVlessOptions = (NativeVlessOptions) obj;
-        return g_2.a(this.notification, nativeVlessOptions.notification) && g_2.a(this.quickAccess, nativeVlessOptions.quickAccess) && g_2.a(this.reconnect, nativeVlessOptions.reconnect) && g_2.a(this.protection, nativeVlessOptions.protection) && g_2.a(this.diagnostics, nativeVlessOptions.diagnostics) && g_2.a(this.profile, nativeVlessOptions.profile) && this.version == nativeVlessOptions.version;
+        return Intrinsics.areEqual(this.notification, nativeVlessOptions.notification) && Intrinsics.areEqual(this.quickAccess, nativeVlessOptions.quickAccess) && Intrinsics.areEqual(this.reconnect, nativeVlessOptions.reconnect) && Intrinsics.areEqual(this.protection, nativeVlessOptions.protection) && Intrinsics.areEqual(this.diagnostics, nativeVlessOptions.diagnostics) && Intrinsics.areEqual(this.profile, nativeVlessOptions.profile) && this.version == nativeVlessOptions.version;
     }
 
     public int hashCode() {

@@ -4,7 +4,7 @@
  */
 package app.proxy;
 
-import x3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Notice {
     public final String action;
@@ -17,10 +17,10 @@ public final class Notice {
      * action last.
      */
     public Notice(String iconResourceType, String iconResourceName, String buttonLabel, String action) {
-        g_2.e(iconResourceType, "iconResourceType");
-        g_2.e(iconResourceName, "iconResourceName");
-        g_2.e(buttonLabel, "buttonLabel");
-        g_2.e(action, "action");
+        Intrinsics.checkNotNullParameter(iconResourceType, "iconResourceType");
+        Intrinsics.checkNotNullParameter(iconResourceName, "iconResourceName");
+        Intrinsics.checkNotNullParameter(buttonLabel, "buttonLabel");
+        Intrinsics.checkNotNullParameter(action, "action");
         this.iconResourceType = iconResourceType;
         this.iconResourceName = iconResourceName;
         this.buttonLabel = buttonLabel;
@@ -35,7 +35,7 @@ public final class Notice {
             return false;
         }
         Notice notice = (Notice) obj;
-        return g_2.a(this.iconResourceType, notice.iconResourceType) && g_2.a(this.iconResourceName, notice.iconResourceName) && g_2.a(this.buttonLabel, notice.buttonLabel) && g_2.a(this.action, notice.action);
+        return Intrinsics.areEqual(this.iconResourceType, notice.iconResourceType) && Intrinsics.areEqual(this.iconResourceName, notice.iconResourceName) && Intrinsics.areEqual(this.buttonLabel, notice.buttonLabel) && Intrinsics.areEqual(this.action, notice.action);
     }
 
     public int hashCode() {

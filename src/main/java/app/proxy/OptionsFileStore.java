@@ -15,7 +15,7 @@ import app.core.y6;
 import app.core.OptionsCodec;
 import j3.d_2;
 import w3.a_2;
-import x3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AtomicFile;
@@ -32,7 +32,7 @@ public final class OptionsFileStore {
     public final Context context;
 
     public OptionsFileStore(Context context) {
-        g_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 

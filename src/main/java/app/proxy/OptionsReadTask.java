@@ -8,7 +8,7 @@ package app.proxy;
 import app.core.OptionsCodec;
 import E3.r_2;
 import w3.a_2;
-import x3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
@@ -33,7 +33,7 @@ public final class OptionsReadTask implements a_2 {
                 // write, and the snapshot is returned as read.
                 if (snapshot.options.quickAccess.enabled && snapshot.revision.length() != 0) {
                     String uuid = UUID.randomUUID().toString();
-                    g_2.d(uuid, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
                     String newRevision = r_2.i(uuid, "-", "");
                     snapshot = new QuickAccessSnapshot(snapshot.options, newRevision);
                     // The read and the write happen in one a() call, so when the task runs under

@@ -19,6 +19,7 @@ import app.xray.StartupStage;
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.internal.Ref;
 
 public final class ProbeTask implements w3.a_2 {
 
@@ -64,8 +65,8 @@ public final class ProbeTask implements w3.a_2 {
                 if (service.actionState.isActiveFor(sessionId)) {
                     // processRef carries the loop's worker, or the probed process on probe ticks,
                     // to isCurrent and to the publish step.
-                    x3.o_2 processRef = new x3.o_2();
-                    processRef.b = this.worker;
+                    Ref.ObjectRef processRef = new Ref.ObjectRef();
+                    processRef.element = this.worker;
                     // Every 30th tick a persistent profile gets a full probe of the worker.
                     if (tick > 0 && tick % 30 == 0) {
                         ServiceProfile serviceProfile = service.activeProfile;
@@ -75,7 +76,7 @@ public final class ProbeTask implements w3.a_2 {
                                 // Ticks 30, 60 and 90 probe, while tick 0 never does. If the probe
                                 // returns a process other than the one that was current before it,
                                 // the loop ends without a report.
-                                if ((processRef.b = service.probeWorker(sessionId, true)) != process) {
+                                if ((processRef.element = service.probeWorker(sessionId, true)) != process) {
                                     return j3.h_2.a;
                                 }
                             } catch (Exception e) {
@@ -99,7 +100,7 @@ public final class ProbeTask implements w3.a_2 {
                     if (XrayVPNService.isCurrent(service, sessionId, processRef)) {
                         // Elapsed time is truncated to whole seconds: 2,700,000,000 ns gives 2.
                         long elapsedSeconds = (System.nanoTime() - service.connectedAtNanos) / 1000000000;
-                        Process process = (Process) processRef.b;
+                        Process process = (Process) processRef.element;
                         if (process == null) {
                             process = ProcessHolder.current;
                         }

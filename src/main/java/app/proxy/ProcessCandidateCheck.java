@@ -9,6 +9,7 @@ package app.proxy;
 import app.worker.ProcessHolder;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProcessCandidateCheck implements w3.a_2 {
 
@@ -31,7 +32,7 @@ public final class ProcessCandidateCheck implements w3.a_2 {
         Process process = this.process;
         boolean isCandidate;
         if (service.actionState.isActiveFor(sessionId)) {
-            x3.g_2.e(process, "candidate");
+            Intrinsics.checkNotNullParameter(process, "candidate");
             if (ProcessHolder.current == process && process.isAlive()) {
                 isCandidate = true;
             } else {

@@ -10,6 +10,7 @@ import app.worker.ProcessHolder;
 import app.worker.ProcessLaunch;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProcessPublisher implements w3.l_2 {
 
@@ -33,7 +34,7 @@ public final class ProcessPublisher implements w3.l_2 {
         switch (this.kind) {
             case 0: {
                 w3.a_2 launch = (w3.a_2) obj;
-                x3.g_2.e(launch, "launch");
+                Intrinsics.checkNotNullParameter(launch, "launch");
                 XrayVPNService service = this.service;
                 service.getClass();
                 CachedValue cachedValue = (CachedValue) this.target;
@@ -54,7 +55,7 @@ public final class ProcessPublisher implements w3.l_2 {
                 long sessionId = this.sessionId;
                 Process candidate = (Process) this.target;
                 w3.a_2 publish = (w3.a_2) obj;
-                x3.g_2.e(publish, "publish");
+                Intrinsics.checkNotNullParameter(publish, "publish");
                 boolean published;
                 // The check and the publish both run under the actionState lock, so the session
                 // cannot change between them for code that takes the same lock. publish runs only
@@ -62,7 +63,7 @@ public final class ProcessPublisher implements w3.l_2 {
                 // alive; the returned flag says whether it ran.
                 synchronized (service.actionState) {
                     if (service.actionState.isActiveFor(sessionId)) {
-                        x3.g_2.e(candidate, "candidate");
+                        Intrinsics.checkNotNullParameter(candidate, "candidate");
                         if (ProcessHolder.current == candidate && candidate.isAlive()) {
                             publish.a();
                             published = true;

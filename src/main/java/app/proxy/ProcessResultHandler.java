@@ -6,6 +6,7 @@
 package app.proxy;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProcessResultHandler implements w3.l_2 {
 
@@ -31,7 +32,7 @@ public final class ProcessResultHandler implements w3.l_2 {
         long sessionId = this.sessionId;
         w3.a_2 launch = this.launch;
         NativeVlessOptions nativeVlessOptions = (NativeVlessOptions) obj;
-        x3.g_2.e(nativeVlessOptions, "it");
+        Intrinsics.checkNotNullParameter(nativeVlessOptions, "it");
         if (service.pendingQuickAction != cachedValue || service.generation.get() != cachedValue.ttl || !service.actionState.isActiveFor(sessionId)) {
             throw new IllegalStateException("Check failed.");
         }

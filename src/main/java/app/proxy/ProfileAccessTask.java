@@ -16,6 +16,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProfileAccessTask implements w3.a_2 {
 
@@ -48,13 +49,13 @@ public final class ProfileAccessTask implements w3.a_2 {
                     SecretKey orCreateKey = profileHolder.getOrCreateKey();
                     W5.a(14, profile.length);
                     byte[] byteArray = Arrays.copyOfRange(profile, 2, 14);
-                    x3.g_2.d(byteArray, "copyOfRange(...)");
+                    Intrinsics.checkNotNullExpressionValue(byteArray, "copyOfRange(...)");
                     // Mode 2 is Cipher.DECRYPT_MODE, and the IV is bytes 2 to 13.
                     cipher.init(2, orCreateKey, new GCMParameterSpec(128, byteArray));
                     String kindId = profileHolder.Kind.id();
                     Charset charset = E3.a_2.a;
                     byte[] bytes = kindId.getBytes(charset);
-                    x3.g_2.d(bytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     // The store kind's id is bound as associated data, so a profile encrypted for
                     // one kind fails the tag check when read as another.
                     cipher.updateAAD(bytes);
@@ -62,11 +63,11 @@ public final class ProfileAccessTask implements w3.a_2 {
                     int end = profile.length;
                     W5.a(end, profile.length);
                     byte[] byteArray2 = Arrays.copyOfRange(profile, 14, end);
-                    x3.g_2.d(byteArray2, "copyOfRange(...)");
+                    Intrinsics.checkNotNullExpressionValue(byteArray2, "copyOfRange(...)");
                     // doFinal verifies the tag over bytes 14 to the end and throws if the bytes or
                     // the key do not match. A decode that yields null is reported as unavailable.
                     byte[] bArrDoFinal = cipher.doFinal(byteArray2);
-                    x3.g_2.d(bArrDoFinal, "doFinal(...)");
+                    Intrinsics.checkNotNullExpressionValue(bArrDoFinal, "doFinal(...)");
                     ServiceProfile serviceProfileFromJson = (ServiceProfile) jsonCodec.b(ServiceProfile.class, new String(bArrDoFinal, charset));
                     if (serviceProfileFromJson == null) {
                         throw new IllegalStateException("Authorized profile unavailable");

@@ -6,6 +6,7 @@
  */
 package app.proxy;
 
+import kotlin.jvm.internal.Intrinsics;
 import startup.ManagedInboundResult;
 import app.model.ServiceProfile;
 import app.worker.ConnectPhase;
@@ -44,7 +45,7 @@ public final class ProfileSaver implements w3.a_2 {
         ServiceProfile configuredProfile = this.configuredProfile;
         ConnectPhase persistPhase = ConnectPhase.PERSIST;
         ManagedInboundResult connectionState = this.connectionState;
-        x3.g_2.e(persistPhase, "<set-?>");
+        Intrinsics.checkNotNullParameter(persistPhase, "<set-?>");
         connectionState.phase = persistPhase;
         ServiceProfile profile = this.profile;
         boolean saveProfile = this.saveProfile;
@@ -55,17 +56,17 @@ public final class ProfileSaver implements w3.a_2 {
             try {
                 if (profile.temporary) {
                     EncryptedProfileStore profiles = service.profiles;
-                    // If x3.g_2.g returns, throw null raises a NullPointerException, so a missing
+                    // If Intrinsics.throwUninitializedPropertyAccessException returns, throw null raises a NullPointerException, so a missing
                     // store always ends the save here.
                     if (profiles == null) {
-                        x3.g_2.g("profiles");
+                        Intrinsics.throwUninitializedPropertyAccessException("profiles");
                         throw null;
                     }
                     profiles.clearProfile();
                 } else {
                     EncryptedProfileStore profiles = service.profiles;
                     if (profiles == null) {
-                        x3.g_2.g("profiles");
+                        Intrinsics.throwUninitializedPropertyAccessException("profiles");
                         throw null;
                     }
                     profiles.withFileLock(new g0_2(2, profiles, configuredProfile));
@@ -81,7 +82,7 @@ public final class ProfileSaver implements w3.a_2 {
             attemptContext.stale = true;
         }
         ConnectPhase preparePhase = ConnectPhase.PREPARE;
-        x3.g_2.e(preparePhase, "<set-?>");
+        Intrinsics.checkNotNullParameter(preparePhase, "<set-?>");
         connectionState.phase = preparePhase;
         return j3.h_2.a;
     }

@@ -5,7 +5,7 @@
  */
 package app.proxy;
 
-import x3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Protection {
     public final String alwaysOn;
@@ -17,9 +17,9 @@ public final class Protection {
      * and alwaysOn "system", which passes checkSdkSupport at any SDK level.
      */
     public Protection(String killSwitch, String onDemand, String alwaysOn) {
-        g_2.e(killSwitch, "killSwitch");
-        g_2.e(onDemand, "onDemand");
-        g_2.e(alwaysOn, "alwaysOn");
+        Intrinsics.checkNotNullParameter(killSwitch, "killSwitch");
+        Intrinsics.checkNotNullParameter(onDemand, "onDemand");
+        Intrinsics.checkNotNullParameter(alwaysOn, "alwaysOn");
         this.killSwitch = killSwitch;
         this.onDemand = onDemand;
         this.alwaysOn = alwaysOn;
@@ -33,7 +33,7 @@ public final class Protection {
             return false;
         }
         Protection protection = (Protection) obj;
-        return g_2.a(this.killSwitch, protection.killSwitch) && g_2.a(this.onDemand, protection.onDemand) && g_2.a(this.alwaysOn, protection.alwaysOn);
+        return Intrinsics.areEqual(this.killSwitch, protection.killSwitch) && Intrinsics.areEqual(this.onDemand, protection.onDemand) && Intrinsics.areEqual(this.alwaysOn, protection.alwaysOn);
     }
 
     public int hashCode() {

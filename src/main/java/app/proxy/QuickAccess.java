@@ -7,7 +7,7 @@
  */
 package app.proxy;
 
-import x3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class QuickAccess {
     public final String action;
@@ -24,11 +24,11 @@ public final class QuickAccess {
      * "VPN", action "toggle", unlock required, apple symbol "network" and no Windows icon path.
      */
     public QuickAccess(boolean enabled, String surface, String label, String action, boolean requireUnlock, String androidIconResourceName, String appleSymbol, String windowsIconPath) {
-        g_2.e(surface, "surface");
-        g_2.e(label, "label");
-        g_2.e(action, "action");
-        g_2.e(androidIconResourceName, "androidIconResourceName");
-        g_2.e(appleSymbol, "appleSymbol");
+        Intrinsics.checkNotNullParameter(surface, "surface");
+        Intrinsics.checkNotNullParameter(label, "label");
+        Intrinsics.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(androidIconResourceName, "androidIconResourceName");
+        Intrinsics.checkNotNullParameter(appleSymbol, "appleSymbol");
         this.enabled = enabled;
         this.surface = surface;
         this.label = label;
@@ -47,7 +47,7 @@ public final class QuickAccess {
             return false;
         }
         QuickAccess quickAccess = (QuickAccess) obj;
-        return this.enabled == quickAccess.enabled && g_2.a(this.surface, quickAccess.surface) && g_2.a(this.label, quickAccess.label) && g_2.a(this.action, quickAccess.action) && this.requireUnlock == quickAccess.requireUnlock && g_2.a(this.androidIconResourceName, quickAccess.androidIconResourceName) && g_2.a(this.appleSymbol, quickAccess.appleSymbol) && g_2.a(this.windowsIconPath, quickAccess.windowsIconPath);
+        return this.enabled == quickAccess.enabled && Intrinsics.areEqual(this.surface, quickAccess.surface) && Intrinsics.areEqual(this.label, quickAccess.label) && Intrinsics.areEqual(this.action, quickAccess.action) && this.requireUnlock == quickAccess.requireUnlock && Intrinsics.areEqual(this.androidIconResourceName, quickAccess.androidIconResourceName) && Intrinsics.areEqual(this.appleSymbol, quickAccess.appleSymbol) && Intrinsics.areEqual(this.windowsIconPath, quickAccess.windowsIconPath);
     }
 
     public int hashCode() {

@@ -12,6 +12,8 @@ package app.proxy;
 import app.core.N5;
 import app.core.l6;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import startup.ManagedInboundResult;
 import app.model.ServiceProfile;
 import app.socks.SocksAuth;
@@ -50,13 +52,13 @@ public final class SessionStartAction implements w3.l_2 {
 
     public final JSONObject config;
 
-    public final x3.o_2 xrayTaskRef;
+    public final Ref.ObjectRef xrayTaskRef;
 
-    public final x3.o_2 tunnelTaskRef;
+    public final Ref.ObjectRef tunnelTaskRef;
 
     public final long generation;
 
-    public SessionStartAction(ManagedInboundResult connectionState, ServiceProfile profile, XrayVPNService service, CachedValue attemptContext, NativeVlessOptions options, ServiceProfile configuredProfile, SocksAuth socksAuth, boolean saveProfile, JSONObject config, x3.o_2 xrayTaskRef, x3.o_2 tunnelTaskRef, long generation) {
+    public SessionStartAction(ManagedInboundResult connectionState, ServiceProfile profile, XrayVPNService service, CachedValue attemptContext, NativeVlessOptions options, ServiceProfile configuredProfile, SocksAuth socksAuth, boolean saveProfile, JSONObject config, Ref.ObjectRef xrayTaskRef, Ref.ObjectRef tunnelTaskRef, long generation) {
         this.connectionState = connectionState;
         this.profile = profile;
         this.service = service;
@@ -82,13 +84,13 @@ public final class SessionStartAction implements w3.l_2 {
         SocksAuth socksAuth = this.socksAuth;
         boolean saveProfile = this.saveProfile;
         JSONObject config = this.config;
-        x3.o_2 xrayTaskRef = this.xrayTaskRef;
-        x3.o_2 tunnelTaskRef = this.tunnelTaskRef;
+        Ref.ObjectRef xrayTaskRef = this.xrayTaskRef;
+        Ref.ObjectRef tunnelTaskRef = this.tunnelTaskRef;
         long generation = this.generation;
         ManagedResource accepted = (ManagedResource) obj;
-        x3.g_2.e(accepted, "accepted");
+        Intrinsics.checkNotNullParameter(accepted, "accepted");
         ConnectPhase startPhase = ConnectPhase.START;
-        x3.g_2.e(startPhase, "<set-?>");
+        Intrinsics.checkNotNullParameter(startPhase, "<set-?>");
         connectionState.phase = startPhase;
         // A temporary profile replaces any open tunnel at once, before the session id is claimed.
         if (profile.temporary && service.tunnel != null) {
@@ -129,7 +131,7 @@ public final class SessionStartAction implements w3.l_2 {
             PendingActionState actionState = service.actionState;
             Reconnect settings = options.reconnect;
             actionState.getClass();
-            x3.g_2.e(settings, "<set-?>");
+            Intrinsics.checkNotNullParameter(settings, "<set-?>");
             actionState.settings = settings;
             service.nativeOptions = options;
             // If the worker does not start, timeouts are cancelled, the failure is recorded and
@@ -143,11 +145,11 @@ public final class SessionStartAction implements w3.l_2 {
             } else {
                 service.cancelTimeouts();
                 File noBackupFilesDir = service.getNoBackupFilesDir();
-                x3.g_2.d(noBackupFilesDir, "getNoBackupFilesDir(...)");
+                Intrinsics.checkNotNullExpressionValue(noBackupFilesDir, "getNoBackupFilesDir(...)");
                 ProbeSocketHook.prepare(noBackupFilesDir);
                 ProcessSupport processSupport = ProcessSupport.INSTANCE;
                 File filesDir = service.getFilesDir();
-                x3.g_2.d(filesDir, "getFilesDir(...)");
+                Intrinsics.checkNotNullExpressionValue(filesDir, "getFilesDir(...)");
                 long logOffset;
                 // The log offset is read while holding both the ProcessSupport monitor and its
                 // file lock, and it is stored before the old config files are removed.
@@ -166,7 +168,7 @@ public final class SessionStartAction implements w3.l_2 {
                 ConnectionStateHolder.profile = profile;
                 ProcessSupport logSupport = ProcessSupport.INSTANCE;
                 File filesDir2 = service.getFilesDir();
-                x3.g_2.d(filesDir2, "getFilesDir(...)");
+                Intrinsics.checkNotNullExpressionValue(filesDir2, "getFilesDir(...)");
                 // Diagnostics come from the stored preferences on a normal start, and from the
                 // passed options when an attempt context is present.
                 logSupport.saveOptions(filesDir2, attemptContext == null ? new OptionsFileStore(service).loadOptions().options.diagnostics : options.diagnostics);
@@ -196,8 +198,8 @@ public final class SessionStartAction implements w3.l_2 {
                 service.config = config;
                 // The values held in the b fields of xrayTaskRef and tunnelTaskRef are taken as
                 // the worker tasks and the routing preparation.
-                service.xrayTasks = (List) xrayTaskRef.b;
-                service.routingPreparation = (RoutingPreparation) tunnelTaskRef.b;
+                service.xrayTasks = (List) xrayTaskRef.element;
+                service.routingPreparation = (RoutingPreparation) tunnelTaskRef.element;
                 // acceptedSession pairs the session id with the accepted resource; storing it here
                 // is what lets SessionStarter leave the resource open.
                 service.acceptedSession = new j3.b_2(sessionId, accepted);

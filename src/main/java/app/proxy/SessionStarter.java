@@ -10,6 +10,7 @@ package app.proxy;
 
 import app.core.M5;
 
+import kotlin.jvm.internal.Ref;
 import startup.ManagedInboundResult;
 import app.model.ServiceProfile;
 import app.socks.SocksAuth;
@@ -42,11 +43,11 @@ public final class SessionStarter implements w3.a_2 {
 
     public final JSONObject config;
 
-    public final x3.o_2 xrayTaskRef;
+    public final Ref.ObjectRef xrayTaskRef;
 
-    public final x3.o_2 tunnelTaskRef;
+    public final Ref.ObjectRef tunnelTaskRef;
 
-    public SessionStarter(ManagedResource sessionState, long expectedGeneration, XrayVPNService service, CachedValue attemptContext, ManagedInboundResult connectionState, boolean saveProfile, ServiceProfile profile, ServiceProfile configuredProfile, NativeVlessOptions options, SocksAuth socks, JSONObject config, x3.o_2 xrayTaskRef, x3.o_2 tunnelTaskRef) {
+    public SessionStarter(ManagedResource sessionState, long expectedGeneration, XrayVPNService service, CachedValue attemptContext, ManagedInboundResult connectionState, boolean saveProfile, ServiceProfile profile, ServiceProfile configuredProfile, NativeVlessOptions options, SocksAuth socks, JSONObject config, Ref.ObjectRef xrayTaskRef, Ref.ObjectRef tunnelTaskRef) {
         this.sessionState = sessionState;
         this.expectedGeneration = expectedGeneration;
         this.service = service;

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import app.status.ConnectionState;
 import app.xray.StateBroadcaster;
+import kotlin.jvm.internal.Ref;
 
 public final class ProcessHolder {
     public static final Object lock = new Object();
@@ -17,7 +18,7 @@ public final class ProcessHolder {
     }
 
     public static boolean tryStart(Context context, ConnectionState state, long seconds, w3.l_2 guard) {
-        StateBroadcaster publish = new StateBroadcaster(new x3.l_2(), state, context, seconds, new long[4]);
+        StateBroadcaster publish = new StateBroadcaster(new Ref.BooleanRef(), state, context, seconds, new long[4]);
         return (Boolean) guard.g(publish);
     }
 }

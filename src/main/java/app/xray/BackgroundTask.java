@@ -13,6 +13,8 @@ import android.system.Os;
 import android.system.OsConstants;
 
 import config.ConfigSet;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import startup.ManagedInboundResult;
 
 import java.io.File;
@@ -44,7 +46,7 @@ public final class BackgroundTask implements w3.a_2 {
                 case 1: {
                     // An IOException from a failed start reaches the caller through sneakyThrow.
                     Process start = ((ProcessBuilder) this.payload).start();
-                    x3.g_2.d(start, "start(...)");
+                    Intrinsics.checkNotNullExpressionValue(start, "start(...)");
                     return start;
                 }
                 case 2: {
@@ -90,7 +92,7 @@ public final class BackgroundTask implements w3.a_2 {
                         // Code points in the two upper ranges lie above U+FFFF and become a
                         // surrogate pair, so the result can be two chars long.
                         char[] chars = Character.toChars(number.intValue());
-                        x3.g_2.d(chars, "toChars(...)");
+                        Intrinsics.checkNotNullExpressionValue(chars, "toChars(...)");
                         String str2 = new String(chars);
                         if (str2 != null) {
                             return str2;
@@ -103,21 +105,21 @@ public final class BackgroundTask implements w3.a_2 {
                     // A null payload is allowed and only skips the update.
                     if (managedInboundResult != null) {
                         CoreStatus coreStatus = CoreStatus.CORE_CHECK;
-                        x3.g_2.e(coreStatus, "<set-?>");
+                        Intrinsics.checkNotNullParameter(coreStatus, "<set-?>");
                         managedInboundResult.status = coreStatus;
                     }
                     return j3.h_2.a;
                 }
                 default: {
                     Context context = (Context) this.payload;
-                    x3.g_2.e(context, "context");
+                    Intrinsics.checkNotNullParameter(context, "context");
                     AssetManager assets = context.getAssets();
                     // Only top-level asset names are listed; anything other than geoip.dat and
                     // geosite.dat is skipped.
                     String[] list = assets.list("");
                     if (list != null) {
                         for (String assetName : list) {
-                            if (!x3.g_2.a(assetName, "geoip.dat") && !x3.g_2.a(assetName, "geosite.dat")) {
+                            if (!Intrinsics.areEqual(assetName, "geoip.dat") && !Intrinsics.areEqual(assetName, "geosite.dat")) {
                                 continue;
                             }
                             File filesDir = context.getFilesDir();
@@ -125,7 +127,7 @@ public final class BackgroundTask implements w3.a_2 {
                                 filesDir.mkdirs();
                             }
                             String absolutePath = filesDir.getAbsolutePath();
-                            x3.g_2.d(absolutePath, "getAbsolutePath(...)");
+                            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                             File file = new File(absolutePath, assetName);
                             // An existing destination is kept as is, so an installed asset is
                             // never overwritten here.
@@ -142,7 +144,7 @@ public final class BackgroundTask implements w3.a_2 {
                                     try {
                                         FileOutputStream output = new FileOutputStream(createTempFile);
                                         try {
-                                            x3.g_2.b(input);
+                                            Intrinsics.checkNotNull(input);
                                             a2.y6.a(input, output);
                                             // The copy is synced to disk before it is published
                                             // through the link.
@@ -201,7 +203,7 @@ public final class BackgroundTask implements w3.a_2 {
                     return j3.h_2.a;
                 }
                 case 0: {
-                    Process p = (Process) ((x3.o_2) this.payload).b;
+                    Process p = (Process) ((Ref.ObjectRef) this.payload).element;
                     if (p == null) {
                         z = false;
                     } else if (p.isAlive()) {

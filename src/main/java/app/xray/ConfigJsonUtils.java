@@ -23,6 +23,7 @@ import java.util.Map;
 
 import kotlin.jvm.functions.Function1;
 
+import kotlin.jvm.internal.Ref;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public final class ConfigJsonUtils {
     }
 
     public static void publishState(Context context, ConnectionState state, long duration, long[] speeds) {
-        new StateBroadcaster(new x3.l_2(), state, context, duration, speeds != null ? speeds : new long[4]).a();
+        new StateBroadcaster(new Ref.BooleanRef(), state, context, duration, speeds != null ? speeds : new long[4]).a();
     }
 
     public static void markPhase(Context context, NetworkProtocol event) {

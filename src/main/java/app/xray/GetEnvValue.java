@@ -4,7 +4,9 @@
  */
 package app.xray;
 
-public final class GetEnvValue extends x3.f implements w3.l_2 {
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+public final class GetEnvValue extends FunctionReferenceImpl implements w3.l_2 {
     public static final GetEnvValue INSTANCE = new GetEnvValue(1, System.class, "getenv", "getenv(Ljava/lang/String;)Ljava/lang/String;", 0);
 
     public GetEnvValue(int arity, Class owner, String name, String signature, int flags) {

@@ -4,7 +4,9 @@
  */
 package app.xray;
 
-public final class GetEnvVariable extends x3.f implements w3.l_2 {
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+public final class GetEnvVariable extends FunctionReferenceImpl implements w3.l_2 {
     public static final GetEnvVariable INSTANCE = new GetEnvVariable(1, System.class, "getenv", "getenv(Ljava/lang/String;)Ljava/lang/String;", 0);
 
     @Override

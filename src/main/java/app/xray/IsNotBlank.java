@@ -1,10 +1,13 @@
 /*
- * Predicate object that casts its argument to String, passes it to x3.g_2.e, and returns the
+ * Predicate object that casts its argument to String, passes it to Intrinsics.checkNotNullParameter, and returns the
  * negation of E3.j_2.t for it; a non-String argument throws ClassCastException.
  */
 package app.xray;
 
-public final class IsNotBlank extends x3.f implements w3.l_2 {
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class IsNotBlank extends FunctionReferenceImpl implements w3.l_2 {
     public static final IsNotBlank INSTANCE = new IsNotBlank(1, E3.j_2.class, "isNotBlank", "isNotBlank(Ljava/lang/CharSequence;)Z", 1);
 
     public IsNotBlank(int arity, Class owner, String name, String signature, int flags) {
@@ -14,7 +17,7 @@ public final class IsNotBlank extends x3.f implements w3.l_2 {
     @Override
     public final Object g(Object obj) {
         String str = (String) obj;
-        x3.g_2.e(str, "p0");
+        Intrinsics.checkNotNullParameter(str, "p0");
         return Boolean.valueOf(E3.j_2.t(str) ^ true);
     }
 }

@@ -9,6 +9,7 @@ import app.proxy.Diagnostics;
 
 import java.io.File;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LogFileTask implements w3.a_2 {
     public final File logDir;
@@ -34,7 +35,7 @@ public final class LogFileTask implements w3.a_2 {
                         // The byte limit is capped at 40960: a policy of 100000 bytes reads 40960
                         // and one of 8000 reads 8000; maxLines passes through unchanged.
                         String tail = ProcessSupport.readTail(new File(logDir, "flutter_vless_events_v2.log"), Math.min(40960, diagnosticsConfiguration.maxBytes), diagnosticsConfiguration.maxLines);
-                        x3.g_2.e(tail, "<this>");
+                        Intrinsics.checkNotNullParameter(tail, "<this>");
                         D3.h_2 lineSource = new D3.h_2(3, tail);
                         D3.m_2 lineFilter = new D3.m_2(11);
                         D3.e_2 lines = new D3.e_2(lineSource, lineFilter);

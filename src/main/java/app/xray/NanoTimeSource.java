@@ -4,7 +4,9 @@
  */
 package app.xray;
 
-public final class NanoTimeSource extends x3.f implements w3.a_2 {
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+public final class NanoTimeSource extends FunctionReferenceImpl implements w3.a_2 {
     public static final NanoTimeSource INSTANCE = new NanoTimeSource(0, System.class, "nanoTime", "nanoTime()J", 0);
 
 

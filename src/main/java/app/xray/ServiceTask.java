@@ -18,6 +18,7 @@ import app.proxy.ServiceActionTask;
 import app.proxy.SocketProtector;
 import app.proxy.SocketResponder;
 import futures.Completion;
+import kotlin.jvm.internal.Intrinsics;
 import session.Frame;
 import session.Runner;
 import session.Session;
@@ -123,7 +124,7 @@ public final class ServiceTask implements Runnable {
                             boolean closed = protector.closed;
                             accepted = false;
                             if (!closed) {
-                                x3.g_2.b(socket);
+                                Intrinsics.checkNotNull(socket);
                                 protector.clientSockets.add(socket);
                                 try {
                                     protector.protectorExecutor.execute(new Task(6, protector, socket));
@@ -139,7 +140,7 @@ public final class ServiceTask implements Runnable {
                         // executor refused, is shut down both ways and then closed, with each
                         // failure reported separately.
                         if (!accepted) {
-                            x3.g_2.b(socket);
+                            Intrinsics.checkNotNull(socket);
                             try {
                                 Os.shutdown(socket.getFileDescriptor(), OsConstants.SHUT_RDWR);
                             } catch (Throwable error) {

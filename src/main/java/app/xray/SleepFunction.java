@@ -4,7 +4,9 @@
  */
 package app.xray;
 
-public final class SleepFunction extends x3.f implements w3.l_2 {
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+public final class SleepFunction extends FunctionReferenceImpl implements w3.l_2 {
     public static final SleepFunction INSTANCE = new SleepFunction(1, Thread.class, "sleep", "sleep(J)V", 0);
 
     @Override

@@ -9,16 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import app.status.ConnectionState;
 import app.status.ConnectionStateHolder;
+import kotlin.jvm.internal.Ref;
 
 public final class StateBroadcaster implements w3.a_2 {
     public final long[] speeds;
     public final long duration;
     public final Context context;
     public final ConnectionState state;
-    public final x3.l_2 stateChanged;
+    public final Ref.BooleanRef stateChanged;
 
 
-    public StateBroadcaster(x3.l_2 markStateChanged, ConnectionState stateToBroadcast, Context context, long duration, long[] speeds) {
+    public StateBroadcaster(Ref.BooleanRef markStateChanged, ConnectionState stateToBroadcast, Context context, long duration, long[] speeds) {
         this.stateChanged = markStateChanged;
         this.state = stateToBroadcast;
         this.context = context;
@@ -30,7 +31,7 @@ public final class StateBroadcaster implements w3.a_2 {
     public final Object a() {
         // This comparison must come before the assignment below; if the two lines were swapped, it
         // would always report no change.
-        this.stateChanged.b = ConnectionStateHolder.state != this.state;
+        this.stateChanged.element = ConnectionStateHolder.state != this.state;
         ConnectionStateHolder.state = this.state;
         Intent putExtra = new Intent("com.github.exampledev.flutter_vless.xray.V2RAY_CONNECTION_INFO").setPackage(this.context.getPackageName()).putExtra("STATE", this.state).putExtra("DURATION", String.valueOf(this.duration));
         long[] jArr = this.speeds;

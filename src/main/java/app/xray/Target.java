@@ -4,12 +4,14 @@
  */
 package app.xray;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Target {
     public final String host;
     public final int port;
 
     public Target(String host, int port) {
-        x3.g_2.e(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         this.host = host;
         this.port = port;
     }
@@ -19,7 +21,7 @@ public final class Target {
         if (this == o) return true;
         if (!(o instanceof Target)) return false;
         Target other = (Target) o;
-        if (x3.g_2.a(this.host, other.host)) {
+        if (Intrinsics.areEqual(this.host, other.host)) {
             return this.port == other.port;
         }
         return false;

@@ -3,6 +3,8 @@
  */
 package app.xray;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TrafficSample {
     public final Long uplink;
     public final Long downlink;
@@ -17,8 +19,8 @@ public final class TrafficSample {
         if (this == o) return true;
         if (!(o instanceof TrafficSample)) return false;
         TrafficSample other = (TrafficSample) o;
-        if (!x3.g_2.a(this.uplink, other.uplink)) return false;
-        return x3.g_2.a(this.downlink, other.downlink);
+        if (!Intrinsics.areEqual(this.uplink, other.uplink)) return false;
+        return Intrinsics.areEqual(this.downlink, other.downlink);
     }
 
     @Override

@@ -6,15 +6,16 @@
 package app.xray;
 
 import app.socks.SocksAuth;
+import kotlin.jvm.internal.Ref;
 
 public final class TrafficTask implements w3.a_2 {
-    public final x3.n_2 resultHolder;
+    public final Ref.LongRef resultHolder;
     public final SocksAuth source;
     public final String tag;
     public final DeadlineSocketGuard config;
-    public final x3.m_2 counterHolder;
+    public final Ref.IntRef counterHolder;
 
-    public TrafficTask(x3.n_2 resultHolder, x3.m_2 counterHolder, SocksAuth source, String tag, DeadlineSocketGuard config) {
+    public TrafficTask(Ref.LongRef resultHolder, Ref.IntRef counterHolder, SocksAuth source, String tag, DeadlineSocketGuard config) {
         this.resultHolder = resultHolder;
         this.counterHolder = counterHolder;
         this.source = source;
@@ -24,8 +25,8 @@ public final class TrafficTask implements w3.a_2 {
 
     @Override
     public final Object a() {
-        long p = XrayConfigs.measureDelay(this.counterHolder.b, this.source, this.tag, this.config);
-        this.resultHolder.b = p;
+        long p = XrayConfigs.measureDelay(this.counterHolder.element, this.source, this.tag, this.config);
+        this.resultHolder.element = p;
         return j3.h_2.a;
     }
 }

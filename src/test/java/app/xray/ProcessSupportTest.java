@@ -20,6 +20,7 @@ import java.util.LinkedHashSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Ref;
 import kotlin.text.Charsets;
 import org.junit.Rule;
 import org.junit.Test;
@@ -110,11 +111,11 @@ public class ProcessSupportTest {
 
     @Test
     public void backgroundTaskChecksProcessAndPicksUnusedMarker() throws Exception {
-        x3.o_2 ref = new x3.o_2();
+        Ref.ObjectRef ref = new Ref.ObjectRef();
         assertEquals(true, new BackgroundTask(0, ref).a());
-        ref.b = sh("exec sleep 20");
+        ref.element = sh("exec sleep 20");
         assertEquals(true, new BackgroundTask(0, ref).a());
-        ((Process) ref.b).destroyForcibly().waitFor();
+        ((Process) ref.element).destroyForcibly().waitFor();
         assertEquals(false, new BackgroundTask(0, ref).a());
         ConfigSet used = new ConfigSet(new LinkedHashSet<>(Arrays.asList("\uE000a", "\uE001")));
         assertEquals("\uE002", new BackgroundTask(2, used).a());

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.*;
 import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -200,19 +201,19 @@ public class XrayConfigsTest {
         try (ServerSocket gone = new ServerSocket(0)) { closed = gone.getLocalPort(); }
         try {
             DeadlineSocketGuard guard = new DeadlineSocketGuard(() -> true);
-            x3.n_2 delay = new x3.n_2();
-            x3.m_2 port = new x3.m_2();
-            delay.b = -1;
-            port.b = socks.getLocalPort();
+            Ref.LongRef delay = new Ref.LongRef();
+            Ref.IntRef port = new Ref.IntRef();
+            delay.element = -1;
+            port.element = socks.getLocalPort();
             TrafficTask probe = new TrafficTask(delay, port, AUTH, "http://127.0.0.1:" + web + "/p?x=1", guard);
             int[] attempts = {0};
             guard.runUntilReady(() -> {
                 if (++attempts[0] < 3) throw sneaky(new ReadinessException(StartupStage.LOCAL_CONNECT, 111));
                 return probe.a();
             });
-            assertTrue(attempts[0] == 3 && delay.b >= 0);
+            assertTrue(attempts[0] == 3 && delay.element >= 0);
             assertEquals("[HEAD/p?x=1[127.0.0.1:" + web + "]]", seen.toString());
-            Socket open = XrayConfigs.socksConnect(port.b, AUTH, "127.0.0.1", web, guard);
+            Socket open = XrayConfigs.socksConnect(port.element, AUTH, "127.0.0.1", web, guard);
             guard.close();
             assertTrue(open.isClosed());
             assertEquals("OWNER", fails(guard::checkAlive));
@@ -220,7 +221,7 @@ public class XrayConfigsTest {
             DeadlineSocketGuard second = new DeadlineSocketGuard(() -> true);
             TrafficTask wrong = new TrafficTask(delay, port, new SocksAuth(2, "user", "bad"), "http://127.0.0.1/", second);
             assertEquals("SOCKS_AUTH", fails(() -> second.runUntilReady(wrong)));
-            assertEquals("SOCKS_METHOD", fails(() -> XrayConfigs.socksConnect(port.b, null, "127.0.0.1", web, second)));
+            assertEquals("SOCKS_METHOD", fails(() -> XrayConfigs.socksConnect(port.element, null, "127.0.0.1", web, second)));
             assertEquals("LOCAL_CONNECT", fails(() -> XrayConfigs.socksConnect(closed, null, "127.0.0.1", web, second)));
             second.close();
         } finally {

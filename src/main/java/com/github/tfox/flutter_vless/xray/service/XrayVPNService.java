@@ -99,6 +99,7 @@ import json.JsonCodec;
 
 import kotlin.jvm.functions.Function1;
 
+import kotlin.jvm.internal.Ref;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -329,11 +330,11 @@ public final class XrayVPNService extends VpnService {
         super.onDestroy();
     }
 
-    public static boolean isCurrent(XrayVPNService service, long sessionId, x3.o_2 processRef) {
+    public static boolean isCurrent(XrayVPNService service, long sessionId, Ref.ObjectRef processRef) {
         if (!service.actionState.isActiveFor(sessionId)) {
             return false;
         }
-        Process process = (Process) processRef.b;
+        Process process = (Process) processRef.element;
         return process == null || (Boolean) new ProcessCandidateCheck(sessionId, service, process).a();
     }
 
@@ -421,10 +422,10 @@ public final class XrayVPNService extends VpnService {
         for (JSONObject stream : xray.xdriveStreams(root)) {
             endpoints.addAll(xray.xdriveEndpoints(stream));
         }
-        x3.o_2 xrayTaskRef = new x3.o_2();
-        xrayTaskRef.b = endpoints;
-        x3.o_2 tunnelTaskRef = new x3.o_2();
-        tunnelTaskRef.b = preparation;
+        Ref.ObjectRef xrayTaskRef = new Ref.ObjectRef();
+        xrayTaskRef.element = endpoints;
+        Ref.ObjectRef tunnelTaskRef = new Ref.ObjectRef();
+        tunnelTaskRef.element = preparation;
 
         SocketResponder newResponder = null;
         ParcelFileDescriptor newTun = null;
@@ -717,13 +718,13 @@ public final class XrayVPNService extends VpnService {
         Process process = workerProcess;
         DeadlineSocketGuard guard = new DeadlineSocketGuard(process == null ? () -> false : new ProcessCandidateCheck(sessionId, this, process));
         try {
-            x3.o_2 socketRef = new x3.o_2();
+            Ref.ObjectRef socketRef = new Ref.ObjectRef();
             guard.runUntilReady(() -> {
-                socketRef.b = target != null ? new XrayTask(this, target, guard, 2).a()
+                socketRef.element = target != null ? new XrayTask(this, target, guard, 2).a()
                         : XrayConfigs.socksConnect(profile.socksPort, socksAuth, "127.0.0.1", profile.socksPort, guard);
                 return j3.h_2.a;
             });
-            Socket socket = (Socket) socketRef.b;
+            Socket socket = (Socket) socketRef.element;
             try {
                 if (full && target != null) {
                     byte[] challenge = new byte[target.response.length];
