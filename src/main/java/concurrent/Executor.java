@@ -4,7 +4,9 @@
  */
 package concurrent;
 
-public final class Executor implements w3.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class Executor implements Function0 {
     public final int kind;
 
     public Executor(int kind) {
@@ -12,7 +14,7 @@ public final class Executor implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return Boolean.TRUE;
     }
 }

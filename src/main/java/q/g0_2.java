@@ -15,8 +15,9 @@ import java.nio.charset.StandardCharsets;
 import javax.crypto.Cipher;
 
 import json.JsonCodec;
+import kotlin.jvm.functions.Function0;
 
-public final class g0_2 implements w3.a_2 {
+public final class g0_2 implements Function0 {
     public final int kind;
     public final EncryptedProfileStore store;
     public final ServiceProfile profile;
@@ -28,7 +29,7 @@ public final class g0_2 implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, store.getOrCreateKey());

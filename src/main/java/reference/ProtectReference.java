@@ -5,8 +5,9 @@
 package reference;
 
 import android.net.VpnService;
+import kotlin.jvm.functions.Function1;
 
-public final class ProtectReference implements w3.l_2 {
+public final class ProtectReference implements Function1 {
     public final VpnService receiver;
 
     public ProtectReference(int arity, VpnService receiver, Class owner, String name, String signature, int flags, int variant) {
@@ -14,7 +15,7 @@ public final class ProtectReference implements w3.l_2 {
     }
 
     @Override
-    public final Object g(Object fd) {
+    public final Object invoke(Object fd) {
         return receiver.protect(((Integer) fd).intValue());
     }
 }

@@ -31,7 +31,7 @@ public final class Task implements Runnable {
             if (fds != null) {
                 for (FileDescriptor fd : fds) {
                     try (ParcelFileDescriptor copy = ParcelFileDescriptor.dup(fd)) {
-                        protectedAll &= Boolean.TRUE.equals(this.protector.protector.g(copy.getFd()));
+                        protectedAll &= Boolean.TRUE.equals(this.protector.protector.invoke(copy.getFd()));
                     } finally {
                         android.system.Os.close(fd);
                     }

@@ -6,10 +6,12 @@
  */
 package app.core;
 
+import kotlin.jvm.functions.Function2;
+
 public abstract class SuspendBlockRunner {
 
   public static final Object runCoroutineBlock(
-          K3.s_2 coroutine, K3.s_2 receiver, w3.p_2 block) {
+          K3.s_2 coroutine, K3.s_2 receiver, Function2 block) {
     try {
       Object object;
       try {
@@ -17,7 +19,7 @@ public abstract class SuspendBlockRunner {
           throw (kotlinx.coroutines.DispatchException) null;
         }
         kotlin.jvm.internal.TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
-        object = block.f(receiver, coroutine);
+        object = block.invoke(receiver, coroutine);
       } catch (kotlinx.coroutines.DispatchException dispatchFailure) {
         Throwable cause;
         // The cause is handed to `O` before being rethrown, so the coroutine sees the failure

@@ -13,7 +13,7 @@ import app.core.F6;
 import app.core.y6;
 import app.sequences.SettingsMapper;
 import k3.h_2;
-import w3.a_2;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -60,7 +60,7 @@ public final class EncryptedProfileStore {
     }
 
     // Runs the block while holding both the in-process monitor and an exclusive file lock.
-    public final Object withFileLock(a_2 block) {
+    public final Object withFileLock(Function0 block) {
         try {
             Object value;
             // The monitor is taken first because FileChannel.lock on a file already locked by
@@ -80,7 +80,7 @@ public final class EncryptedProfileStore {
                     FileLock lock = channel.lock();
                     Throwable t1 = null;
                     try {
-                        value = block.a();
+                        value = block.invoke();
                     } catch (Throwable t) {
                         t1 = t;
                         throw t;

@@ -14,7 +14,7 @@ import app.core.N5;
 import app.core.y6;
 import app.core.OptionsCodec;
 import j3.d_2;
-import w3.a_2;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -45,7 +45,7 @@ public final class OptionsFileStore {
     }
 
     // Runs the block while holding both the in-process monitor and an exclusive file lock.
-    public final Object withFileLock(a_2 block) {
+    public final Object withFileLock(Function0 block) {
         try {
             Object value;
             // Taken before the file lock because a second FileChannel.lock on the same file from
@@ -61,7 +61,7 @@ public final class OptionsFileStore {
                     FileLock lock = channel.lock();
                     Throwable t1 = null;
                     try {
-                        value = block.a();
+                        value = block.invoke();
                     } catch (Throwable t) {
                         t1 = t;
                         throw t;

@@ -7,12 +7,12 @@ package app.proxy;
 
 import app.core.OptionsCodec;
 import E3.r_2;
-import w3.a_2;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
-public final class OptionsReadTask implements a_2 {
+public final class OptionsReadTask implements Function0 {
     public final int mode;
     public final OptionsFileStore store;
 
@@ -22,7 +22,7 @@ public final class OptionsReadTask implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 return this.store.readOptions();

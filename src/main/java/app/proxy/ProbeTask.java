@@ -19,9 +19,10 @@ import app.xray.StartupStage;
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
-public final class ProbeTask implements w3.a_2 {
+public final class ProbeTask implements Function0 {
 
     public final int kind;
 
@@ -47,7 +48,7 @@ public final class ProbeTask implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 XrayVPNService service = this.service;

@@ -9,9 +9,10 @@ package app.proxy;
 import app.worker.ProcessHolder;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ProcessCandidateCheck implements w3.a_2 {
+public final class ProcessCandidateCheck implements Function0 {
 
     public final XrayVPNService service;
 
@@ -26,7 +27,7 @@ public final class ProcessCandidateCheck implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         XrayVPNService service = this.service;
         long sessionId = this.sessionId;
         Process process = this.process;

@@ -8,8 +8,9 @@ package app.proxy;
 import app.xray.NetworkProtocol;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.jvm.functions.Function0;
 
-public final class ProcessExitHandler implements w3.a_2 {
+public final class ProcessExitHandler implements Function0 {
 
     public final XrayVPNService service;
 
@@ -27,7 +28,7 @@ public final class ProcessExitHandler implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         XrayVPNService service = this.service;
         if (service.actionState.isActiveFor(this.sessionId) && service.workerProcess == this.process) {
             NetworkProtocol networkProtocol = NetworkProtocol.WORKER_EXIT;

@@ -10,9 +10,11 @@ import app.worker.ProcessHolder;
 import app.worker.ProcessLaunch;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ProcessPublisher implements w3.l_2 {
+public final class ProcessPublisher implements Function1 {
 
     public final int kind;
 
@@ -30,10 +32,10 @@ public final class ProcessPublisher implements w3.l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
-                w3.a_2 launch = (w3.a_2) obj;
+                Function0 launch = (Function0) obj;
                 Intrinsics.checkNotNullParameter(launch, "launch");
                 XrayVPNService service = this.service;
                 service.getClass();
@@ -54,7 +56,7 @@ public final class ProcessPublisher implements w3.l_2 {
                 XrayVPNService service = this.service;
                 long sessionId = this.sessionId;
                 Process candidate = (Process) this.target;
-                w3.a_2 publish = (w3.a_2) obj;
+                Function0 publish = (Function0) obj;
                 Intrinsics.checkNotNullParameter(publish, "publish");
                 boolean published;
                 // The check and the publish both run under the actionState lock, so the session
@@ -65,7 +67,7 @@ public final class ProcessPublisher implements w3.l_2 {
                     if (service.actionState.isActiveFor(sessionId)) {
                         Intrinsics.checkNotNullParameter(candidate, "candidate");
                         if (ProcessHolder.current == candidate && candidate.isAlive()) {
-                            publish.a();
+                            publish.invoke();
                             published = true;
                         } else {
                             published = false;

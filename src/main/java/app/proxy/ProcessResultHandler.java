@@ -6,9 +6,11 @@
 package app.proxy;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ProcessResultHandler implements w3.l_2 {
+public final class ProcessResultHandler implements Function1 {
 
     public final XrayVPNService service;
 
@@ -16,9 +18,9 @@ public final class ProcessResultHandler implements w3.l_2 {
 
     public final long sessionId;
 
-    public final w3.a_2 launch;
+    public final Function0 launch;
 
-    public ProcessResultHandler(XrayVPNService service, CachedValue cachedValue, long sessionId, w3.a_2 launch) {
+    public ProcessResultHandler(XrayVPNService service, CachedValue cachedValue, long sessionId, Function0 launch) {
         this.service = service;
         this.cachedValue = cachedValue;
         this.sessionId = sessionId;
@@ -26,11 +28,11 @@ public final class ProcessResultHandler implements w3.l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         XrayVPNService service = this.service;
         CachedValue cachedValue = this.cachedValue;
         long sessionId = this.sessionId;
-        w3.a_2 launch = this.launch;
+        Function0 launch = this.launch;
         NativeVlessOptions nativeVlessOptions = (NativeVlessOptions) obj;
         Intrinsics.checkNotNullParameter(nativeVlessOptions, "it");
         if (service.pendingQuickAction != cachedValue || service.generation.get() != cachedValue.ttl || !service.actionState.isActiveFor(sessionId)) {
@@ -38,7 +40,7 @@ public final class ProcessResultHandler implements w3.l_2 {
         }
         // The pending quick action is cleared only after launch returns, so a launch that throws
         // leaves it pending.
-        Process process = (Process) launch.a();
+        Process process = (Process) launch.invoke();
         service.pendingQuickAction = null;
         service.quickActionStarting = false;
         return process;

@@ -16,9 +16,10 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ProfileAccessTask implements w3.a_2 {
+public final class ProfileAccessTask implements Function0 {
 
     public final int kind;
 
@@ -30,7 +31,7 @@ public final class ProfileAccessTask implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {

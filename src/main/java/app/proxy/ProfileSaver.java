@@ -6,6 +6,7 @@
  */
 package app.proxy;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import startup.ManagedInboundResult;
 import app.model.ServiceProfile;
@@ -16,7 +17,7 @@ import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 
 import q.g0_2;
 
-public final class ProfileSaver implements w3.a_2 {
+public final class ProfileSaver implements Function0 {
 
     public final ManagedInboundResult connectionState;
 
@@ -40,7 +41,7 @@ public final class ProfileSaver implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         XrayVPNService service = this.service;
         ServiceProfile configuredProfile = this.configuredProfile;
         ConnectPhase persistPhase = ConnectPhase.PERSIST;

@@ -19,11 +19,12 @@ import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Service actions selected by {@code action}.
  */
-public final class ServiceActionTask implements w3.a_2 {
+public final class ServiceActionTask implements Function0 {
     /**
      * 0 prepares ProbeSocketHook, 1 to 3 read the keyguard state in the same way, 4 sends the TUN
      * descriptor, 5 stops the core and the service, and any other value stops only the core.
@@ -37,7 +38,7 @@ public final class ServiceActionTask implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             XrayVPNService xrayVPNService = this.service;
             switch (this.action) {

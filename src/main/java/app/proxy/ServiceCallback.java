@@ -9,8 +9,9 @@ package app.proxy;
 import core.EnvironmentResolver;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.jvm.functions.Function1;
 
-public final class ServiceCallback implements w3.l_2 {
+public final class ServiceCallback implements Function1 {
     public final int action;
     public final XrayVPNService service;
 
@@ -20,7 +21,7 @@ public final class ServiceCallback implements w3.l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         int action = this.action;
         XrayVPNService xrayVPNService = this.service;
         switch (action) {

@@ -13,6 +13,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.functions.Function0;
 
 public final class ServiceQueue {
     public final String name;
@@ -28,7 +29,7 @@ public final class ServiceQueue {
         this.executor.setRemoveOnCancelPolicy(true);
     }
 
-    public final void post(w3.a_2 task) {
+    public final void post(Function0 task) {
         try {
             executor.execute(guarded(task));
         } catch (RejectedExecutionException stopped) {
@@ -36,7 +37,7 @@ public final class ServiceQueue {
         }
     }
 
-    public final ScheduledFuture schedule(w3.a_2 task, long delay, TimeUnit unit) {
+    public final ScheduledFuture schedule(Function0 task, long delay, TimeUnit unit) {
         try {
             return executor.schedule(guarded(task), delay, unit);
         } catch (RejectedExecutionException stopped) {
@@ -45,7 +46,7 @@ public final class ServiceQueue {
         }
     }
 
-    public final Runnable guarded(w3.a_2 task) {
+    public final Runnable guarded(Function0 task) {
         ServiceTask runner = new ServiceTask(4, task);
         return () -> {
             try {

@@ -11,8 +11,9 @@ import app.status.ConnectionStateHolder;
 import app.xray.NetworkProtocol;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.jvm.functions.Function0;
 
-public final class ServiceTask implements w3.a_2 {
+public final class ServiceTask implements Function0 {
 
     public final int kind;
 
@@ -27,7 +28,7 @@ public final class ServiceTask implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 this.service.watchSession(this.sessionId);

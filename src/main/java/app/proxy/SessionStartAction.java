@@ -12,6 +12,7 @@ package app.proxy;
 import app.core.N5;
 import app.core.l6;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import startup.ManagedInboundResult;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 
 import q.g0_2;
 
-public final class SessionStartAction implements w3.l_2 {
+public final class SessionStartAction implements Function1 {
 
     public final ManagedInboundResult connectionState;
 
@@ -74,7 +75,7 @@ public final class SessionStartAction implements w3.l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         ManagedInboundResult connectionState = this.connectionState;
         ServiceProfile profile = this.profile;
         XrayVPNService service = this.service;

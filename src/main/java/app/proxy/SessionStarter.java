@@ -10,6 +10,7 @@ package app.proxy;
 
 import app.core.M5;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import startup.ManagedInboundResult;
 import app.model.ServiceProfile;
@@ -19,7 +20,7 @@ import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 
 import org.json.JSONObject;
 
-public final class SessionStarter implements w3.a_2 {
+public final class SessionStarter implements Function0 {
 
     public final ManagedResource sessionState;
 
@@ -64,7 +65,7 @@ public final class SessionStarter implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         ManagedResource sessionState = this.sessionState;
         long expectedGeneration = this.expectedGeneration;
         XrayVPNService service = this.service;
@@ -85,12 +86,12 @@ public final class SessionStarter implements w3.a_2 {
         try {
             // The start is abandoned once a newer generation or another quick action has taken over.
             if (expectedGeneration == service.generation.get() && (attemptContext == null || service.pendingQuickAction == attemptContext)) {
-                profileSaver.a();
+                profileSaver.invoke();
                 // The check repeats after the save, so a takeover that happens while the profile
                 // is being written also abandons the start; started then stays false and the
                 // resource is closed below.
                 if (expectedGeneration == service.generation.get() && (attemptContext == null || service.pendingQuickAction == attemptContext)) {
-                    started = (Boolean) sessionStartAction.g(sessionState);
+                    started = (Boolean) sessionStartAction.invoke(sessionState);
                     // Only a true result marks the resource adopted, and SessionStartAction
                     // returns true only after it has stored the resource in
                     // service.acceptedSession.

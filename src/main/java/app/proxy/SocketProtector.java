@@ -9,6 +9,7 @@ package app.proxy;
 
 import app.core.N5;
 
+import kotlin.jvm.functions.Function1;
 import reference.ProtectReference;
 
 import app.xray.DaemonThreadFactory;
@@ -35,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Local-socket endpoint through which Xray's sockets are protected with VpnService.protect. */
 public final class SocketProtector implements Closeable {
-    public final w3.l_2 protector;
+    public final Function1 protector;
     public final String socketName;
     public final LocalServerSocket serverSocket;
     public final CountDownLatch readyLatch;

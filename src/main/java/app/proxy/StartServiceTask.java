@@ -14,6 +14,7 @@ import app.model.ServiceProfile;
 
 import app.status.ConnectionState;
 import app.status.ConnectionStateHolder;
+import kotlin.jvm.functions.Function0;
 import state.StartMode;
 
 import core.ServiceCleanup;
@@ -38,7 +39,7 @@ import java.util.Map;
 import java.util.Objects;
 
 /** Resolves the profile for a start command, starts the VPN and reports the outcome. */
-public final class StartServiceTask implements w3.a_2 {
+public final class StartServiceTask implements Function0 {
     public final Intent intent;
     public final boolean isQuickAccess;
     public final XrayVPNService service;
@@ -60,7 +61,7 @@ public final class StartServiceTask implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Intent intent = this.intent;
         boolean isQuickAccess = this.isQuickAccess;
         XrayVPNService xrayVPNService = this.service;

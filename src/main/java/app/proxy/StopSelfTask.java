@@ -6,8 +6,9 @@
 package app.proxy;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.jvm.functions.Function0;
 
-public final class StopSelfTask implements w3.a_2 {
+public final class StopSelfTask implements Function0 {
 
     public final XrayVPNService service;
 
@@ -19,7 +20,7 @@ public final class StopSelfTask implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         XrayVPNService service = this.service;
         int startId = this.startId;
         if (service.generation.get() == 0L && !service.actionState.active) {

@@ -10,9 +10,10 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.jvm.functions.Function0;
 
 /** Stops the core, answers the receiver and stops the service if the command is still current. */
-public final class StopServiceTask implements w3.a_2 {
+public final class StopServiceTask implements Function0 {
     public final boolean conditional;
     public final XrayVPNService service;
     public final long sessionId;
@@ -30,7 +31,7 @@ public final class StopServiceTask implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         boolean conditional = this.conditional;
         XrayVPNService xrayVPNService = this.service;
         long sessionId = this.sessionId;

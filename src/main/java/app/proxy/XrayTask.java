@@ -20,6 +20,7 @@ import app.net.IpRange;
 
 import app.socks.SocksAuth;
 
+import kotlin.jvm.functions.Function0;
 import sorting.RangeComparator;
 
 import app.status.ConnectionState;
@@ -45,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Delay test, VPN readiness setup and local SOCKS connection, selected by {@code action}. */
-public final class XrayTask implements w3.a_2 {
+public final class XrayTask implements Function0 {
     /**
      * 0 selects the delay test, 1 the readiness setup, and any other value the SOCKS connection.
      */
@@ -76,7 +77,7 @@ public final class XrayTask implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             switch (action) {
                 case 0: {

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import app.status.ConnectionState;
 import app.xray.StateBroadcaster;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
 public final class ProcessHolder {
@@ -17,8 +18,8 @@ public final class ProcessHolder {
     private ProcessHolder() {
     }
 
-    public static boolean tryStart(Context context, ConnectionState state, long seconds, w3.l_2 guard) {
+    public static boolean tryStart(Context context, ConnectionState state, long seconds, Function1 guard) {
         StateBroadcaster publish = new StateBroadcaster(new Ref.BooleanRef(), state, context, seconds, new long[4]);
-        return (Boolean) guard.g(publish);
+        return (Boolean) guard.invoke(publish);
     }
 }

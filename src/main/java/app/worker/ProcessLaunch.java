@@ -12,8 +12,9 @@ import app.proxy.ProcessResultHandler;
 import app.proxy.QuickAccessAction;
 import app.proxy.QuickAccessSnapshot;
 import app.proxy.ServiceActionTask;
+import kotlin.jvm.functions.Function0;
 
-public final class ProcessLaunch implements w3.a_2 {
+public final class ProcessLaunch implements Function0 {
     public final OptionsFileStore store;
     public final QuickAccessAction action;
     public final ServiceActionTask keyguard;
@@ -29,14 +30,14 @@ public final class ProcessLaunch implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         QuickAccessSnapshot snapshot = store.readOptions();
-        if (!action.matchesSnapshot(snapshot, (Boolean) keyguard.a())) {
+        if (!action.matchesSnapshot(snapshot, (Boolean) keyguard.invoke())) {
             return null;
         }
         if (kind == 1) {
-            snapshot = (QuickAccessSnapshot) new OptionsReadTask(store, 1).a();
+            snapshot = (QuickAccessSnapshot) new OptionsReadTask(store, 1).invoke();
         }
-        return handler.g(snapshot.options);
+        return handler.invoke(snapshot.options);
     }
 }

@@ -13,6 +13,7 @@ import android.system.Os;
 import android.system.OsConstants;
 
 import config.ConfigSet;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import startup.ManagedInboundResult;
@@ -25,7 +26,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-public final class BackgroundTask implements w3.a_2 {
+public final class BackgroundTask implements Function0 {
     /**
      * 0 checks a process, 1 starts one, 2 picks a character and 3 marks a status; any other value
      * installs assets.
@@ -39,7 +40,7 @@ public final class BackgroundTask implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             boolean z = true;
             switch (this.kind) {

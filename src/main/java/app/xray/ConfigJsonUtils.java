@@ -73,7 +73,7 @@ public final class ConfigJsonUtils {
     }
 
     public static void publishState(Context context, ConnectionState state, long duration, long[] speeds) {
-        new StateBroadcaster(new Ref.BooleanRef(), state, context, duration, speeds != null ? speeds : new long[4]).a();
+        new StateBroadcaster(new Ref.BooleanRef(), state, context, duration, speeds != null ? speeds : new long[4]).invoke();
     }
 
     public static void markPhase(Context context, NetworkProtocol event) {

@@ -18,12 +18,14 @@ import java.util.LinkedHashSet;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class DeadlineSocketGuard implements Closeable {
     public final long deadlineNanos;
-    public final w3.l_2 sleeper;
-    public final w3.a_2 clock;
-    public final w3.a_2 ownerCheck;
+    public final Function1 sleeper;
+    public final Function0 clock;
+    public final Function0 ownerCheck;
     public final ScheduledThreadPoolExecutor executor;
     public final ScheduledFuture timeoutTask;
     public final Object lock;
@@ -35,7 +37,7 @@ public final class DeadlineSocketGuard implements Closeable {
     public boolean closed;
     public ReadinessException failure;
 
-    public DeadlineSocketGuard(w3.a_2 ownerCheck) {
+    public DeadlineSocketGuard(Function0 ownerCheck) {
         NanoTimeFunction clock = NanoTimeFunction.INSTANCE;
         SleepFunction sleeper = SleepFunction.INSTANCE;
         this.ownerCheck = ownerCheck;
@@ -49,7 +51,7 @@ public final class DeadlineSocketGuard implements Closeable {
         this.executor = executor;
         // The deadline and the timer both use 5000 ms, so checkAlive notices expiry from the clock
         // even if the timer thread has not run yet.
-        deadlineNanos = ((Number) clock.a()).longValue() + TimeUnit.MILLISECONDS.toNanos(5000L);
+        deadlineNanos = ((Number) clock.invoke()).longValue() + TimeUnit.MILLISECONDS.toNanos(5000L);
         try {
             ScheduledFuture timeoutTask = executor.schedule(new ServiceTask(0, this), 5000L, TimeUnit.MILLISECONDS);
             this.timeoutTask = timeoutTask;
@@ -62,11 +64,11 @@ public final class DeadlineSocketGuard implements Closeable {
         }
     }
 
-    public final void runUntilReady(w3.a_2 action) throws ReadinessException {
+    public final void runUntilReady(Function0 action) throws ReadinessException {
         for (;;) {
             checkAlive();
             try {
-                action.a();
+                action.invoke();
                 checkAlive();
                 return;
             } catch (Exception caught) {
@@ -90,7 +92,7 @@ public final class DeadlineSocketGuard implements Closeable {
                     // Waits min(50, remaining) ms between attempts, so 30 ms left gives a 30 ms
                     // sleep. remainingMillis throws DEADLINE once time is up, which ends the
                     // retries.
-                    sleeper.g(Math.min(50L, remainingMillis(this)));
+                    sleeper.invoke(Math.min(50L, remainingMillis(this)));
                 } catch (Exception sleepError) {
                     if (!(sleepError instanceof InterruptedException)) {
                         throw sleepError;
@@ -234,10 +236,10 @@ public final class DeadlineSocketGuard implements Closeable {
                     throw new ReadinessException(StartupStage.OWNER, null);
                 }
             }
-            if (!((Boolean) ownerCheck.a()).booleanValue()) {
+            if (!((Boolean) ownerCheck.invoke()).booleanValue()) {
                 throw new ReadinessException(StartupStage.OWNER, null);
             }
-            if (deadlineNanos - ((Number) clock.a()).longValue() <= 0L) {
+            if (deadlineNanos - ((Number) clock.invoke()).longValue() <= 0L) {
                 throw new ReadinessException(StartupStage.DEADLINE, null);
             }
         } catch (Throwable error) {
@@ -247,7 +249,7 @@ public final class DeadlineSocketGuard implements Closeable {
 
     public static int remainingMillis(DeadlineSocketGuard deadlineSocketGuard) throws ReadinessException {
         deadlineSocketGuard.checkAlive();
-        long remaining = deadlineSocketGuard.deadlineNanos - ((Number) deadlineSocketGuard.clock.a()).longValue();
+        long remaining = deadlineSocketGuard.deadlineNanos - ((Number) deadlineSocketGuard.clock.invoke()).longValue();
         if (remaining <= 0L) {
             throw new ReadinessException(StartupStage.DEADLINE, null);
         }

@@ -4,9 +4,10 @@
  */
 package app.xray;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class GetEnvValue extends FunctionReferenceImpl implements w3.l_2 {
+public final class GetEnvValue extends FunctionReferenceImpl implements Function1 {
     public static final GetEnvValue INSTANCE = new GetEnvValue(1, System.class, "getenv", "getenv(Ljava/lang/String;)Ljava/lang/String;", 0);
 
     public GetEnvValue(int arity, Class owner, String name, String signature, int flags) {
@@ -14,7 +15,7 @@ public final class GetEnvValue extends FunctionReferenceImpl implements w3.l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         return System.getenv((String) obj);
     }
 }

@@ -4,13 +4,14 @@
  */
 package app.xray;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class GetEnvVariable extends FunctionReferenceImpl implements w3.l_2 {
+public final class GetEnvVariable extends FunctionReferenceImpl implements Function1 {
     public static final GetEnvVariable INSTANCE = new GetEnvVariable(1, System.class, "getenv", "getenv(Ljava/lang/String;)Ljava/lang/String;", 0);
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         return System.getenv((String) obj);
     }
 

@@ -4,10 +4,11 @@
  */
 package app.xray;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class IsNotBlank extends FunctionReferenceImpl implements w3.l_2 {
+public final class IsNotBlank extends FunctionReferenceImpl implements Function1 {
     public static final IsNotBlank INSTANCE = new IsNotBlank(1, E3.j_2.class, "isNotBlank", "isNotBlank(Ljava/lang/CharSequence;)Z", 1);
 
     public IsNotBlank(int arity, Class owner, String name, String signature, int flags) {
@@ -15,7 +16,7 @@ public final class IsNotBlank extends FunctionReferenceImpl implements w3.l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         String str = (String) obj;
         Intrinsics.checkNotNullParameter(str, "p0");
         return Boolean.valueOf(E3.j_2.t(str) ^ true);

@@ -9,9 +9,10 @@ import app.proxy.Diagnostics;
 
 import java.io.File;
 import java.util.List;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LogFileTask implements w3.a_2 {
+public final class LogFileTask implements Function0 {
     public final File logDir;
     public final int kind;
 
@@ -22,7 +23,7 @@ public final class LogFileTask implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {

@@ -4,9 +4,10 @@
  */
 package app.xray;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class NanoTimeSource extends FunctionReferenceImpl implements w3.a_2 {
+public final class NanoTimeSource extends FunctionReferenceImpl implements Function0 {
     public static final NanoTimeSource INSTANCE = new NanoTimeSource(0, System.class, "nanoTime", "nanoTime()J", 0);
 
 
@@ -15,7 +16,7 @@ public final class NanoTimeSource extends FunctionReferenceImpl implements w3.a_
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object v = System.nanoTime();
         return v;
     }

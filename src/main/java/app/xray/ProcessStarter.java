@@ -102,7 +102,7 @@ public final class ProcessStarter implements Function1 {
                     Process process = builder.start();
                     try {
                         // The process is returned only if this task completes without throwing.
-                        backgroundTask.a();
+                        backgroundTask.invoke();
                         Intrinsics.checkNotNull(process);
                         return process;
                     } catch (Throwable error) {

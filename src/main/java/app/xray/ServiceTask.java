@@ -18,6 +18,7 @@ import app.proxy.ServiceActionTask;
 import app.proxy.SocketProtector;
 import app.proxy.SocketResponder;
 import futures.Completion;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import session.Frame;
 import session.Runner;
@@ -107,10 +108,10 @@ public final class ServiceTask implements Runnable {
                 return;
             }
             case 3:
-                ((ServiceActionTask) payload).a();
+                ((ServiceActionTask) payload).invoke();
                 return;
             case 4:
-                ((w3.a_2) payload).a();
+                ((Function0) payload).invoke();
                 return;
             case 5: {
                 SocketProtector protector = (SocketProtector) payload;

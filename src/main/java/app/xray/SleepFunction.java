@@ -4,13 +4,14 @@
  */
 package app.xray;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class SleepFunction extends FunctionReferenceImpl implements w3.l_2 {
+public final class SleepFunction extends FunctionReferenceImpl implements Function1 {
     public static final SleepFunction INSTANCE = new SleepFunction(1, Thread.class, "sleep", "sleep(J)V", 0);
 
     @Override
-    public final Object g(Object millis) {
+    public final Object invoke(Object millis) {
         try {
             Thread.sleep(((Number) millis).longValue());
             return j3.h_2.a;

@@ -9,9 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import app.status.ConnectionState;
 import app.status.ConnectionStateHolder;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
-public final class StateBroadcaster implements w3.a_2 {
+public final class StateBroadcaster implements Function0 {
     public final long[] speeds;
     public final long duration;
     public final Context context;
@@ -28,7 +29,7 @@ public final class StateBroadcaster implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // This comparison must come before the assignment below; if the two lines were swapped, it
         // would always report no change.
         this.stateChanged.element = ConnectionStateHolder.state != this.state;

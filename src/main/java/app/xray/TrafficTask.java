@@ -6,9 +6,10 @@
 package app.xray;
 
 import app.socks.SocksAuth;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
-public final class TrafficTask implements w3.a_2 {
+public final class TrafficTask implements Function0 {
     public final Ref.LongRef resultHolder;
     public final SocksAuth source;
     public final String tag;
@@ -24,7 +25,7 @@ public final class TrafficTask implements w3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         long p = XrayConfigs.measureDelay(this.counterHolder.element, this.source, this.tag, this.config);
         this.resultHolder.element = p;
         return j3.h_2.a;

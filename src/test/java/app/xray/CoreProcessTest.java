@@ -105,7 +105,7 @@ public class CoreProcessTest {
             public AssetManager getAssets() {
                 return assets;
             }
-        }).a();
+        }).invoke();
         File geoip = new File(app.getFilesDir(), "geoip.dat");
         assertTrue(Files.isSymbolicLink(geoip.toPath()));
         assertEquals("geoip.dat", FilesKt.readText(geoip, StandardCharsets.UTF_8));

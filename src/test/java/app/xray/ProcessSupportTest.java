@@ -85,7 +85,7 @@ public class ProcessSupportTest {
         assertEquals("SESSION_START\nWORKER_EXIT value=3", ProcessSupport.withFileLock(dir, new LogFileTask(dir, 0)));
         ProcessSupport.INSTANCE.saveOptions(dir, new Diagnostics(4096, 3, false));
         ProcessSupport.INSTANCE.recordEvent(dir, NetworkProtocol.RECOVERING, null, null);
-        assertEquals("", new LogFileTask(dir, 0).a());
+        assertEquals("", new LogFileTask(dir, 0).invoke());
         assertTrue(FilesKt.readText(log, Charsets.UTF_8).endsWith("value=3\n"));
         FilesKt.writeText(new File(dir, "flutter_vless_diagnostics_policy_v1.txt"), "true:1024:5", Charsets.UTF_8);
         assertEquals(new Diagnostics(6), ProcessSupport.readDiagnosticsPolicy(dir));
@@ -112,13 +112,13 @@ public class ProcessSupportTest {
     @Test
     public void backgroundTaskChecksProcessAndPicksUnusedMarker() throws Exception {
         Ref.ObjectRef ref = new Ref.ObjectRef();
-        assertEquals(true, new BackgroundTask(0, ref).a());
+        assertEquals(true, new BackgroundTask(0, ref).invoke());
         ref.element = sh("exec sleep 20");
-        assertEquals(true, new BackgroundTask(0, ref).a());
+        assertEquals(true, new BackgroundTask(0, ref).invoke());
         ((Process) ref.element).destroyForcibly().waitFor();
-        assertEquals(false, new BackgroundTask(0, ref).a());
+        assertEquals(false, new BackgroundTask(0, ref).invoke());
         ConfigSet used = new ConfigSet(new LinkedHashSet<>(Arrays.asList("\uE000a", "\uE001")));
-        assertEquals("\uE002", new BackgroundTask(2, used).a());
+        assertEquals("\uE002", new BackgroundTask(2, used).invoke());
     }
 
     @Test

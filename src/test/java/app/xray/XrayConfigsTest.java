@@ -209,7 +209,7 @@ public class XrayConfigsTest {
             int[] attempts = {0};
             guard.runUntilReady(() -> {
                 if (++attempts[0] < 3) throw sneaky(new ReadinessException(StartupStage.LOCAL_CONNECT, 111));
-                return probe.a();
+                return probe.invoke();
             });
             assertTrue(attempts[0] == 3 && delay.element >= 0);
             assertEquals("[HEAD/p?x=1[127.0.0.1:" + web + "]]", seen.toString());

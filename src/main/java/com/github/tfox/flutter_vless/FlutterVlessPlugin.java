@@ -100,7 +100,7 @@ public final class FlutterVlessPlugin {
                 handler.postDelayed(new TimeoutTask(state, result, 0), 2000L);
                 break;
             case "eventLog":
-                result.onResult(new LogFileTask(activity.getFilesDir(), 0).a());
+                result.onResult(new LogFileTask(activity.getFilesDir(), 0).invoke());
                 return;
             default:
                 result.onError("UNIMPLEMENTED", call.method, null);

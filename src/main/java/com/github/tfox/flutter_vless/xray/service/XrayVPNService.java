@@ -335,7 +335,7 @@ public final class XrayVPNService extends VpnService {
             return false;
         }
         Process process = (Process) processRef.element;
-        return process == null || (Boolean) new ProcessCandidateCheck(sessionId, service, process).a();
+        return process == null || (Boolean) new ProcessCandidateCheck(sessionId, service, process).invoke();
     }
 
     public synchronized boolean claimQuickAccess(CachedValue cv) {
@@ -431,7 +431,7 @@ public final class XrayVPNService extends VpnService {
         ParcelFileDescriptor newTun = null;
         boolean handedOff = false;
         try {
-            newResponder = (SocketResponder) new XrayTask(cfg, this, root).a();
+            newResponder = (SocketResponder) new XrayTask(cfg, this, root).invoke();
             if (newResponder != null) {
                 Builder builder = new Builder().setSession(cfg.remark != null ? cfg.remark : "VPN").setMtu(1500)
                         .addAddress(newResponder.address, 32).addRoute("0.0.0.0", 0);
@@ -448,7 +448,7 @@ public final class XrayVPNService extends VpnService {
             handedOff = true;
             boolean saveProfile = fromStartCommand || cv != null;
             return (Boolean) new SessionStarter(resource, gen, this, cv, report, saveProfile, cfg, configured, options, auth, root,
-                    xrayTaskRef, tunnelTaskRef).a();
+                    xrayTaskRef, tunnelTaskRef).invoke();
         } finally {
             if (!handedOff) {
                 closeQuietly(newTun);
@@ -538,9 +538,9 @@ public final class XrayVPNService extends VpnService {
             CachedValue cv = pendingQuickAction;
             Process process;
             if (cv != null && quickActionStarting && Long.valueOf(sessionId).equals(cv.cachedValue)) {
-                process = (Process) new ProcessPublisher(this, cv, sessionId).g(start);
+                process = (Process) new ProcessPublisher(this, cv, sessionId).invoke(start);
             } else {
-                process = (Process) start.a();
+                process = (Process) start.invoke();
             }
             synchronized (ProcessHolder.lock) {
                 ProcessHolder.current = process;
@@ -648,7 +648,7 @@ public final class XrayVPNService extends VpnService {
             closeRuntimeFiles();
             File socketFile = tunSocketFile;
             if (tunInterface != null && socketFile != null && socketFile.exists()) {
-                new ServiceActionTask(this, 4).a();
+                new ServiceActionTask(this, 4).invoke();
             }
         } catch (Exception error) {
             if (actionState.isActiveFor(sessionId)) {
@@ -720,7 +720,7 @@ public final class XrayVPNService extends VpnService {
         try {
             Ref.ObjectRef socketRef = new Ref.ObjectRef();
             guard.runUntilReady(() -> {
-                socketRef.element = target != null ? new XrayTask(this, target, guard, 2).a()
+                socketRef.element = target != null ? new XrayTask(this, target, guard, 2).invoke()
                         : XrayConfigs.socksConnect(profile.socksPort, socksAuth, "127.0.0.1", profile.socksPort, guard);
                 return j3.h_2.a;
             });

@@ -192,7 +192,7 @@ public class XrayVPNServiceTest {
             continue;
         }
         Process worker = ProcessHolder.current;
-        service.scheduler.executor.submit(() -> new ProbeTask(service, 1L, 30, 1).a()).get();
+        service.scheduler.executor.submit(() -> new ProbeTask(service, 1L, 30, 1).invoke()).get();
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent : states) {
             assertNotSame(ConnectionState.V2RAY_CONNECTING, intent.getSerializableExtra("STATE"));
@@ -292,7 +292,7 @@ public class XrayVPNServiceTest {
         service.tunSocketFile = file;
         try (java.nio.channels.ServerSocketChannel server = java.nio.channels.ServerSocketChannel.open(java.net.StandardProtocolFamily.UNIX)
                 .bind(java.net.UnixDomainSocketAddress.of(file.toPath()))) {
-            Thread send = new Thread(() -> new ServiceActionTask(service, 4).a());
+            Thread send = new Thread(() -> new ServiceActionTask(service, 4).invoke());
             send.start();
             UnixLocalSocket core = UnixLocalSocket.accept(server);
             assertEquals(32, core.input().read());
