@@ -1,11 +1,13 @@
-// Stand-in for kotlin.Result.exceptionOrNull on a boxed result (same as j3.d_2.a).
+// Stand-in for kotlin.Result.exceptionOrNull on a boxed result (kotlin's own is not callable from Java).
 package results;
+
+import kotlin.Result;
 
 public final class ResultOps {
     private ResultOps() {
     }
 
     public static Throwable exceptionOrNull(Object result) {
-        return j3.d_2.a(result);
+        return result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
     }
 }

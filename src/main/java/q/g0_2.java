@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import javax.crypto.Cipher;
 
 import json.JsonCodec;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class g0_2 implements Function0 {
@@ -56,7 +57,7 @@ public final class g0_2 implements Function0 {
                 file.failWrite(output);
                 throw error;
             }
-            return j3.h_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

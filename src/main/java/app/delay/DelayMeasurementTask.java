@@ -39,7 +39,7 @@ import app.socks.SocksAuth;
 
 import android.app.Activity;
 
-import app.result.Failure;
+import kotlin.Result.Failure;
 import app.result.KeyPair;
 import app.result.Unit;
 

@@ -10,10 +10,10 @@ package app.proxy;
 
 import app.core.A6;
 import app.core.F6;
-import app.core.N5;
+import kotlin.ResultKt;
 import app.core.y6;
 import app.core.OptionsCodec;
-import j3.d_2;
+import results.ResultOps;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -115,10 +115,10 @@ public final class OptionsFileStore {
             // Mask 47 (32+8+4+2+1) leaves bit 16 clear, so the fallback keeps the passed
             // Diagnostics(6). That value has bit 1 clear, giving enabled false with 131072 bytes
             // and 300 lines, while the other four sub-options take their defaults.
-            result = N5.a(error);
+            result = ResultKt.createFailure(error);
         }
         // Unreadable options fall back to the defaults with diagnostics turned off.
-        return (QuickAccessSnapshot) (d_2.a(result) != null
+        return (QuickAccessSnapshot) (ResultOps.exceptionOrNull(result) != null
                 ? new QuickAccessSnapshot(new NativeVlessOptions(null, null, null, null, new Diagnostics(6), 47), "")
                 : result);
     }

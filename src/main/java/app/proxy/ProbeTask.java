@@ -19,6 +19,7 @@ import app.xray.StartupStage;
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 
 import java.util.concurrent.TimeUnit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
@@ -57,7 +58,7 @@ public final class ProbeTask implements Function0 {
                     service.recordEvent(networkProtocol, (long) this.tick);
                     service.handleFailure(networkProtocol, null);
                 }
-                return j3.h_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 XrayVPNService service = this.service;
@@ -78,7 +79,7 @@ public final class ProbeTask implements Function0 {
                                 // returns a process other than the one that was current before it,
                                 // the loop ends without a report.
                                 if ((processRef.element = service.probeWorker(sessionId, true)) != process) {
-                                    return j3.h_2.a;
+                                    return Unit.INSTANCE;
                                 }
                             } catch (Exception e) {
                                 // A probe error is reported only if the session is still active
@@ -94,7 +95,7 @@ public final class ProbeTask implements Function0 {
                                     service.recordEvent(networkProtocol, code);
                                     service.handleFailure(networkProtocol, code);
                                 }
-                                return j3.h_2.a;
+                                return Unit.INSTANCE;
                             }
                         }
                     }
@@ -115,7 +116,7 @@ public final class ProbeTask implements Function0 {
                         }
                     }
                 }
-                return j3.h_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

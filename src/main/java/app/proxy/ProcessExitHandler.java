@@ -8,6 +8,7 @@ package app.proxy;
 import app.xray.NetworkProtocol;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class ProcessExitHandler implements Function0 {
@@ -35,6 +36,6 @@ public final class ProcessExitHandler implements Function0 {
             service.recordEvent(networkProtocol, (long) this.exitCode);
             service.handleFailure(networkProtocol, null);
         }
-        return j3.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -16,6 +16,8 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -76,11 +78,11 @@ public final class ProfileAccessTask implements Function0 {
                     // The digest is taken over the encrypted file, so it matches what kind 0
                     // returns for the same file.
                     String strDigestHex = EncryptedProfileStore.digestHex(profile);
-                    return new j3.b_2(serviceProfileFromJson, strDigestHex);
+                    return new Pair(serviceProfileFromJson, strDigestHex);
                 }
                 case 2:
                     this.profileHolder.ProfileFile.delete();
-                    return j3.h_2.a;
+                    return Unit.INSTANCE;
                 default:
                     return this.profileHolder.ProfileFile.getBaseFile().isFile();
             }

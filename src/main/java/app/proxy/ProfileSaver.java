@@ -6,6 +6,7 @@
  */
 package app.proxy;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import startup.ManagedInboundResult;
@@ -85,6 +86,6 @@ public final class ProfileSaver implements Function0 {
         ConnectPhase preparePhase = ConnectPhase.PREPARE;
         Intrinsics.checkNotNullParameter(preparePhase, "<set-?>");
         connectionState.phase = preparePhase;
-        return j3.h_2.a;
+        return Unit.INSTANCE;
     }
 }

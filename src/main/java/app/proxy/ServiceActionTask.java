@@ -2,7 +2,7 @@
  * Runs one short job on the VPN service, chosen by action. The jobs are preparing ProbeSocketHook
  * in the no-backup directory, reading whether the keyguard is locked, sending the TUN descriptor
  * to whatever listens on tunSocketFile, and stopping the core with or without stopping the
- * service. a() returns the keyguard state as a Boolean; the other jobs return j3.h_2.a. Checked
+ * service. a() returns the keyguard state as a Boolean; the other jobs return Unit.INSTANCE. Checked
  * exceptions from the socket calls leave it unchanged through rethrow.
  */
 package app.proxy;
@@ -19,6 +19,7 @@ import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -47,7 +48,7 @@ public final class ServiceActionTask implements Function0 {
                     E3.i_2 config = ProbeSocketHook.config;
                     File noBackupFilesDir = xrayVPNService.getNoBackupFilesDir();
                     ProbeSocketHook.prepare(noBackupFilesDir);
-                    return j3.h_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     ServiceCompanion companion = XrayVPNService.Companion;
@@ -96,19 +97,19 @@ public final class ServiceActionTask implements Function0 {
                         throw e;
                     }
                     A6.a(s, null);
-                    return j3.h_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     ServiceCompanion companion = XrayVPNService.Companion;
                     // The core is stopped first, before the service is asked to end.
                     xrayVPNService.stopCore();
                     xrayVPNService.stopSelf();
-                    return j3.h_2.a;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     ServiceCompanion companion = XrayVPNService.Companion;
                     xrayVPNService.stopCore();
-                    return j3.h_2.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable throwable) {

@@ -9,6 +9,7 @@ package app.proxy;
 import core.EnvironmentResolver;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class ServiceCallback implements Function1 {
@@ -40,7 +41,7 @@ public final class ServiceCallback implements Function1 {
                 ServiceCompanion companion = XrayVPNService.Companion;
                 // Replaces any earlier preparation, and a null argument is stored as it is.
                 xrayVPNService.routingPreparation = preparation;
-                return j3.h_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -11,6 +11,7 @@ import app.status.ConnectionStateHolder;
 import app.xray.NetworkProtocol;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class ServiceTask implements Function0 {
@@ -32,17 +33,17 @@ public final class ServiceTask implements Function0 {
         switch (this.kind) {
             case 0:
                 this.service.watchSession(this.sessionId);
-                return j3.h_2.a;
+                return Unit.INSTANCE;
             case 1:
                 this.service.watchSession(this.sessionId);
-                return j3.h_2.a;
+                return Unit.INSTANCE;
             default:
                 XrayVPNService service = this.service;
                 if (service.actionState.isActiveFor(this.sessionId) && service.activeProfile != null && ConnectionStateHolder.state == ConnectionState.V2RAY_CONNECTED) {
                     service.recordEvent(NetworkProtocol.RECOVERING, null);
                     service.handleFailure(NetworkProtocol.RECOVERING, null);
                 }
-                return j3.h_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

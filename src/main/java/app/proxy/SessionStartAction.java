@@ -9,12 +9,15 @@
  */
 package app.proxy;
 
-import app.core.N5;
+import kotlin.ResultKt;
 import app.core.l6;
 
+import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import results.ResultOps;
 import startup.ManagedInboundResult;
 import app.model.ServiceProfile;
 import app.socks.SocksAuth;
@@ -185,13 +188,13 @@ public final class SessionStartAction implements Function1 {
                         } else {
                             quickAccessStore.clearProfile();
                         }
-                        result = j3.h_2.a;
+                        result = Unit.INSTANCE;
                     } catch (Throwable th) {
-                        result = N5.a(th);
+                        result = ResultKt.createFailure(th);
                     }
                     // A failure while updating the quick access store does not fail the start; it
                     // leads to one more clear of that store.
-                    if (j3.d_2.a(result) != null) {
+                    if (ResultOps.exceptionOrNull(result) != null) {
                         new EncryptedProfileStore(service, ProfileKind.QUICK_ACCESS).clearProfile();
                     }
                     l6.c(service);
@@ -203,7 +206,7 @@ public final class SessionStartAction implements Function1 {
                 service.routingPreparation = (RoutingPreparation) tunnelTaskRef.element;
                 // acceptedSession pairs the session id with the accepted resource; storing it here
                 // is what lets SessionStarter leave the resource open.
-                service.acceptedSession = new j3.b_2(sessionId, accepted);
+                service.acceptedSession = new Pair(sessionId, accepted);
                 service.recordEvent(NetworkProtocol.SESSION_START, null);
                 // The watcher for the new session id is queued on the scheduler rather than run
                 // inline.

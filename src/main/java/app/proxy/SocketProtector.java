@@ -7,7 +7,7 @@
  */
 package app.proxy;
 
-import app.core.N5;
+import kotlin.ResultKt;
 
 import kotlin.jvm.functions.Function1;
 import reference.ProtectReference;
@@ -88,30 +88,30 @@ public final class SocketProtector implements Closeable {
         try {
             // Shutting the descriptor down before close wakes any thread blocked on it. Each step
             // has its own try, so one failure does not skip the rest, and each error is passed to
-            // N5.a.
+            // ResultKt.createFailure.
             Os.shutdown(this.serverSocket.getFileDescriptor(), OsConstants.SHUT_RDWR);
         }
         catch (Throwable e) {
-            N5.a(e);
+            ResultKt.createFailure(e);
         }
         try {
             this.serverSocket.close();
         }
         catch (Throwable e) {
-            N5.a(e);
+            ResultKt.createFailure(e);
         }
         for (LocalSocket socket : list) {
             try {
                 Os.shutdown(socket.getFileDescriptor(), OsConstants.SHUT_RDWR);
             }
             catch (Throwable e) {
-                N5.a(e);
+                ResultKt.createFailure(e);
             }
             try {
                 socket.close();
             }
             catch (Throwable e) {
-                N5.a(e);
+                ResultKt.createFailure(e);
             }
         }
         // shutdownNow interrupts running protect tasks, and the protector thread is interrupted

@@ -8,13 +8,17 @@
  */
 package app.proxy;
 
-import app.core.N5;
+import kotlin.ResultKt;
 
 import app.model.ServiceProfile;
 
 import app.status.ConnectionState;
 import app.status.ConnectionStateHolder;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import results.ResultOps;
 import state.StartMode;
 
 import core.ServiceCleanup;
@@ -93,9 +97,9 @@ public final class StartServiceTask implements Function0 {
                 }
 
                 EncryptedProfileStore encryptedProfileStore = new EncryptedProfileStore(xrayVPNService, ProfileKind.QUICK_ACCESS);
-                j3.b_2 keyPair = (j3.b_2) encryptedProfileStore.withFileLock(new ProfileAccessTask(encryptedProfileStore, 1));
-                ServiceProfile resolvedConfig = (ServiceProfile) keyPair.b;
-                String profileId = (String) keyPair.c;
+                Pair keyPair = (Pair) encryptedProfileStore.withFileLock(new ProfileAccessTask(encryptedProfileStore, 1));
+                ServiceProfile resolvedConfig = (ServiceProfile) keyPair.getFirst();
+                String profileId = (String) keyPair.getSecond();
 
                 // The stored profile must be the one this quick-access entry was made for, and it
                 // must not be proxy-only.
@@ -122,10 +126,10 @@ public final class StartServiceTask implements Function0 {
                 resolvedConfig.iconResId = xrayVPNService.getResources().getIdentifier(resolvedConfig.iconName, resolvedConfig.iconDefType, xrayVPNService.getPackageName());
                 result = resolvedConfig;
             } catch (Throwable e) {
-                result = N5.a(e);
+                result = ResultKt.createFailure(e);
             }
 
-            config = j3.d_2.a(result) == null ? (ServiceProfile) result : null;
+            config = ResultOps.exceptionOrNull(result) == null ? (ServiceProfile) result : null;
         } else if (startMode == StartMode.START_SERVICE) {
             Object parcelableConfig = intent != null ? intent.getSerializableExtra("V2RAY_CONFIG") : null;
             config = parcelableConfig instanceof ServiceProfile ? (ServiceProfile) parcelableConfig : null;
@@ -138,11 +142,11 @@ public final class StartServiceTask implements Function0 {
             Object result;
             try {
                 EncryptedProfileStore encryptedProfileStore = xrayVPNService.profiles;
-                result = (ServiceProfile) ((j3.b_2) encryptedProfileStore.withFileLock(new ProfileAccessTask(encryptedProfileStore, 1))).b;
+                result = (ServiceProfile) ((Pair) encryptedProfileStore.withFileLock(new ProfileAccessTask(encryptedProfileStore, 1))).getFirst();
             } catch (Throwable e) {
-                result = N5.a(e);
+                result = ResultKt.createFailure(e);
             }
-            config = result instanceof j3.c_2 ? null : (ServiceProfile) result;
+            config = result instanceof Result.Failure ? null : (ServiceProfile) result;
         }
 
         boolean profileUnavailable = false;
@@ -159,13 +163,13 @@ public final class StartServiceTask implements Function0 {
                     Map persistedOptions = persisted != null ? (Map) new JsonCodec().decode(Map.class, persisted) : null;
                     result = !(persistedOptions == null ? new OptionsFileStore(xrayVPNService).loadOptions().options : VpnOptionsParser.parseOptions(persistedOptions)).profile.persist;
                 } catch (Throwable e) {
-                    result = N5.a(e);
+                    result = ResultKt.createFailure(e);
                 }
                 Boolean fallback = Boolean.TRUE;
                 // The result is the negation of profile.persist, so persist false gives TRUE and
                 // the profile is cleared; if the options cannot be read or decoded, TRUE is used
                 // as well.
-                profileUnavailable = (Boolean) (result instanceof j3.c_2 ? fallback : result);
+                profileUnavailable = (Boolean) (result instanceof Result.Failure ? fallback : result);
             }
         }
 
@@ -183,12 +187,12 @@ public final class StartServiceTask implements Function0 {
                 // START_SERVICE command.
                 result = xrayVPNService.startVpn(config, startMode == StartMode.START_SERVICE, generation, skipProfileSharingCheck, startResult);
             } catch (Throwable e) {
-                result = N5.a(e);
+                result = ResultKt.createFailure(e);
             }
 
             // An exception from startVpn is reported as CONFIG_REJECTED and counted as not
             // started.
-            if (j3.d_2.a(result) != null) {
+            if (ResultOps.exceptionOrNull(result) != null) {
                 xrayVPNService.reportFailure(NetworkProtocol.CONFIG_REJECTED, null);
                 result = Boolean.FALSE;
             }
@@ -246,6 +250,6 @@ public final class StartServiceTask implements Function0 {
             }
         }
 
-        return j3.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,6 +6,7 @@
 package app.proxy;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class StopSelfTask implements Function0 {
@@ -26,6 +27,6 @@ public final class StopSelfTask implements Function0 {
         if (service.generation.get() == 0L && !service.actionState.active) {
             service.stopSelfResult(startId);
         }
-        return j3.h_2.a;
+        return Unit.INSTANCE;
     }
 }

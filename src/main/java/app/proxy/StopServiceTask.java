@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /** Stops the core, answers the receiver and stops the service if the command is still current. */
@@ -57,6 +58,6 @@ public final class StopServiceTask implements Function0 {
             xrayVPNService.stopSelfResult(startId);
         }
 
-        return j3.h_2.a;
+        return Unit.INSTANCE;
     }
 }

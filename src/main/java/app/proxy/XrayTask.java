@@ -8,7 +8,7 @@
 package app.proxy;
 
 import app.core.A6;
-import app.core.N5;
+import kotlin.ResultKt;
 import app.core.X5;
 
 import concurrent.Executor;
@@ -20,6 +20,8 @@ import app.net.IpRange;
 
 import app.socks.SocksAuth;
 
+import kotlin.Result;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import sorting.RangeComparator;
 
@@ -113,10 +115,10 @@ public final class XrayTask implements Function0 {
                         A6.a(guard, null);
                         result = measured;
                     } catch (Throwable e) {
-                        result = N5.a(e);
+                        result = ResultKt.createFailure(e);
                     }
                     Long fallback = -1L;
-                    long delay = ((Number) (result instanceof j3.c_2 ? fallback : result)).longValue();
+                    long delay = ((Number) (result instanceof Result.Failure ? fallback : result)).longValue();
                     // The receiver gets code 0 and a "delay" entry whether or not the test
                     // succeeded; if the receiver is null, the value is dropped.
                     if (receiver != null) {
@@ -124,7 +126,7 @@ public final class XrayTask implements Function0 {
                         bundle.putLong("delay", delay);
                         receiver.send(0, bundle);
                     }
-                    return j3.h_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     ServiceCompanion companion = XrayVPNService.Companion;

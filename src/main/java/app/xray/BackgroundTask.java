@@ -13,6 +13,7 @@ import android.system.Os;
 import android.system.OsConstants;
 
 import config.ConfigSet;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -109,7 +110,7 @@ public final class BackgroundTask implements Function0 {
                         Intrinsics.checkNotNullParameter(coreStatus, "<set-?>");
                         managedInboundResult.status = coreStatus;
                     }
-                    return j3.h_2.a;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     Context context = (Context) this.payload;
@@ -201,7 +202,7 @@ public final class BackgroundTask implements Function0 {
                             }
                         }
                     }
-                    return j3.h_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 0: {
                     Process p = (Process) ((Ref.ObjectRef) this.payload).element;

@@ -8,7 +8,7 @@
  */
 package app.xray;
 
-import app.core.N5;
+import kotlin.ResultKt;
 
 import java.io.Closeable;
 import java.io.InputStream;
@@ -18,6 +18,8 @@ import java.util.LinkedHashSet;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import kotlin.Result;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -174,13 +176,13 @@ public final class DeadlineSocketGuard implements Closeable {
             Object result;
             try {
                 socket.close();
-                result = j3.h_2.a;
+                result = Unit.INSTANCE;
             } catch (Throwable error) {
-                result = N5.a(error);
+                result = ResultKt.createFailure(error);
             }
-            // When a close throws, result holds what N5.a returns, and a j3.c_2 there marks the
+            // When a close throws, result holds what ResultKt.createFailure returns, and a Result.Failure there marks the
             // cleanup as failed.
-            if (result instanceof j3.c_2) {
+            if (result instanceof Result.Failure) {
                 failed = true;
             }
         }
@@ -274,7 +276,7 @@ public final class DeadlineSocketGuard implements Closeable {
             try {
                 socket.close();
             } catch (Throwable error) {
-                N5.a(error);
+                ResultKt.createFailure(error);
             }
         }
     }

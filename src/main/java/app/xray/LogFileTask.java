@@ -9,6 +9,7 @@ import app.proxy.Diagnostics;
 
 import java.io.File;
 import java.util.List;
+import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -65,14 +66,14 @@ public final class LogFileTask implements Function0 {
                     // one returned.
                     ProcessSupport.lastNanos++;
                     Object lock = ProcessSupport.lock;
-                    // Deletion runs under ProcessSupport.lock; a failing delete goes to N5.a and
+                    // Deletion runs under ProcessSupport.lock; a failing delete goes to ResultKt.createFailure and
                     // the other files are still tried.
                     synchronized (lock) {
                         for (String fileName : (List<String>) k3.j_2.c(new String[]{"flutter_vless_xray_debug.log", "access.log", "error.log"})) {
                             try {
                                 new File(root, fileName).delete();
                             } catch (Throwable throwable) {
-                                app.core.N5.a(throwable);
+                                ResultKt.createFailure(throwable);
                             }
                         }
                     }

@@ -7,10 +7,11 @@
 package app.xray;
 
 import app.core.A6;
-import app.core.N5;
+import kotlin.ResultKt;
 import app.proxy.ProcessExitHandler;
 import app.worker.ProcessHolder;
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
+import kotlin.Result;
 import monitor.ProcessExitCallback;
 
 import java.io.InputStream;
@@ -96,19 +97,19 @@ public final class ProcessMonitor implements Runnable {
                     }
                     A6.a(input2, null);
                 } catch (Throwable th3) {
-                    // A read failure goes to N5.a and is otherwise ignored, so the wait below
+                    // A read failure goes to ResultKt.createFailure and is otherwise ignored, so the wait below
                     // still happens.
-                    N5.a(th3);
+                    ResultKt.createFailure(th3);
                 }
                 Object waitResult;
                 try {
                     waitResult = pr2.waitFor();
                 } catch (Throwable th4) {
-                    waitResult = N5.a(th4);
+                    waitResult = ResultKt.createFailure(th4);
                 }
-                // A j3.c_2 result becomes exit code -1; otherwise the integer from waitFor is
+                // A Result.Failure result becomes exit code -1; otherwise the integer from waitFor is
                 // used.
-                int exitCode = ((Number) (waitResult instanceof j3.c_2 ? -1 : waitResult)).intValue();
+                int exitCode = ((Number) (waitResult instanceof Result.Failure ? -1 : waitResult)).intValue();
                 XrayVPNService svc = (XrayVPNService) this.owner;
                 // Exit handling is queued on exitQueue instead of running on this monitor thread.
                 svc.exitQueue.post(new ProcessExitHandler(svc, this.sessionId, pr2, exitCode));

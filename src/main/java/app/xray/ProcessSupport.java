@@ -21,7 +21,7 @@ import files.FileResolver;
 import kotlin.jvm.functions.Function0;
 import internal.Preconditions;
 import ranges.Bounds;
-import results.Failure;
+import kotlin.Result;
 import results.ResultOps;
 import app.sequences.FilterSequence;
 import app.sequences.MatchSequence;
@@ -452,7 +452,7 @@ public final class ProcessSupport {
                 result = ErrorLog.log(err);
             }
             // A failure leaves the tail as "".
-            if (!(result instanceof Failure)) {
+            if (!(result instanceof Result.Failure)) {
                 tail = (String) result;
             }
         }

@@ -8,7 +8,7 @@
 package app.xray;
 
 import app.core.A6;
-import app.core.N5;
+import kotlin.ResultKt;
 
 import android.net.LocalSocket;
 import android.system.Os;
@@ -76,8 +76,8 @@ public final class ServiceTask implements Runnable {
                     A6.a(input, null);
                 } catch (Throwable failure) {
                     // Any failure, including an interrupt during the sleep, ends the drain and
-                    // goes to N5.a.
-                    N5.a(failure);
+                    // goes to ResultKt.createFailure.
+                    ResultKt.createFailure(failure);
                 }
                 return;
             }
@@ -99,9 +99,9 @@ public final class ServiceTask implements Runnable {
                         }
                         A6.a(socket, null);
                     } catch (Throwable failure) {
-                        // An error on one connection, including an accept error, goes to N5.a, and
+                        // An error on one connection, including an accept error, goes to ResultKt.createFailure, and
                         // the loop carries on until the server socket is closed.
-                        N5.a(failure);
+                        ResultKt.createFailure(failure);
                     }
                     responder.client = null;
                 }
@@ -145,12 +145,12 @@ public final class ServiceTask implements Runnable {
                             try {
                                 Os.shutdown(socket.getFileDescriptor(), OsConstants.SHUT_RDWR);
                             } catch (Throwable error) {
-                                N5.a(error);
+                                ResultKt.createFailure(error);
                             }
                             try {
                                 socket.close();
                             } catch (Throwable error) {
-                                N5.a(error);
+                                ResultKt.createFailure(error);
                             }
                         }
                     } catch (Exception ignored) {

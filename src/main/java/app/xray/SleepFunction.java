@@ -4,6 +4,7 @@
  */
 package app.xray;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
@@ -14,7 +15,7 @@ public final class SleepFunction extends FunctionReferenceImpl implements Functi
     public final Object invoke(Object millis) {
         try {
             Thread.sleep(((Number) millis).longValue());
-            return j3.h_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable error) {
             // An InterruptedException, or a ClassCastException from a non-Number argument, passes
             // through unwrapped, which lets runUntilReady recognise interrupts.

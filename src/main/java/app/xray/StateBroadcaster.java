@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import app.status.ConnectionState;
 import app.status.ConnectionStateHolder;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
@@ -39,6 +40,6 @@ public final class StateBroadcaster implements Function0 {
         // speeds must hold at least four entries, read in order as upload speed, download speed,
         // upload traffic and download traffic.
         this.context.sendBroadcast(putExtra.putExtra("UPLOAD_SPEED", jArr[0]).putExtra("DOWNLOAD_SPEED", jArr[1]).putExtra("UPLOAD_TRAFFIC", jArr[2]).putExtra("DOWNLOAD_TRAFFIC", jArr[3]));
-        return j3.h_2.a;
+        return Unit.INSTANCE;
     }
 }

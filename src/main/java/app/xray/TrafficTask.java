@@ -6,6 +6,7 @@
 package app.xray;
 
 import app.socks.SocksAuth;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
@@ -28,6 +29,6 @@ public final class TrafficTask implements Function0 {
     public final Object invoke() {
         long p = XrayConfigs.measureDelay(this.counterHolder.element, this.source, this.tag, this.config);
         this.resultHolder.element = p;
-        return j3.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import javax.crypto.AEADBadTagException;
+import kotlin.Pair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,10 +53,10 @@ public class EncryptedProfileStoreTest {
         assertEquals(12, data[1]);
         assertEquals(2 + 12 + json.length() + 16, data.length);
 
-        j3.b_2 read = (j3.b_2) run(store, 1);
-        assertEquals(json, new Gson().toJson(read.b));
+        Pair read = (Pair) run(store, 1);
+        assertEquals(json, new Gson().toJson(read.getFirst()));
         String digest = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(data)));
-        assertEquals(digest, read.c);
+        assertEquals(digest, read.getSecond());
         assertEquals(digest, run(store, 0));
         assertEquals(true, run(store, 3));
 
@@ -80,8 +81,8 @@ public class EncryptedProfileStoreTest {
         EncryptedProfileStore session = save(ProfileKind.SESSION, profile("session"));
         EncryptedProfileStore quick = save(ProfileKind.QUICK_ACCESS, profile("quick"));
         assertNotEquals(session.ProfileFile.getBaseFile(), quick.ProfileFile.getBaseFile());
-        assertEquals("quick", ((ServiceProfile) ((j3.b_2) run(quick, 1)).b).remark);
-        assertEquals("session", ((ServiceProfile) ((j3.b_2) run(session, 1)).b).remark);
+        assertEquals("quick", ((ServiceProfile) ((Pair) run(quick, 1)).getFirst()).remark);
+        assertEquals("session", ((ServiceProfile) ((Pair) run(session, 1)).getFirst()).remark);
 
         write(quick, session.ProfileFile.readFully());
         assertThrows(AEADBadTagException.class, () -> run(quick, 1));

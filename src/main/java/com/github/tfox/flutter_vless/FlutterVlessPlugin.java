@@ -38,6 +38,7 @@ import java.util.UUID;
 
 import json.JsonCodec;
 
+import kotlin.Unit;
 import runtime.DeliveryState;
 
 public final class FlutterVlessPlugin {
@@ -69,7 +70,7 @@ public final class FlutterVlessPlugin {
                         OptionsFileStore store = new OptionsFileStore(activity);
                         store.withFileLock(() -> {
                             store.writeOptions(OptionsCodec.encode(parsed, r_2.i(UUID.randomUUID().toString(), "-", "")));
-                            return j3.h_2.a;
+                            return Unit.INSTANCE;
                         });
                     } catch (IllegalArgumentException | ClassCastException invalid) {
                         result.onError("INVALID_OPTIONS", invalid.getMessage(), null);

@@ -97,6 +97,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import json.JsonCodec;
 
+import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Ref;
@@ -145,7 +147,7 @@ public final class XrayVPNService extends VpnService {
     public volatile JSONObject config;
     public volatile List xrayTasks;
     public volatile RoutingPreparation routingPreparation;
-    public volatile j3.b_2 acceptedSession;
+    public volatile Pair acceptedSession;
     public ServiceQueue scheduler;
     public ServiceQueue exitQueue;
     public volatile CachedValue pendingQuickAction;
@@ -722,7 +724,7 @@ public final class XrayVPNService extends VpnService {
             guard.runUntilReady(() -> {
                 socketRef.element = target != null ? new XrayTask(this, target, guard, 2).invoke()
                         : XrayConfigs.socksConnect(profile.socksPort, socksAuth, "127.0.0.1", profile.socksPort, guard);
-                return j3.h_2.a;
+                return Unit.INSTANCE;
             });
             Socket socket = (Socket) socketRef.element;
             try {
@@ -754,9 +756,9 @@ public final class XrayVPNService extends VpnService {
         }
         Log.w("XrayVPNService", "Session " + sessionId + " failed: " + event + (code != null ? " code=" + code : ""));
         Reconnect policy = actionState.settings;
-        j3.b_2 accepted = acceptedSession;
+        Pair accepted = acceptedSession;
         boolean restartable = policy != null && policy.enabled && liveLaunch != null && accepted != null
-                && Long.valueOf(sessionId).equals(accepted.b) && (policy.maxAttempts == 0 || actionState.attempts < policy.maxAttempts);
+                && Long.valueOf(sessionId).equals(accepted.getFirst()) && (policy.maxAttempts == 0 || actionState.attempts < policy.maxAttempts);
         if (restartable) {
             int attempt = ++actionState.attempts;
             long delay = Math.min(policy.maxDelayMs, policy.initialDelayMs << Math.min(attempt - 1, 20));
@@ -773,7 +775,7 @@ public final class XrayVPNService extends VpnService {
                         handleFailure(NetworkProtocol.WORKER_START_FAILED, null);
                     }
                 }
-                return j3.h_2.a;
+                return Unit.INSTANCE;
             }, delay, TimeUnit.MILLISECONDS));
             return;
         }
@@ -795,10 +797,10 @@ public final class XrayVPNService extends VpnService {
         responder = null;
         closeTunnel();
         tunInterface = null;
-        j3.b_2 accepted = acceptedSession;
+        Pair accepted = acceptedSession;
         acceptedSession = null;
         if (accepted != null) {
-            closeQuietly((Closeable) accepted.c);
+            closeQuietly((Closeable) accepted.getSecond());
         }
         liveLaunch = null;
         activeProfile = null;
