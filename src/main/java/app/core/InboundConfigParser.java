@@ -1,5 +1,6 @@
 package app.core;
 
+import app.sequences.SettingsMapper;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharsetDecoder;
@@ -9,7 +10,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -39,11 +49,11 @@ public abstract class InboundConfigParser {
       throw null;
     }
 
-    B3.a_2 range = E.f.e(0, array.length());
-    ArrayList result = new ArrayList(k3.k_2.f(range));
+    IntProgression range = RangesKt.until(0, array.length());
+    ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
 
-    for (Iterator iterator = range.iterator(); ((B3.b_2) iterator).d; ) {
-      int index = ((B3.b_2) iterator).a();
+    for (Iterator iterator = range.iterator(); ((IntIterator) iterator).hasNext(); ) {
+      int index = ((IntIterator) iterator).nextInt();
       Object item = array.opt(index);
       JSONObject child;
       if (item instanceof JSONObject) {
@@ -66,7 +76,7 @@ public abstract class InboundConfigParser {
   public static JSONObject parseJsonObject(byte[] rawJson) {
     try {
       CharsetDecoder decoder =
-              E3.a_2.a.newDecoder()
+              Charsets.UTF_8.newDecoder()
                       .onMalformedInput(CodingErrorAction.REPORT)
                       .onUnmappableCharacter(CodingErrorAction.REPORT);
 
@@ -106,15 +116,15 @@ public abstract class InboundConfigParser {
     Intrinsics.checkNotNullExpressionValue(iterator, "keys(...)");
 
     // More than one key matching the field name is treated as a malformed config.
-    D3.i_2 keyStream = D3.k_2.a(iterator);
+    Sequence keyStream = SequencesKt.asSequence(iterator);
     CaseInsensitiveMatcher matcher = new CaseInsensitiveMatcher(fieldName, 6);
-    List matches = D3.k_2.c(new D3.e_2(keyStream, matcher));
+    List matches = SequencesKt.toList(SequencesKt.filter(keyStream, matcher));
     int size = matches.size();
 
     Object value = null;
 
     if (size <= 1) {
-      String match = (String) k3.i_2.k(matches);
+      String match = (String) CollectionsKt.firstOrNull(matches);
       return match != null ? obj.opt(match) : value;
     } else {
       throwError(RoutingFailure.MALFORMED_CONFIGURATION);
@@ -178,8 +188,8 @@ public abstract class InboundConfigParser {
 
         containsLoopback = getTag(managed).equals(managedTag)
                 && Intrinsics.areEqual(findUniqueField(managed, "protocol"), "socks")
-                && k3.j_2
-                .c(new String[]{"127.0.0.1", "::1"})
+                && CollectionsKt
+                .listOf(new String[]{"127.0.0.1", "::1"})
                 .contains(findUniqueField(managed, "listen"));
 
         if (!containsLoopback) {
@@ -251,7 +261,7 @@ public abstract class InboundConfigParser {
                         if (getTag(ob).equals(managedTag)) {
                           ++count;
                           if (count < 0) {
-                            k3.j_2.e();
+                            CollectionsKt.throwCountOverflow();
                             throw null;
                           }
                         }
@@ -303,7 +313,7 @@ public abstract class InboundConfigParser {
                           if (getTag(ob2).equals(defaultOutbound)) {
                             ++matched;
                             if (matched < 0) {
-                              k3.j_2.e();
+                              CollectionsKt.throwCountOverflow();
                               throw null;
                             }
                           }
@@ -318,7 +328,7 @@ public abstract class InboundConfigParser {
                       }
                     }
 
-                    List locked = k3.i_2.u(balancerIndices);
+                    List locked = CollectionsKt.toList(balancerIndices);
                     boolean noGuardRules = locked.isEmpty();
 
                     if (!noGuardRules) {
@@ -335,7 +345,7 @@ public abstract class InboundConfigParser {
                         throw null;
                       } else {
                         ArrayList rules = toJsonObjectList(findUniqueField(routingConfig, "rules"), RoutingFailure.INVALID_GUARD_RULES);
-                        boolean allUnique = k3.i_2.i(locked).size() == locked.size();
+                        boolean allUnique = CollectionsKt.toSet(locked).size() == locked.size();
 
                         if (!allUnique) {
                           throwError(RoutingFailure.INVALID_GUARD_RULES);
@@ -380,15 +390,15 @@ public abstract class InboundConfigParser {
                               Object value7 = findUniqueField(rule, "inboundTag");
 
                               if (value7 instanceof String) {
-                                targetTags = E3.j_2.x((CharSequence) value7, new char[]{','});
+                                targetTags = StringsKt.split((CharSequence) value7, new char[]{','}, false, 0);
                               } else if (value7 instanceof JSONArray) {
                                 JSONArray tagArray = (JSONArray) value7;
-                                B3.a_2 rawTags = E.f.e(0, tagArray.length());
-                                ArrayList mappedTags = new ArrayList(k3.k_2.f(rawTags));
+                                IntProgression rawTags = RangesKt.until(0, tagArray.length());
+                                ArrayList mappedTags = new ArrayList(CollectionsKt.collectionSizeOrDefault(rawTags, 10));
                                 Iterator mappedIterator = rawTags.iterator();
 
-                                while (((B3.b_2) mappedIterator).d) {
-                                  Object targetTag = tagArray.opt(((B3.b_2) mappedIterator).a());
+                                while (((IntIterator) mappedIterator).hasNext()) {
+                                  Object targetTag = tagArray.opt(((IntIterator) mappedIterator).nextInt());
                                   String targetTagStr = !(targetTag instanceof String) ? null : (String) targetTag;
                                   if (targetTagStr == null) {
                                     break checkRule;
@@ -433,7 +443,7 @@ public abstract class InboundConfigParser {
 
                     byte[] digest = MessageDigest.getInstance("SHA-256").digest(sourceConfigBytes);
                     Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-                    String sourceSha256Hex = k3.h_2.f(digest, "", null, null, new D3.m_2(15), 30);
+                    String sourceSha256Hex = ArraysKt.joinToString(digest, "", "", "", -1, "...", new SettingsMapper(15));
                     JSONObject metadata =
                             (new JSONObject())
                                     .put("version", 1)
@@ -454,7 +464,7 @@ public abstract class InboundConfigParser {
                     String json = metadata.toString();
                     Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
 
-                    byte[] metadataBytes = json.getBytes(E3.a_2.a);
+                    byte[] metadataBytes = json.getBytes(Charsets.UTF_8);
                     Intrinsics.checkNotNullExpressionValue(metadataBytes, "getBytes(...)");
 
                     return new ManagedInboundResult(sourceConfigBytes, metadataBytes, sourceSha256Hex);

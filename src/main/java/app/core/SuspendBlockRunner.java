@@ -6,6 +6,7 @@
  */
 package app.core;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 
 public abstract class SuspendBlockRunner {
@@ -29,7 +30,7 @@ public abstract class SuspendBlockRunner {
       } catch (Throwable error) {
         object = new F3.o_2(error, false);
       }
-      Object outcome = n3.a_2.COROUTINE_SUSPENDED;
+      Object outcome = IntrinsicsKt.getCOROUTINE_SUSPENDED();
       if (object != outcome) {
         Object state = coroutine.P(object);
         // If `P` returns F3.x_2.d, the method still returns the suspended marker. An F3.o_2 state

@@ -12,7 +12,7 @@ import app.core.A6;
 import app.core.F6;
 import app.core.y6;
 import app.sequences.SettingsMapper;
-import k3.h_2;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -163,7 +163,7 @@ public final class EncryptedProfileStore {
     public static String digestHex(byte[] bytes) throws NoSuchAlgorithmException {
         byte[] digestBytes = MessageDigest.getInstance("SHA-256").digest(bytes);
         Intrinsics.checkNotNullExpressionValue(digestBytes, "digest(...)");
-        return h_2.f(digestBytes, "", null, null, new SettingsMapper(13), 30);
+        return ArraysKt.joinToString(digestBytes, "", "", "", -1, "...", new SettingsMapper(13));
     }
 
     @SuppressWarnings("unchecked")

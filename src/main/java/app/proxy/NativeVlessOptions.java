@@ -7,7 +7,7 @@
  */
 package app.proxy;
 
-import k3.j_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class NativeVlessOptions {
@@ -64,7 +64,7 @@ public final class NativeVlessOptions {
         }
         // A surface must be "platformDefault" or "quickTile", but only while quick access is
         // enabled; a disabled control may name any surface.
-        if (enabled && !j_2.c(new String[]{"platformDefault", "quickTile"}).contains(quick.surface)) {
+        if (enabled && !CollectionsKt.listOf(new String[]{"platformDefault", "quickTile"}).contains(quick.surface)) {
             throw new IllegalArgumentException("This quick control surface is not supported on Android");
         }
         Protection protection = this.protection;

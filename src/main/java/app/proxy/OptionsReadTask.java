@@ -6,7 +6,7 @@
 package app.proxy;
 
 import app.core.OptionsCodec;
-import E3.r_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,7 +34,7 @@ public final class OptionsReadTask implements Function0 {
                 if (snapshot.options.quickAccess.enabled && snapshot.revision.length() != 0) {
                     String uuid = UUID.randomUUID().toString();
                     Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
-                    String newRevision = r_2.i(uuid, "-", "");
+                    String newRevision = StringsKt.replace(uuid, "-", "", false);
                     snapshot = new QuickAccessSnapshot(snapshot.options, newRevision);
                     // The read and the write happen in one a() call, so when the task runs under
                     // withFileLock no other locked caller can act between them.

@@ -6,9 +6,10 @@
 package app.proxy;
 
 import java.io.File;
+import kotlin.text.Regex;
 
 public final class ProbeSocketHook {
-    public static final E3.i_2 config = new E3.i_2("(validate|xray|delay)-[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}(\\.spec)?\\.json");
+    public static final Regex config = new Regex("(validate|xray|delay)-[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}(\\.spec)?\\.json");
 
     private ProbeSocketHook() {
     }
@@ -20,7 +21,7 @@ public final class ProbeSocketHook {
         }
         long staleBefore = System.currentTimeMillis() - 60000L;
         for (File file : files) {
-            if (file.isFile() && config.regex.matches(file.getName()) && file.lastModified() < staleBefore) {
+            if (file.isFile() && config.matches(file.getName()) && file.lastModified() < staleBefore) {
                 file.delete();
             }
         }

@@ -20,6 +20,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public final class ProfileAccessTask implements Function0 {
 
@@ -56,7 +57,7 @@ public final class ProfileAccessTask implements Function0 {
                     // Mode 2 is Cipher.DECRYPT_MODE, and the IV is bytes 2 to 13.
                     cipher.init(2, orCreateKey, new GCMParameterSpec(128, byteArray));
                     String kindId = profileHolder.Kind.id();
-                    Charset charset = E3.a_2.a;
+                    Charset charset = Charsets.UTF_8;
                     byte[] bytes = kindId.getBytes(charset);
                     Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     // The store kind's id is bound as associated data, so a profile encrypted for

@@ -9,6 +9,8 @@ package app.proxy;
 import app.dispatch.LocaleUtil;
 import java.util.List;
 import java.util.regex.Pattern;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class QuickAccessAction {
@@ -47,7 +49,7 @@ public final class QuickAccessAction {
     public final boolean isValid() {
         Pattern pattern = Pattern.compile("[a-f0-9]{32}|[a-f0-9]{64}");
         Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
-        List list = k3.j_2.c(new String[]{"openApp", "toggle"});
+        List list = CollectionsKt.listOf(new String[]{"openApp", "toggle"});
         if (!pattern.matcher(this.revision).matches() || !list.contains(this.configuredAction)) {
             return false;
         }
@@ -73,7 +75,7 @@ public final class QuickAccessAction {
             return false;
         }
         if (ordinal != 2) {
-            throw new E.e_2();
+            throw new NoWhenBranchMatchedException();
         }
         return Intrinsics.areEqual(this.configuredAction, "toggle") && session > 0 && profile == null;
     }

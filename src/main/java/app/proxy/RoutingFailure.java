@@ -4,8 +4,8 @@
  */
 package app.proxy;
 
-import p3.a_2;
-import p3.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum RoutingFailure {
     INVALID_INTENT,
@@ -15,5 +15,5 @@ public enum RoutingFailure {
     INVALID_DEFAULT_OUTBOUND,
     INVALID_GUARD_RULES;
 
-    private static final a_2 ENTRIES = new b_2(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 }

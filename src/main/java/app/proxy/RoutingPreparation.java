@@ -1,12 +1,12 @@
 /*
  * Immutable holder for a routing rule set, a priority, a label, a limit and a rules list produced
- * by i_2.u from the given list. toString prints a fixed string, so none of these values appear in
+ * by CollectionsKt.toList from the given list. toString prints a fixed string, so none of these values appear in
  * its string form.
  */
 package app.proxy;
 
 import app.routing.Settings;
-import k3.i_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public final class RoutingPreparation {
         this.priority = priority;
         this.label = label;
         this.limit = limit;
-        this.rules = i_2.u(list);
+        this.rules = CollectionsKt.toList(list);
     }
 
     @Override

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.Regex;
 
 /**
  * Service actions selected by {@code action}.
@@ -45,7 +46,7 @@ public final class ServiceActionTask implements Function0 {
             switch (this.action) {
                 case 0: {
                     ServiceCompanion companion = XrayVPNService.Companion;
-                    E3.i_2 config = ProbeSocketHook.config;
+                    Regex config = ProbeSocketHook.config;
                     File noBackupFilesDir = xrayVPNService.getNoBackupFilesDir();
                     ProbeSocketHook.prepare(noBackupFilesDir);
                     return Unit.INSTANCE;

@@ -14,6 +14,7 @@ import app.core.l6;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -163,7 +164,7 @@ public final class SessionStartAction implements Function1 {
                 service.logOffset = logOffset;
                 // A file that does not exist is simply skipped, because File.delete returns false
                 // instead of throwing.
-                for (String fileName : (List<String>) k3.j_2.c(new String[]{"config.json", "temp_delay_config.json"})) {
+                for (String fileName : (List<String>) CollectionsKt.listOf(new String[]{"config.json", "temp_delay_config.json"})) {
                     new File(service.getFilesDir(), fileName).delete();
                 }
                 service.configuredProfile = configuredProfile.copy();

@@ -9,6 +9,7 @@ package app.proxy;
 
 import kotlin.ResultKt;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import reference.ProtectReference;
 
@@ -83,7 +84,7 @@ public final class SocketProtector implements Closeable {
                 return;
             }
             this.closed = true;
-            list = k3.i_2.u(this.clientSockets);
+            list = CollectionsKt.toList(this.clientSockets);
         }
         try {
             // Shutting the descriptor down before close wakes any thread blocked on it. Each step

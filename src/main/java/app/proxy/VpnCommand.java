@@ -3,13 +3,13 @@
  */
 package app.proxy;
 
-import p3.a_2;
-import p3.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum VpnCommand {
     OPEN,
     START,
     STOP;
 
-    private static final a_2 ENTRIES = new b_2(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 }

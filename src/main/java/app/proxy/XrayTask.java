@@ -22,7 +22,12 @@ import app.socks.SocksAuth;
 
 import kotlin.Result;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
 import sorting.RangeComparator;
 
 import app.status.ConnectionState;
@@ -138,7 +143,7 @@ public final class XrayTask implements Function0 {
                         // Starts from every port the base config already uses, then adds the ports
                         // of each inbound that listens on a host, not a socket path; the set goes
                         // to the SocketResponder.
-                        Set ports = k3.i_2.w(XrayConfigs.usedPorts(base));
+                        Set ports = CollectionsKt.toMutableSet(XrayConfigs.usedPorts(base));
                         JSONArray inbounds = base.optJSONArray("inbounds");
                         if (inbounds != null) {
                             int length = inbounds.length();
@@ -157,18 +162,18 @@ public final class XrayTask implements Function0 {
                         List pools;
                         if (fakeDns instanceof JSONArray) {
                             JSONArray array = (JSONArray) fakeDns;
-                            B3.a_2 indices = E.f.e(0, array.length());
-                            ArrayList collected = new ArrayList<>(k3.k_2.f(indices));
+                            IntProgression indices = RangesKt.until(0, array.length());
+                            ArrayList collected = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
                             pools = collected;
                             Iterator iterator = indices.iterator();
-                            while (((B3.b_2) iterator).d) {
-                                collected.add(array.getJSONObject(((B3.b_2) iterator).a()));
+                            while (((IntIterator) iterator).hasNext()) {
+                                collected.add(array.getJSONObject(((IntIterator) iterator).nextInt()));
                             }
                         } else {
-                            pools = fakeDns instanceof JSONObject ? X5.a(fakeDns) : k3.q_2.b;
+                            pools = fakeDns instanceof JSONObject ? X5.a(fakeDns) : CollectionsKt.emptyList();
                         }
                         // Ranges the readiness address must stay out of.
-                        ArrayList ranges = k3.j_2.d(new IpRange[]{new IpRange(0L, 16777215L),
+                        ArrayList ranges = CollectionsKt.arrayListOf(new IpRange[]{new IpRange(0L, 16777215L),
                                 new IpRange(2130706432L, 2147483647L), new IpRange(3758096384L, 4294967295L)});
                         IpRange fakeRange = NetworkAddressUtil.parseCidr("198.18.0.0/15");
                         Objects.requireNonNull(fakeRange);
@@ -196,13 +201,13 @@ public final class XrayTask implements Function0 {
                         RangeComparator comparator = new RangeComparator(2);
                         List sorted;
                         if (ranges.size() <= 1) {
-                            sorted = k3.i_2.u(ranges);
+                            sorted = CollectionsKt.toList(ranges);
                         } else {
                             Object[] array = ranges.toArray(new Object[0]);
                             if (array.length > 1) {
                                 Arrays.sort(array, comparator);
                             }
-                            sorted = k3.h_2.b(array);
+                            sorted = ArraysKt.asList(array);
                         }
                         // Searches from a preferred starting candidate first and, if that gives
                         // nothing, from a second one; setup fails only when both searches come
@@ -220,7 +225,7 @@ public final class XrayTask implements Function0 {
                         }
                         // Builds the host string from value with ByteSelector, joining four
                         // parts with dots.
-                        String host = k3.i_2.m(new B3.a_2(3, 0, -1), ".", null, null, new ByteSelector(value), 30);
+                        String host = CollectionsKt.joinToString(IntProgression.Companion.fromClosedRange(3, 0, -1), ".", "", "", -1, "...", new ByteSelector(value));
                         responder = new SocketResponder(host, ports);
                     }
                     return responder;

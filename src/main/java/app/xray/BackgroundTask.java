@@ -14,9 +14,13 @@ import android.system.OsConstants;
 
 import config.ConfigSet;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.SequencesKt;
 import startup.ManagedInboundResult;
 
 import java.io.File;
@@ -66,7 +70,7 @@ public final class BackgroundTask implements Function0 {
                         reservedCodePoints.add(Integer.valueOf(ch));
                     }
                     // candidates come from the private use areas
-                    List ranges = k3.j_2.c(new B3.c_2[]{new B3.c_2(57344, 63743, 1), new B3.c_2(983040, 1048573, 1), new B3.c_2(1048576, 1114109, 1)});
+                    List ranges = CollectionsKt.listOf(new IntRange[]{new IntRange(57344, 63743), new IntRange(983040, 1048573), new IntRange(1048576, 1114109)});
                     // The 64 ASCII characters of the string above go to CharFilter as the reserved
                     // set, together with the ranges.
                     CharFilter charFilter = new CharFilter(ranges, reservedCodePoints, null);
@@ -74,7 +78,7 @@ public final class BackgroundTask implements Function0 {
                     // used values give a count of 4, and at least one of 4 distinct candidates
                     // cannot be among the used ones.
                     int count = Math.min(usedCodePoints.size() + 1, 1112064);
-                    Iterator it2 = D3.k_2.b(new D3.h_2(1, charFilter), count).iterator();
+                    Iterator it2 = SequencesKt.take(SequencesKt.sequence(charFilter), count).iterator();
                     Object found;
                     while (true) {
                         if (!it2.hasNext()) {
@@ -147,7 +151,7 @@ public final class BackgroundTask implements Function0 {
                                         FileOutputStream output = new FileOutputStream(createTempFile);
                                         try {
                                             Intrinsics.checkNotNull(input);
-                                            a2.y6.a(input, output);
+                                            ByteStreamsKt.copyTo(input, output, 8192);
                                             // The copy is synced to disk before it is published
                                             // through the link.
                                             output.getFD().sync();

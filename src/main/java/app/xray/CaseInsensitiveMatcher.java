@@ -1,6 +1,6 @@
 /*
  * A one-argument Kotlin predicate that compares a String argument with a String fixed at
- * construction and returns a Boolean. The variant, also fixed, picks the comparison: E3.r_2.f, a
+ * construction and returns a Boolean. The variant, also fixed, picks the comparison: StringsKt.equals, a
  * RoutingUtil.normalize check, lowercasing the folded input, or a per-character loop. The argument
  * is cast to String, so a non-String argument throws ClassCastException. Every variant except 0
  * rejects null through Intrinsics.checkNotNull.
@@ -11,8 +11,12 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Locale;
 
+import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 /**
  * 按 variant 选择字符串比较方式：将 ſ 视为 s、开尔文符号视为 k 后按 Locale.ROOT 小写化，
@@ -42,7 +46,7 @@ public final class CaseInsensitiveMatcher implements Function1 {
         switch (this.variant) {
             case 0: {
                 String input = (String) arg;
-                return Boolean.valueOf(E3.r_2.f(input, value));
+                return Boolean.valueOf(StringsKt.equals(input, value, true));
             }
             case 1: {
                 String input = (String) arg;
@@ -55,7 +59,7 @@ public final class CaseInsensitiveMatcher implements Function1 {
             case 2: {
                 String input = (String) arg;
                 Intrinsics.checkNotNull(input);
-                String folded = E3.r_2.h(E3.r_2.h(input, (char) 383, 's'), (char) 8490, 'k');
+                String folded = StringsKt.replace(StringsKt.replace(input, (char) 383, 's', false), (char) 8490, 'k', false);
                 Locale locale = Locale.ROOT;
                 // Both sides are lowercased with Locale.ROOT, so the result does not depend on the
                 // device locale. Input "Sky" and value "SKY" both become "sky" and match.
@@ -64,21 +68,21 @@ public final class CaseInsensitiveMatcher implements Function1 {
             case 3: {
                 String input = (String) arg;
                 Intrinsics.checkNotNull(input);
-                String folded = E3.r_2.h(E3.r_2.h(input, (char) 383, 's'), (char) 8490, 'k');
+                String folded = StringsKt.replace(StringsKt.replace(input, (char) 383, 's', false), (char) 8490, 'k', false);
                 Locale locale = Locale.ROOT;
                 return Boolean.valueOf(app.dispatch.LocaleUtil.toLowerCase(locale, "ROOT", folded, locale, "toLowerCase(...)").equals(value));
             }
             case 4: {
                 String input = (String) arg;
                 Intrinsics.checkNotNull(input);
-                String folded = E3.r_2.h(E3.r_2.h(input, (char) 383, 's'), (char) 8490, 'k');
+                String folded = StringsKt.replace(StringsKt.replace(input, (char) 383, 's', false), (char) 8490, 'k', false);
                 Locale locale = Locale.ROOT;
                 return Boolean.valueOf(app.dispatch.LocaleUtil.toLowerCase(locale, "ROOT", folded, locale, "toLowerCase(...)").equals(value));
             }
             case 5: {
                 String input = (String) arg;
                 Intrinsics.checkNotNull(input);
-                String folded = E3.r_2.h(E3.r_2.h(input, (char) 383, 's'), (char) 8490, 'k');
+                String folded = StringsKt.replace(StringsKt.replace(input, (char) 383, 's', false), (char) 8490, 'k', false);
                 Locale locale = Locale.ROOT;
                 return Boolean.valueOf(app.dispatch.LocaleUtil.toLowerCase(locale, "ROOT", folded, locale, "toLowerCase(...)").equals(value));
             }
@@ -96,11 +100,11 @@ public final class CaseInsensitiveMatcher implements Function1 {
                     return Boolean.FALSE;
                 }
                 // 逐字符比较：ASCII 大写转小写，ſ 视为 s，开尔文符号视为 k
-                B3.a_2 indices = new B3.c_2(0, input.length() - 1, 1);
+                IntProgression indices = new IntRange(0, input.length() - 1);
                 if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
                     Iterator iterator = indices.iterator();
-                    while (((B3.b_2) iterator).hasNext()) {
-                        int index = ((B3.b_2) iterator).a();
+                    while (((IntIterator) iterator).hasNext()) {
+                        int index = ((IntIterator) iterator).nextInt();
                         char charAt = input.charAt(index);
                         // Only 'A' through 'Z' are lowered, since '[' is the character right after
                         // 'Z'. Other uppercase letters stay as they are, so input "É" never
@@ -126,7 +130,7 @@ public final class CaseInsensitiveMatcher implements Function1 {
             default: {
                 String input = (String) arg;
                 Intrinsics.checkNotNull(input);
-                String folded = E3.r_2.h(E3.r_2.h(input, (char) 383, 's'), (char) 8490, 'k');
+                String folded = StringsKt.replace(StringsKt.replace(input, (char) 383, 's', false), (char) 8490, 'k', false);
                 Locale locale = Locale.ROOT;
                 String lowercase = app.dispatch.LocaleUtil.toLowerCase(locale, "ROOT", folded, locale, "toLowerCase(...)");
                 String lowercaseValue = value.toLowerCase(locale);

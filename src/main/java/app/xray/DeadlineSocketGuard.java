@@ -20,8 +20,10 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import kotlin.Result;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
 
 public final class DeadlineSocketGuard implements Closeable {
     public final long deadlineNanos;
@@ -169,7 +171,7 @@ public final class DeadlineSocketGuard implements Closeable {
             closed = true;
             // The set is copied and cleared under lock, and the sockets are closed outside it; a
             // second close returns at once.
-            sockets = k3.i_2.u(this.sockets);
+            sockets = CollectionsKt.toList(this.sockets);
             this.sockets.clear();
         }
         for (Socket socket : (Iterable<Socket>) sockets) {
@@ -257,7 +259,7 @@ public final class DeadlineSocketGuard implements Closeable {
         }
         // Rounds up, so 1 ns left gives (1 + 999999) / 1000000 = 1 ms, and 1500000 ns gives 2. A
         // positive remainder never becomes 0, which setSoTimeout would treat as no timeout.
-        return (int) E.f.c((remaining + 999999) / 1000000, 1L, Integer.MAX_VALUE);
+        return (int) RangesKt.coerceIn((remaining + 999999) / 1000000, 1L, Integer.MAX_VALUE);
     }
 
     public final void fail(StartupStage stage) {
@@ -268,7 +270,7 @@ public final class DeadlineSocketGuard implements Closeable {
                 return;
             }
             failure = new ReadinessException(stage, null);
-            sockets = k3.i_2.u(this.sockets);
+            sockets = CollectionsKt.toList(this.sockets);
         }
         // Closing the snapshot outside the lock unblocks pending reads. The sockets stay tracked,
         // so close still closes them later.

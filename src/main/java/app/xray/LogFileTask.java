@@ -7,11 +7,19 @@ package app.xray;
 
 import app.proxy.Diagnostics;
 
+import app.sequences.SettingsMapper;
 import java.io.File;
+import java.util.Iterator;
 import java.util.List;
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class LogFileTask implements Function0 {
     public final File logDir;
@@ -38,13 +46,13 @@ public final class LogFileTask implements Function0 {
                         // and one of 8000 reads 8000; maxLines passes through unchanged.
                         String tail = ProcessSupport.readTail(new File(logDir, "flutter_vless_events_v2.log"), Math.min(40960, diagnosticsConfiguration.maxBytes), diagnosticsConfiguration.maxLines);
                         Intrinsics.checkNotNullParameter(tail, "<this>");
-                        D3.h_2 lineSource = new D3.h_2(3, tail);
-                        D3.m_2 lineFilter = new D3.m_2(11);
-                        D3.e_2 lines = new D3.e_2(lineSource, lineFilter);
+                        Sequence lineSource = StringsKt.lineSequence(tail);
+                        SettingsMapper lineFilter = new SettingsMapper(11);
+                        Sequence lines = SequencesKt.filter(lineSource, lineFilter);
                         // join the remaining lines with newlines
                         StringBuilder builder = new StringBuilder();
                         builder.append("");
-                        D3.d_2 lineIterator = new D3.d_2(lines);
+                        Iterator lineIterator = lines.iterator();
                         int count = 0;
                         while (lineIterator.hasNext()) {
                             Object line = lineIterator.next();
@@ -53,7 +61,7 @@ public final class LogFileTask implements Function0 {
                             if (++count > 1) {
                                 builder.append("\n");
                             }
-                            E3.k_2.a(builder, line, null);
+                            StringsKt.appendElement(builder, line, null);
                         }
                         builder.append("");
                         result = builder.toString();
@@ -69,7 +77,7 @@ public final class LogFileTask implements Function0 {
                     // Deletion runs under ProcessSupport.lock; a failing delete goes to ResultKt.createFailure and
                     // the other files are still tried.
                     synchronized (lock) {
-                        for (String fileName : (List<String>) k3.j_2.c(new String[]{"flutter_vless_xray_debug.log", "access.log", "error.log"})) {
+                        for (String fileName : (List<String>) CollectionsKt.listOf(new String[]{"flutter_vless_xray_debug.log", "access.log", "error.log"})) {
                             try {
                                 new File(root, fileName).delete();
                             } catch (Throwable throwable) {
@@ -78,9 +86,9 @@ public final class LogFileTask implements Function0 {
                         }
                     }
                     // After deletion the directory is recreated and the events log file is passed,
-                    // with empty text, to t3.a_2.d.
+                    // with empty text, to FilesKt.writeText.
                     root.mkdirs();
-                    t3.a_2.d(new File(root, "flutter_vless_events_v2.log"), "");
+                    FilesKt.writeText(new File(root, "flutter_vless_events_v2.log"), "", Charsets.UTF_8);
                     return Long.valueOf(ProcessSupport.lastNanos);
                 }
             }

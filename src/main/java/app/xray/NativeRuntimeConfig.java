@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
+import kotlin.collections.SetsKt;
 
 public final class NativeRuntimeConfig {
     public final byte[] data;
@@ -34,9 +35,9 @@ public final class NativeRuntimeConfig {
     }
 
     public final PrivateRuntime createFiles(File directory, String operation) throws IOException {
-        // The operation must be found in the collection that k3.x_2.e builds from validate and
+        // The operation must be found in the collection that SetsKt.setOf builds from validate and
         // xray; any other value throws.
-        if (!k3.x_2.e(new String[]{"validate", "xray"}).contains(operation)) {
+        if (!SetsKt.setOf(new String[]{"validate", "xray"}).contains(operation)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         // A random UUID gives each call its own stem, so createNewFile should not meet an existing

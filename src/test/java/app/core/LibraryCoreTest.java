@@ -15,6 +15,7 @@ import java.util.Map;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -93,7 +94,7 @@ public class LibraryCoreTest {
     public void suspendBlockRunnerReturnsSuspendsOrThrows() {
         Object[] resumed = new Object[1];
         assertEquals("done", SuspendBlockRunner.runCoroutineBlock(scope(resumed), null, (receiver, cont) -> "done"));
-        Object suspended = n3.a_2.COROUTINE_SUSPENDED;
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         K3.s_2 waiting = scope(resumed);
         assertSame(suspended, SuspendBlockRunner.runCoroutineBlock(waiting, null, (receiver, cont) -> suspended));
         assertTrue(waiting.isActive());

@@ -31,7 +31,7 @@ import channel.ResultCallback;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 
-import E3.r_2;
+import kotlin.text.StringsKt;
 
 import java.util.Map;
 import java.util.UUID;
@@ -69,7 +69,7 @@ public final class FlutterVlessPlugin {
                         parsed.checkSdkSupport(Build.VERSION.SDK_INT);
                         OptionsFileStore store = new OptionsFileStore(activity);
                         store.withFileLock(() -> {
-                            store.writeOptions(OptionsCodec.encode(parsed, r_2.i(UUID.randomUUID().toString(), "-", "")));
+                            store.writeOptions(OptionsCodec.encode(parsed, StringsKt.replace(UUID.randomUUID().toString(), "-", "", false)));
                             return Unit.INSTANCE;
                         });
                     } catch (IllegalArgumentException | ClassCastException invalid) {
