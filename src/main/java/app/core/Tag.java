@@ -8,5 +8,5 @@ import java.lang.annotation.RetentionPolicy;
 public @interface Tag {
     int tag();
 
-    CharFilter intEncoding() default CharFilter.DEFAULT;
+    IntEncoding intEncoding() default IntEncoding.DEFAULT;
 }

@@ -5,9 +5,9 @@ import java.lang.annotation.Annotation;
 /** An instance of the Tag annotation, with the equals and hashCode the Annotation contract asks for. */
 public class TagConfig implements Tag {
     public final int tag;
-    public final CharFilter intEncoding;
+    public final IntEncoding intEncoding;
 
-    public TagConfig(int tag, CharFilter intEncoding) {
+    public TagConfig(int tag, IntEncoding intEncoding) {
         this.tag = tag;
         this.intEncoding = intEncoding;
     }
@@ -23,7 +23,7 @@ public class TagConfig implements Tag {
     }
 
     @Override
-    public CharFilter intEncoding() {
+    public IntEncoding intEncoding() {
         return this.intEncoding;
     }
 

@@ -7,9 +7,9 @@ public final class ThrowingRegistryA implements KeyValueHandler {
     public static final ThrowingRegistryA INSTANCE = new ThrowingRegistryA();
 
     static {
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, CharFilter.DEFAULT)));
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(2, CharFilter.DEFAULT)));
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(3, CharFilter.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, IntEncoding.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(2, IntEncoding.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(3, IntEncoding.DEFAULT)));
     }
 
     @Override

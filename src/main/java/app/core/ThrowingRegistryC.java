@@ -7,8 +7,8 @@ public final class ThrowingRegistryC implements KeyValueHandler {
     public static final ThrowingRegistryC INSTANCE = new ThrowingRegistryC();
 
     static {
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, CharFilter.DEFAULT)));
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(2, CharFilter.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, IntEncoding.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(2, IntEncoding.DEFAULT)));
     }
 
     @Override

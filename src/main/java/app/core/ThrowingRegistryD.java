@@ -7,10 +7,10 @@ public final class ThrowingRegistryD implements KeyValueHandler {
     public static final ThrowingRegistryD INSTANCE = new ThrowingRegistryD();
 
     static {
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, CharFilter.DEFAULT)));
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(2, CharFilter.DEFAULT)));
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(3, CharFilter.DEFAULT)));
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(4, CharFilter.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, IntEncoding.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(2, IntEncoding.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(3, IntEncoding.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(4, IntEncoding.DEFAULT)));
     }
 
     @Override

@@ -7,11 +7,11 @@ public final class ThrowingRegistryE implements KeyValueHandler {
     public static final ThrowingRegistryE INSTANCE = new ThrowingRegistryE();
 
     static {
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, CharFilter.DEFAULT)));
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(2, CharFilter.DEFAULT)));
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(3, CharFilter.DEFAULT)));
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(4, CharFilter.DEFAULT)));
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(5, CharFilter.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, IntEncoding.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(2, IntEncoding.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(3, IntEncoding.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(4, IntEncoding.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(5, IntEncoding.DEFAULT)));
     }
 
     @Override

@@ -7,7 +7,7 @@ public final class ThrowingRegistryG implements KeyValueHandler {
     public static final ThrowingRegistryG INSTANCE = new ThrowingRegistryG();
 
     static {
-        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, CharFilter.DEFAULT)));
+        LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, IntEncoding.DEFAULT)));
     }
 
     @Override

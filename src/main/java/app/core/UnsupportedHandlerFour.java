@@ -1,28 +1,27 @@
 /*
- * A stateless singleton implementing k2.d_2 whose `a` never completes normally: it throws whatever
- * C.l_2.f yields for the first argument.
+ * A stateless singleton implementing KeyValueHandler whose `handle` never completes normally: it throws whatever
+ * LocaleUtil.throwUnsupported yields for the first argument.
  */
 package app.core;
 
-import app.core.M_2;
-import app.core.P_2;
-import app.core.Q_2;
+import app.dispatch.LocaleUtil;
+import app.encoding.KeyValueHandler;
 
-public final class UnsupportedHandlerFour implements k2.d_2 {
+public final class UnsupportedHandlerFour implements KeyValueHandler {
 
   public static final UnsupportedHandlerFour INSTANCE = new UnsupportedHandlerFour();
 
   @Override
-  public final void a(Object obj, Object obj2) {
-    throw C.l_2.f(obj);
+  public final void handle(Object obj, Object obj2) {
+    throw LocaleUtil.throwUnsupported(obj);
   }
 
   static {
-    // Runs once during class initialization, after INSTANCE is set, for M_2 numbers 1 to 4 with
-    // P_2.DEFAULT.
-    C.l_2.v(C.l_2.n(Q_2.class, new M_2(1, P_2.DEFAULT)));
-    C.l_2.v(C.l_2.n(Q_2.class, new M_2(2, P_2.DEFAULT)));
-    C.l_2.v(C.l_2.n(Q_2.class, new M_2(3, P_2.DEFAULT)));
-    C.l_2.v(C.l_2.n(Q_2.class, new M_2(4, P_2.DEFAULT)));
+    // Runs once during class initialization, after INSTANCE is set, for TagConfig numbers 1 to 4 with
+    // IntEncoding.DEFAULT.
+    LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, IntEncoding.DEFAULT)));
+    LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(2, IntEncoding.DEFAULT)));
+    LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(3, IntEncoding.DEFAULT)));
+    LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(4, IntEncoding.DEFAULT)));
   }
 }

@@ -1,28 +1,27 @@
 /*
- * A stateless singleton implementing k2.d_2 whose `a` unconditionally throws what C.l_2.f builds
+ * A stateless singleton implementing KeyValueHandler whose `handle` unconditionally throws what LocaleUtil.throwUnsupported builds
  * from the first argument.
  */
 package app.core;
 
-import app.core.M_2;
-import app.core.P_2;
-import app.core.Q_2;
+import app.dispatch.LocaleUtil;
+import app.encoding.KeyValueHandler;
 
-public final class UnsupportedHandlerQuad implements k2.d_2 {
+public final class UnsupportedHandlerQuad implements KeyValueHandler {
 
   public static final UnsupportedHandlerQuad INSTANCE = new UnsupportedHandlerQuad();
 
   @Override
-  public final void a(Object obj, Object obj2) {
-    throw C.l_2.f(obj);
+  public final void handle(Object obj, Object obj2) {
+    throw LocaleUtil.throwUnsupported(obj);
   }
 
   static {
-    // Runs once at class initialization, after INSTANCE, for M_2 numbers 1 to 4, each with
-    // P_2.DEFAULT.
-    C.l_2.v(C.l_2.n(Q_2.class, new M_2(1, P_2.DEFAULT)));
-    C.l_2.v(C.l_2.n(Q_2.class, new M_2(2, P_2.DEFAULT)));
-    C.l_2.v(C.l_2.n(Q_2.class, new M_2(3, P_2.DEFAULT)));
-    C.l_2.v(C.l_2.n(Q_2.class, new M_2(4, P_2.DEFAULT)));
+    // Runs once at class initialization, after INSTANCE, for TagConfig numbers 1 to 4, each with
+    // IntEncoding.DEFAULT.
+    LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, IntEncoding.DEFAULT)));
+    LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(2, IntEncoding.DEFAULT)));
+    LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(3, IntEncoding.DEFAULT)));
+    LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(4, IntEncoding.DEFAULT)));
   }
 }

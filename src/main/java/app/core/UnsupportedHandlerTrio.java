@@ -1,26 +1,25 @@
 /*
- * A stateless singleton whose `a` always throws C.l_2.f of its first argument and leaves the
+ * A stateless singleton whose `handle` always throws LocaleUtil.throwUnsupported of its first argument and leaves the
  * second unused.
  */
 package app.core;
 
-import app.core.M_2;
-import app.core.P_2;
-import app.core.Q_2;
+import app.dispatch.LocaleUtil;
+import app.encoding.KeyValueHandler;
 
-public final class UnsupportedHandlerTrio implements k2.d_2 {
+public final class UnsupportedHandlerTrio implements KeyValueHandler {
 
   public static final UnsupportedHandlerTrio INSTANCE = new UnsupportedHandlerTrio();
 
   @Override
-  public final void a(Object obj, Object obj2) {
-    throw C.l_2.f(obj);
+  public final void handle(Object obj, Object obj2) {
+    throw LocaleUtil.throwUnsupported(obj);
   }
 
   static {
-    // Runs once after INSTANCE exists, handing C.l_2.v the results for M_2 numbers 1 to 3.
-    C.l_2.v(C.l_2.n(Q_2.class, new M_2(1, P_2.DEFAULT)));
-    C.l_2.v(C.l_2.n(Q_2.class, new M_2(2, P_2.DEFAULT)));
-    C.l_2.v(C.l_2.n(Q_2.class, new M_2(3, P_2.DEFAULT)));
+    // Runs once after INSTANCE exists, handing LocaleUtil.register the results for TagConfig numbers 1 to 3.
+    LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(1, IntEncoding.DEFAULT)));
+    LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(2, IntEncoding.DEFAULT)));
+    LocaleUtil.register(LocaleUtil.bind(Tag.class, new TagConfig(3, IntEncoding.DEFAULT)));
   }
 }

@@ -29,9 +29,8 @@ public class LibraryCoreTest {
                 ThrowingRegistryE.INSTANCE, ThrowingRegistryF.INSTANCE, ThrowingRegistryG.INSTANCE, ThrowingRegistryH.INSTANCE, UnsupportedHandlerOne.INSTANCE,
                 UnsupportedHandlerTwo.INSTANCE, UnsupportedHandlerThree.INSTANCE, UnsupportedHandlerTrio.INSTANCE, UnsupportedHandlerFour.INSTANCE,
                 UnsupportedHandlerQuad.INSTANCE, UnsupportedHandlerSeven.INSTANCE}) {
-            org.junit.function.ThrowingRunnable call = encoder instanceof k2.d_2 ? () -> ((k2.d_2) encoder).a("v", null)
-                    : () -> ((app.encoding.KeyValueHandler) encoder).handle("v", null);
-            assertEquals("Couldn't find encoder for type java.lang.String", assertThrows(IllegalStateException.class, call).getMessage());
+            assertEquals("Couldn't find encoder for type java.lang.String", assertThrows(IllegalStateException.class,
+                    () -> ((app.encoding.KeyValueHandler) encoder).handle("v", null)).getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package app.core;
 
 /** How a protobuf integer field is encoded (firebase-encoders IntEncoding). */
-public enum CharFilter {
+public enum IntEncoding {
     DEFAULT
 }
