@@ -7,6 +7,6 @@ public final class Closeables {
     }
 
     public static void closeFinally(Closeable closeable, Throwable cause) {
-        A6.a(closeable, cause);
+        kotlin.io.CloseableKt.closeFinally(closeable, cause);
     }
 }

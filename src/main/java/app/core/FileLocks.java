@@ -7,6 +7,6 @@ public final class FileLocks {
     }
 
     public static void release(FileLock lock, Throwable cause) {
-        F6.a(lock, cause);
+        kotlin.jdk7.AutoCloseableKt.closeFinally(lock, cause);
     }
 }

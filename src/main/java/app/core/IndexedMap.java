@@ -4,8 +4,8 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
-/** The compact hash map (w_2) under readable names, with its live entry, key and value views. */
-public class IndexedMap extends w_2 {
+/** The compact hash map (CompactHashMap) under readable names, with its live entry, key and value views. */
+public class IndexedMap extends CompactHashMap {
     public static final int SENTINEL = k;
 
     public final Map delegateMap() {

@@ -7,6 +7,6 @@ public final class ProbeTargets {
     }
 
     public static List argOf(String argument) {
-        return X5.a(argument);
+        return kotlin.collections.CollectionsKt.listOf(argument);
     }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class ViewIterator extends r_2 {
+public final class ViewIterator extends CompactHashIterator {
     public ViewIterator(IndexedMap map, int kind) {
         super(map, kind);
     }

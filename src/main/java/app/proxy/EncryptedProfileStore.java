@@ -8,9 +8,9 @@
  */
 package app.proxy;
 
-import app.core.A6;
-import app.core.F6;
-import app.core.y6;
+import kotlin.io.CloseableKt;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.io.ByteStreamsKt;
 import app.sequences.SettingsMapper;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
@@ -85,13 +85,13 @@ public final class EncryptedProfileStore {
                         t1 = t;
                         throw t;
                     } finally {
-                        F6.a(lock, t1);
+                        AutoCloseableKt.closeFinally(lock, t1);
                     }
                 } catch (Throwable t2) {
                     t0 = t2;
                     throw t2;
                 } finally {
-                    A6.a(file, t0);
+                    CloseableKt.closeFinally(file, t0);
                 }
             }
             return value;
@@ -117,13 +117,13 @@ public final class EncryptedProfileStore {
             if (!validDeclaredSize) {
                 throw new IllegalArgumentException("Authorized profile unavailable");
             }
-            byte[] data = y6.b(input);
+            byte[] data = ByteStreamsKt.readBytes(input);
             return data;
         } catch (Throwable t) {
             t2 = t;
             throw t;
         } finally {
-            A6.a(input, t2);
+            CloseableKt.closeFinally(input, t2);
         }
     }
 

@@ -8,10 +8,10 @@
  */
 package app.proxy;
 
-import app.core.A6;
-import app.core.F6;
+import kotlin.io.CloseableKt;
+import kotlin.jdk7.AutoCloseableKt;
 import kotlin.ResultKt;
-import app.core.y6;
+import kotlin.io.ByteStreamsKt;
 import app.core.OptionsCodec;
 import results.ResultOps;
 import kotlin.jvm.functions.Function0;
@@ -66,13 +66,13 @@ public final class OptionsFileStore {
                         t1 = t;
                         throw t;
                     } finally {
-                        F6.a(lock, t1);
+                        AutoCloseableKt.closeFinally(lock, t1);
                     }
                 } catch (Throwable t2) {
                     t0 = t2;
                     throw t2;
                 } finally {
-                    A6.a(file, t0);
+                    CloseableKt.closeFinally(file, t0);
                 }
             }
             return value;
@@ -103,12 +103,12 @@ public final class OptionsFileStore {
                 if (size > 16384L) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                encodedBytes = y6.b(input);
+                encodedBytes = ByteStreamsKt.readBytes(input);
             } catch (Throwable t) {
                 t0 = t;
                 throw t;
             } finally {
-                A6.a(input, t0);
+                CloseableKt.closeFinally(input, t0);
             }
             result = OptionsCodec.decode(encodedBytes);
         } catch (Throwable error) {

@@ -6,7 +6,7 @@
  */
 package app.proxy;
 
-import app.core.W5;
+import kotlin.collections.ArraysKt;
 
 import app.model.ServiceProfile;
 
@@ -51,7 +51,7 @@ public final class ProfileAccessTask implements Function0 {
                     }
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                     SecretKey orCreateKey = profileHolder.getOrCreateKey();
-                    W5.a(14, profile.length);
+                    ArraysKt.copyOfRangeToIndexCheck(14, profile.length);
                     byte[] byteArray = Arrays.copyOfRange(profile, 2, 14);
                     Intrinsics.checkNotNullExpressionValue(byteArray, "copyOfRange(...)");
                     // Mode 2 is Cipher.DECRYPT_MODE, and the IV is bytes 2 to 13.
@@ -65,7 +65,7 @@ public final class ProfileAccessTask implements Function0 {
                     cipher.updateAAD(bytes);
                     p2.n_2 jsonCodec = new p2.n_2();
                     int end = profile.length;
-                    W5.a(end, profile.length);
+                    ArraysKt.copyOfRangeToIndexCheck(end, profile.length);
                     byte[] byteArray2 = Arrays.copyOfRange(profile, 14, end);
                     Intrinsics.checkNotNullExpressionValue(byteArray2, "copyOfRange(...)");
                     // doFinal verifies the tag over bytes 14 to the end and throws if the bytes or

@@ -7,7 +7,7 @@
  */
 package app.proxy;
 
-import app.core.A6;
+import kotlin.io.CloseableKt;
 
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -94,10 +94,10 @@ public final class ServiceActionTask implements Function0 {
                         s.setFileDescriptorsForSend(null);
                         s.shutdownOutput();
                     } catch (Throwable e) {
-                        A6.a(s, e);
+                        CloseableKt.closeFinally(s, e);
                         throw e;
                     }
-                    A6.a(s, null);
+                    CloseableKt.closeFinally(s, null);
                     return Unit.INSTANCE;
                 }
                 case 5: {

@@ -10,7 +10,7 @@
 package app.proxy;
 
 import kotlin.ResultKt;
-import app.core.l6;
+import app.core.TileRefresh;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -198,7 +198,7 @@ public final class SessionStartAction implements Function1 {
                     if (ResultOps.exceptionOrNull(result) != null) {
                         new EncryptedProfileStore(service, ProfileKind.QUICK_ACCESS).clearProfile();
                     }
-                    l6.c(service);
+                    TileRefresh.request(service);
                 }
                 service.config = config;
                 // The values held in the b fields of xrayTaskRef and tunnelTaskRef are taken as

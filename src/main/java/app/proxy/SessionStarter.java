@@ -8,7 +8,7 @@
  */
 package app.proxy;
 
-import app.core.M5;
+import kotlin.ExceptionsKt;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
@@ -100,12 +100,12 @@ public final class SessionStarter implements Function0 {
             }
         } catch (Throwable e) {
             // On an error the resource is closed unless it was already adopted. A second error
-            // from close is passed to M5.a together with the first, and the first is rethrown.
+            // from close is passed to ExceptionsKt.addSuppressed together with the first, and the first is rethrown.
             if (!sessionState.adopted) {
                 try {
                     sessionState.close();
                 } catch (Throwable closeError) {
-                    M5.a(e, closeError);
+                    ExceptionsKt.addSuppressed(e, closeError);
                 }
             }
             throw e;

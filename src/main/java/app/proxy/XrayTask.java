@@ -7,9 +7,8 @@
  */
 package app.proxy;
 
-import app.core.A6;
+import kotlin.io.CloseableKt;
 import kotlin.ResultKt;
-import app.core.X5;
 
 import concurrent.Executor;
 
@@ -111,13 +110,13 @@ public final class XrayTask implements Function0 {
                         long measured;
                         try {
                             // Goes through the SOCKS port using the service's credentials; a throw
-                            // here reaches the outer catch once the guard has been handed to A6.a.
+                            // here reaches the outer catch once the guard has been handed to CloseableKt.closeFinally.
                             measured = XrayConfigs.measureDelay(socketPort, socksAuth, url, guard);
                         } catch (Throwable e) {
-                            A6.a(guard, e);
+                            CloseableKt.closeFinally(guard, e);
                             throw e;
                         }
-                        A6.a(guard, null);
+                        CloseableKt.closeFinally(guard, null);
                         result = measured;
                     } catch (Throwable e) {
                         result = ResultKt.createFailure(e);
@@ -170,7 +169,7 @@ public final class XrayTask implements Function0 {
                                 collected.add(array.getJSONObject(((IntIterator) iterator).nextInt()));
                             }
                         } else {
-                            pools = fakeDns instanceof JSONObject ? X5.a(fakeDns) : CollectionsKt.emptyList();
+                            pools = fakeDns instanceof JSONObject ? CollectionsKt.listOf(fakeDns) : CollectionsKt.emptyList();
                         }
                         // Ranges the readiness address must stay out of.
                         ArrayList ranges = CollectionsKt.arrayListOf(new IpRange[]{new IpRange(0L, 16777215L),

@@ -16,6 +16,7 @@ import config.ConfigSet;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -159,20 +160,20 @@ public final class BackgroundTask implements Function0 {
                                             try {
                                                 throw th3;
                                             } catch (Throwable th4) {
-                                                app.core.A6.a(output, th3);
+                                                CloseableKt.closeFinally(output, th3);
                                                 throw th4;
                                             }
                                         }
-                                        app.core.A6.a(output, null);
+                                        CloseableKt.closeFinally(output, null);
                                     } catch (Throwable th5) {
                                         try {
                                             throw th5;
                                         } catch (Throwable th6) {
-                                            app.core.A6.a(input, th5);
+                                            CloseableKt.closeFinally(input, th5);
                                             throw th6;
                                         }
                                     }
-                                    app.core.A6.a(input, null);
+                                    CloseableKt.closeFinally(input, null);
                                     try {
                                         // The link target is relative, so geoip.dat resolves to a
                                         // sibling such as .flutter-vless-geodat-bundle-123.dat.

@@ -6,7 +6,7 @@
  */
 package app.xray;
 
-import app.core.A6;
+import kotlin.io.CloseableKt;
 import app.dispatch.LocaleUtil;
 
 import java.io.File;
@@ -85,10 +85,10 @@ public final class NativeRuntimeConfig {
         try {
             stream.write(bytes);
         } catch (Throwable error) {
-            A6.a(stream, error);
+            CloseableKt.closeFinally(stream, error);
             throw error;
         }
-        A6.a(stream, null);
+        CloseableKt.closeFinally(stream, null);
     }
 
     @Override

@@ -6,7 +6,7 @@
  */
 package app.xray;
 
-import app.core.A6;
+import kotlin.io.CloseableKt;
 import kotlin.ResultKt;
 import app.proxy.ProcessExitHandler;
 import app.worker.ProcessHolder;
@@ -58,11 +58,11 @@ public final class ProcessMonitor implements Runnable {
                         try {
                             throw th;
                         } catch (Throwable th2) {
-                            A6.a(input, th);
+                            CloseableKt.closeFinally(input, th);
                             throw th2;
                         }
                     }
-                    A6.a(input, null);
+                    CloseableKt.closeFinally(input, null);
                     int exitCode = pr.waitFor();
                     Object lock = ProcessHolder.lock;
                     synchronized (lock) {
@@ -91,11 +91,11 @@ public final class ProcessMonitor implements Runnable {
                         try {
                             throw th;
                         } catch (Throwable th2) {
-                            A6.a(input2, th);
+                            CloseableKt.closeFinally(input2, th);
                             throw th2;
                         }
                     }
-                    A6.a(input2, null);
+                    CloseableKt.closeFinally(input2, null);
                 } catch (Throwable th3) {
                     // A read failure goes to ResultKt.createFailure and is otherwise ignored, so the wait below
                     // still happens.

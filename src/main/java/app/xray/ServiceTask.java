@@ -7,7 +7,7 @@
  */
 package app.xray;
 
-import app.core.A6;
+import kotlin.io.CloseableKt;
 import kotlin.ResultKt;
 
 import android.net.LocalSocket;
@@ -70,10 +70,10 @@ public final class ServiceTask implements Runnable {
                             }
                         }
                     } catch (Throwable error) {
-                        A6.a(input, error);
+                        CloseableKt.closeFinally(input, error);
                         throw error;
                     }
-                    A6.a(input, null);
+                    CloseableKt.closeFinally(input, null);
                 } catch (Throwable failure) {
                     // Any failure, including an interrupt during the sleep, ends the drain and
                     // goes to ResultKt.createFailure.
@@ -94,10 +94,10 @@ public final class ServiceTask implements Runnable {
                                 socket.getOutputStream().write(responder.response);
                             }
                         } catch (Throwable error) {
-                            A6.a(socket, error);
+                            CloseableKt.closeFinally(socket, error);
                             throw error;
                         }
-                        A6.a(socket, null);
+                        CloseableKt.closeFinally(socket, null);
                     } catch (Throwable failure) {
                         // An error on one connection, including an accept error, goes to ResultKt.createFailure, and
                         // the loop carries on until the server socket is closed.

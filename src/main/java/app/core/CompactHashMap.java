@@ -1,6 +1,6 @@
 /*
  * Guava's CompactHashMap: entries live in insertion order in parallel arrays,
- * indexed by the hash table b (see Y4). A bucket chain longer than 9 moves the map into a
+ * indexed by the hash table b (see CompactHashing). A bucket chain longer than 9 moves the map into a
  * LinkedHashMap delegate, which d() then returns. IndexedMap is the concrete map with its views.
  */
 package app.core;
@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public abstract class w_2 extends AbstractMap {
+public abstract class CompactHashMap extends AbstractMap {
     /** Returned by j when the key is absent. */
     public static final int k = -1;
     /** The hash table (int[]), null until the first put and after clear. */
@@ -53,14 +53,14 @@ public abstract class w_2 extends AbstractMap {
             return -1;
         }
         int mask = g();
-        int hash = Y4.smear(key);
+        int hash = CompactHashing.smear(key);
         for (int next = ((int[]) this.b)[hash & mask]; next != 0; ) {
             int index = next - 1;
             int entry = this.entries[index];
-            if (Y4.prefix(entry, mask) == Y4.prefix(hash, mask) && V4.a(key, this.keys[index])) {
+            if (CompactHashing.prefix(entry, mask) == CompactHashing.prefix(hash, mask) && ValueUtil.areEqual(key, this.keys[index])) {
                 return index;
             }
-            next = Y4.next(entry, mask);
+            next = CompactHashing.next(entry, mask);
         }
         return -1;
     }
@@ -77,15 +77,15 @@ public abstract class w_2 extends AbstractMap {
             this.values[src] = null;
             this.entries[src] = 0;
             int[] table = (int[]) this.b;
-            int bucket = Y4.smear(key) & mask;
+            int bucket = CompactHashing.smear(key) & mask;
             if (table[bucket] == src + 1) {
                 table[bucket] = dst + 1;
             } else {
                 int index = table[bucket] - 1;
-                while (Y4.next(this.entries[index], mask) != src + 1) {
-                    index = Y4.next(this.entries[index], mask) - 1;
+                while (CompactHashing.next(this.entries[index], mask) != src + 1) {
+                    index = CompactHashing.next(this.entries[index], mask) - 1;
                 }
-                this.entries[index] = Y4.combine(this.entries[index], dst + 1, mask);
+                this.entries[index] = CompactHashing.combine(this.entries[index], dst + 1, mask);
             }
         } else {
             this.keys[dst] = null;
@@ -100,7 +100,7 @@ public abstract class w_2 extends AbstractMap {
             return k;
         }
         int mask = g();
-        int index = Y4.a(key, null, mask, this.b, this.entries, this.keys, null);
+        int index = CompactHashing.a(key, null, mask, this.b, this.entries, this.keys, null);
         if (index != -1) {
             e(index, mask);
             this.g--;
@@ -168,16 +168,16 @@ public abstract class w_2 extends AbstractMap {
             return this.delegate.put(key, value);
         }
         int mask = g();
-        int hash = Y4.smear(key);
+        int hash = CompactHashing.smear(key);
         int length = 0;
         for (int next = ((int[]) this.b)[hash & mask]; next != 0; length++) {
             int index = next - 1;
-            if (Y4.prefix(this.entries[index], mask) == Y4.prefix(hash, mask) && V4.a(key, this.keys[index])) {
+            if (CompactHashing.prefix(this.entries[index], mask) == CompactHashing.prefix(hash, mask) && ValueUtil.areEqual(key, this.keys[index])) {
                 Object old = this.values[index];
                 this.values[index] = value;
                 return old;
             }
-            next = Y4.next(this.entries[index], mask);
+            next = CompactHashing.next(this.entries[index], mask);
         }
         this.f += 32;
         if (length >= 9) {
@@ -199,7 +199,7 @@ public abstract class w_2 extends AbstractMap {
             mask = resize(mask, (mask < 32 ? 4 : 2) * (mask + 1));
         }
         int[] table = (int[]) this.b;
-        this.entries[index] = Y4.combine(hash, table[hash & mask], mask);
+        this.entries[index] = CompactHashing.combine(hash, table[hash & mask], mask);
         table[hash & mask] = index + 1;
         this.keys[index] = key;
         this.values[index] = value;
@@ -216,10 +216,10 @@ public abstract class w_2 extends AbstractMap {
             for (int next = old[bucket]; next != 0; ) {
                 int index = next - 1;
                 int entry = this.entries[index];
-                int hash = Y4.prefix(entry, oldMask) | bucket;
-                this.entries[index] = Y4.combine(hash, table[hash & mask], mask);
+                int hash = CompactHashing.prefix(entry, oldMask) | bucket;
+                this.entries[index] = CompactHashing.combine(hash, table[hash & mask], mask);
                 table[hash & mask] = next;
-                next = Y4.next(entry, oldMask);
+                next = CompactHashing.next(entry, oldMask);
             }
         }
         this.b = table;

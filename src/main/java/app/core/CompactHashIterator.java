@@ -4,15 +4,15 @@ import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-/** Iterates a w_2 in entry order: kind 0 the keys, 1 live entries, any other kind the values. */
-public class r_2 implements Iterator {
-    public final w_2 map;
+/** Iterates a CompactHashMap in entry order: kind 0 the keys, 1 live entries, any other kind the values. */
+public class CompactHashIterator implements Iterator {
+    public final CompactHashMap map;
     public final int kind;
     public int expected;
     public int index;
     public int last = -1;
 
-    public r_2(w_2 map, int kind) {
+    public CompactHashIterator(CompactHashMap map, int kind) {
         this.map = map;
         this.kind = kind;
         this.expected = map.f;

@@ -1,12 +1,12 @@
 /*
- * The hash table of w_2 (Guava CompactHashing): table[bucket] holds the index + 1 of the first entry
+ * The hash table of CompactHashMap (Guava CompactHashing): table[bucket] holds the index + 1 of the first entry
  * in the bucket (0 = empty); each entry word keeps the hash bits above the mask and, below the
  * mask, the index + 1 of the next entry in the same bucket.
  */
 package app.core;
 
-public final class Y4 {
-    private Y4() {
+public final class CompactHashing {
+    private CompactHashing() {
     }
 
     public static int smear(Object key) {
@@ -34,7 +34,7 @@ public final class Y4 {
         for (int next = buckets[bucket]; next != 0; ) {
             int index = next - 1;
             int entry = entries[index];
-            if (prefix(entry, mask) == prefix(hash, mask) && V4.a(key, keys[index]) && (values == null || V4.a(value, values[index]))) {
+            if (prefix(entry, mask) == prefix(hash, mask) && ValueUtil.areEqual(key, keys[index]) && (values == null || ValueUtil.areEqual(value, values[index]))) {
                 if (last == -1) {
                     buckets[bucket] = next(entry, mask);
                 } else {
