@@ -124,7 +124,7 @@ public final class OptionsFileStore {
     }
 
     /**
-     * Takes no lock itself; OptionsReadTask calls it from inside its a().
+     * Takes no lock itself; OptionsReadTask calls it from inside its invoke().
      */
     public final void writeOptions(byte[] encoded) {
         try {

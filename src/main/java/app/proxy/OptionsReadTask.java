@@ -36,7 +36,7 @@ public final class OptionsReadTask implements Function0 {
                     Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
                     String newRevision = StringsKt.replace(uuid, "-", "", false);
                     snapshot = new QuickAccessSnapshot(snapshot.options, newRevision);
-                    // The read and the write happen in one a() call, so when the task runs under
+                    // The read and the write happen in one invoke() call, so when the task runs under
                     // withFileLock no other locked caller can act between them.
                     store.writeOptions(OptionsCodec.encode(snapshot.options, newRevision));
                 }

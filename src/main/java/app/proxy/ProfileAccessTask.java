@@ -2,13 +2,13 @@
  * Runs one operation on an EncryptedProfileStore's profile file, chosen by kind. Kind 0 returns
  * the digest of the stored bytes, or null when there is no file. Kind 1 decrypts the file and
  * returns the profile with that digest. Kind 2 deletes the file, and any other kind reports
- * whether the file exists. Every error, checked or not, leaves a() unwrapped through sneakyThrow.
+ * whether the file exists. Every error, checked or not, leaves invoke() unwrapped through sneakyThrow.
  */
 package app.proxy;
 
-import kotlin.collections.ArraysKt;
-
 import app.model.ServiceProfile;
+
+import com.google.gson.Gson;
 
 import java.nio.charset.Charset;
 import java.util.Arrays;
@@ -16,8 +16,10 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -63,7 +65,7 @@ public final class ProfileAccessTask implements Function0 {
                     // The store kind's id is bound as associated data, so a profile encrypted for
                     // one kind fails the tag check when read as another.
                     cipher.updateAAD(bytes);
-                    p2.n_2 jsonCodec = new p2.n_2();
+                    Gson jsonCodec = new Gson();
                     int end = profile.length;
                     ArraysKt.copyOfRangeToIndexCheck(end, profile.length);
                     byte[] byteArray2 = Arrays.copyOfRange(profile, 14, end);
@@ -72,7 +74,7 @@ public final class ProfileAccessTask implements Function0 {
                     // the key do not match. A decode that yields null is reported as unavailable.
                     byte[] bArrDoFinal = cipher.doFinal(byteArray2);
                     Intrinsics.checkNotNullExpressionValue(bArrDoFinal, "doFinal(...)");
-                    ServiceProfile serviceProfileFromJson = (ServiceProfile) jsonCodec.b(ServiceProfile.class, new String(bArrDoFinal, charset));
+                    ServiceProfile serviceProfileFromJson = jsonCodec.fromJson(new String(bArrDoFinal, charset), ServiceProfile.class);
                     if (serviceProfileFromJson == null) {
                         throw new IllegalStateException("Authorized profile unavailable");
                     }

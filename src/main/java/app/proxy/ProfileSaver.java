@@ -16,7 +16,7 @@ import app.xray.NetworkProtocol;
 
 import com.github.tfox.flutter_vless.xray.service.XrayVPNService;
 
-import q.g0_2;
+import q.ProfileWriter;
 
 public final class ProfileSaver implements Function0 {
 
@@ -71,7 +71,7 @@ public final class ProfileSaver implements Function0 {
                         Intrinsics.throwUninitializedPropertyAccessException("profiles");
                         throw null;
                     }
-                    profiles.withFileLock(new g0_2(2, profiles, configuredProfile));
+                    profiles.withFileLock(new ProfileWriter(2, profiles, configuredProfile));
                 }
             } catch (Exception e) {
                 service.recordEvent(NetworkProtocol.PROFILE_SAVE_FAILED, null);

@@ -2,7 +2,7 @@
  * Runs one short job on the VPN service, chosen by action. The jobs are preparing ProbeSocketHook
  * in the no-backup directory, reading whether the keyguard is locked, sending the TUN descriptor
  * to whatever listens on tunSocketFile, and stopping the core with or without stopping the
- * service. a() returns the keyguard state as a Boolean; the other jobs return Unit.INSTANCE. Checked
+ * service. invoke() returns the keyguard state as a Boolean; the other jobs return Unit.INSTANCE. Checked
  * exceptions from the socket calls leave it unchanged through rethrow.
  */
 package app.proxy;

@@ -35,7 +35,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import q.g0_2;
+import q.ProfileWriter;
 
 public final class SessionStartAction implements Function1 {
 
@@ -185,7 +185,7 @@ public final class SessionStartAction implements Function1 {
                     try {
                         EncryptedProfileStore quickAccessStore = new EncryptedProfileStore(service, ProfileKind.QUICK_ACCESS);
                         if (new OptionsFileStore(service).loadOptions().options.quickAccess.enabled && !profile.temporary) {
-                            quickAccessStore.withFileLock(new g0_2(2, quickAccessStore, configuredProfile));
+                            quickAccessStore.withFileLock(new ProfileWriter(2, quickAccessStore, configuredProfile));
                         } else {
                             quickAccessStore.clearProfile();
                         }

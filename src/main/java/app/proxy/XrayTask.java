@@ -250,7 +250,7 @@ public final class XrayTask implements Function0 {
                 }
             }
         } catch (Throwable throwable) {
-            // Any throwable, checked or not, leaves a() unchanged.
+            // Any throwable, checked or not, leaves invoke() unchanged.
             throw rethrow(throwable);
         }
     }

@@ -2,7 +2,7 @@
  * Runs one small job chosen by kind and casts payload to the type that job needs. The jobs start a
  * process, check whether a held process has exited, pick an unused private use character, mark a
  * managed inbound for a core check, or install bundled GeoDAT assets into the files directory.
- * Every Throwable, checked ones included, leaves a() unchanged through sneakyThrow.
+ * Every Throwable, checked ones included, leaves invoke() unchanged through sneakyThrow.
  */
 package app.xray;
 
@@ -223,7 +223,7 @@ public final class BackgroundTask implements Function0 {
                 }
             }
         } catch (Throwable thrown) {
-            // Checked exceptions such as IOException pass through unwrapped, even though a()
+            // Checked exceptions such as IOException pass through unwrapped, even though invoke()
             // declares none.
             throw sneakyThrow(thrown);
         }

@@ -1,5 +1,5 @@
 /*
- * Exposes System.nanoTime through a(), boxed as a Long; DeadlineSocketGuard uses the shared
+ * Exposes System.nanoTime through invoke(), boxed as a Long; DeadlineSocketGuard uses the shared
  * INSTANCE as its clock.
  */
 package app.xray;

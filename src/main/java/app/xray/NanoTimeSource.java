@@ -1,5 +1,5 @@
 /*
- * Supplier that returns System.nanoTime boxed as a Long on each a() call; the values only mean
+ * Supplier that returns System.nanoTime boxed as a Long on each invoke() call; the values only mean
  * something as differences between calls.
  */
 package app.xray;

@@ -1,7 +1,7 @@
 /*
  * Measures latency for one tag through XrayConfigs.measureDelay, using the value in
  * counterHolder, the SOCKS source and the probe hook. It stores the result in resultHolder, where
- * the caller reads it after a() runs.
+ * the caller reads it after invoke() runs.
  */
 package app.xray;
 

@@ -17,7 +17,7 @@ import kotlin.Pair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import q.g0_2;
+import q.ProfileWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedProfileStoreTest {
@@ -31,7 +31,7 @@ public class EncryptedProfileStoreTest {
 
     private static EncryptedProfileStore save(ProfileKind kind, ServiceProfile profile) {
         EncryptedProfileStore store = new EncryptedProfileStore(TestHost.application(), kind);
-        store.withFileLock(new g0_2(2, store, profile));
+        store.withFileLock(new ProfileWriter(2, store, profile));
         return store;
     }
 

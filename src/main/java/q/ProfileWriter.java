@@ -18,12 +18,12 @@ import json.JsonCodec;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class g0_2 implements Function0 {
+public final class ProfileWriter implements Function0 {
     public final int kind;
     public final EncryptedProfileStore store;
     public final ServiceProfile profile;
 
-    public g0_2(int kind, EncryptedProfileStore store, ServiceProfile profile) {
+    public ProfileWriter(int kind, EncryptedProfileStore store, ServiceProfile profile) {
         this.kind = kind;
         this.store = store;
         this.profile = profile;
