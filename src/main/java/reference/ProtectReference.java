@@ -1,5 +1,5 @@
 /*
- * Bound reference to VpnService.protect(int) on receiver: g(fd) protects the socket descriptor fd.
+ * Bound reference to VpnService.protect(int) on receiver: invoke(fd) protects the socket descriptor fd.
  * The other constructor arguments describe the reference (owner, name, signature) and are unused.
  */
 package reference;

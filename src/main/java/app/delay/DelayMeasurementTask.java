@@ -208,7 +208,7 @@ public final class DelayMeasurementTask implements Runnable {
                     // -1 is the result when the traffic task never records a value.
                     delay.element = -1L;
                     // The traffic task gets the holder's port, the credentials, the profile and
-                    // the guard, and it reports through delay.b.
+                    // the guard, and it reports through delay.element.
                     guard.runUntilReady(new TrafficTask(delay, xrayHolder, socksAuth, profile, guard));
                     ConfigJsonUtils.markPhase(context, NetworkProtocol.DELAY_COMPLETE);
                     minDelay = delay.element;

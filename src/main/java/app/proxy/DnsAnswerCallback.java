@@ -1,6 +1,6 @@
 /*
  * Passes a raw DNS answer to a thread waiting on a latch: the answer bytes are put into
- * resultHolder.b and then the latch is released.
+ * resultHolder.element and then the latch is released.
  */
 package app.proxy;
 

@@ -201,7 +201,7 @@ public final class SessionStartAction implements Function1 {
                     TileRefresh.request(service);
                 }
                 service.config = config;
-                // The values held in the b fields of xrayTaskRef and tunnelTaskRef are taken as
+                // The values held in the element fields of xrayTaskRef and tunnelTaskRef are taken as
                 // the worker tasks and the routing preparation.
                 service.xrayTasks = (List) xrayTaskRef.element;
                 service.routingPreparation = (RoutingPreparation) tunnelTaskRef.element;

@@ -1,7 +1,7 @@
 /*
  * Runs one of two jobs on a log directory. Kind 0 returns the recent event log text that the
  * diagnostics policy allows. Any other kind clears the log files, bumps ProcessSupport.lastNanos
- * and returns its new value. Checked exceptions leave a() unwrapped through sneakyThrow.
+ * and returns its new value. Checked exceptions leave invoke() unwrapped through sneakyThrow.
  */
 package app.xray;
 

@@ -82,8 +82,8 @@ public class LibraryCoreTest {
         throw (T) t;
     }
 
-    static K3.s_2 scope(Object[] resumed) {
-        return new K3.s_2(EmptyCoroutineContext.INSTANCE, new Continuation<Object>() {
+    static kotlinx.coroutines.internal.ScopeCoroutine scope(Object[] resumed) {
+        return new kotlinx.coroutines.internal.ScopeCoroutine(EmptyCoroutineContext.INSTANCE, new Continuation<Object>() {
             public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
             public void resumeWith(Object result) { resumed[0] = result; }
         });
@@ -94,11 +94,11 @@ public class LibraryCoreTest {
         Object[] resumed = new Object[1];
         assertEquals("done", SuspendBlockRunner.runCoroutineBlock(scope(resumed), null, (receiver, cont) -> "done"));
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        K3.s_2 waiting = scope(resumed);
+        kotlinx.coroutines.internal.ScopeCoroutine waiting = scope(resumed);
         assertSame(suspended, SuspendBlockRunner.runCoroutineBlock(waiting, null, (receiver, cont) -> suspended));
         assertTrue(waiting.isActive());
         for (Throwable thrown : new Throwable[] {new IllegalStateException("inner"), new kotlinx.coroutines.DispatchException(new IllegalStateException("inner"), kotlinx.coroutines.Dispatchers.getDefault(), EmptyCoroutineContext.INSTANCE)}) {
-            K3.s_2 failing = scope(resumed);
+            kotlinx.coroutines.internal.ScopeCoroutine failing = scope(resumed);
             assertEquals("inner", assertThrows(IllegalStateException.class,
                     () -> SuspendBlockRunner.runCoroutineBlock(failing, null, (receiver, cont) -> { sneaky(thrown); return null; })).getMessage());
             assertTrue(failing.isCancelled());
@@ -107,7 +107,7 @@ public class LibraryCoreTest {
 
     @Test
     public void suspendBlockRunnerThrowsOnACancelledScope() {
-        K3.s_2 cancelled = scope(new Object[1]);
+        kotlinx.coroutines.internal.ScopeCoroutine cancelled = scope(new Object[1]);
         cancelled.cancel((java.util.concurrent.CancellationException) null);
         assertThrows(java.util.concurrent.CancellationException.class,
                 () -> SuspendBlockRunner.runCoroutineBlock(cancelled, null, (receiver, cont) -> "done"));
