@@ -39,7 +39,8 @@ import android.hardware.camera2.CameraDevice;
 import android.os.Trace;
 import android.util.Log;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.work.CoroutineWorker;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
@@ -62,6 +63,7 @@ import cameraimpl.CameraDeviceImpl;
 import cameraimpl.CameraState;
 import cameraimpl.DeviceStateCallback;
 import cameraimpl.OpenRetry;
+import cameraimpl.ScheduledReopen;
 import cameraimpl.SessionNode;
 
 public final class DeferredTask implements Runnable {
@@ -332,20 +334,20 @@ public final class DeferredTask implements Runnable {
             return;
          }
          case 19: {
-            G_2 owner = (G_2) this.target;
+            ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.target;
             checks.Preconditions.checkParameter(owner, "this$0");
-            // If resumedCount is 0, S is set and ON_PAUSE is sent. Then, if Q is 0 and S is set,
-            // ON_STOP is sent and T is set. For example, R=0 and Q=0 send both events, while R=0
-            // and Q=1 send only ON_PAUSE.
-            int resumedCount = owner.R;
-            androidx.lifecycle.u_2 lifecycleRegistry = owner.V;
+            // If resumedCount is 0, pauseSent is set and ON_PAUSE is sent. Then, if startedCounter is 0
+            // and pauseSent is set, ON_STOP is sent and stopSent is set. For example, no resumed and no
+            // started owners send both events, while no resumed and one started owner send only ON_PAUSE.
+            int resumedCount = owner.resumedCounter;
+            androidx.lifecycle.LifecycleRegistry lifecycleRegistry = owner.registry;
             if (resumedCount == 0) {
-               owner.S = true;
-               lifecycleRegistry.e(androidx.lifecycle.l_2.ON_PAUSE);
+               owner.pauseSent = true;
+               lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
             }
-            if (owner.Q == 0 && owner.S) {
-               lifecycleRegistry.e(androidx.lifecycle.l_2.ON_STOP);
-               owner.T = true;
+            if (owner.startedCounter == 0 && owner.pauseSent) {
+               lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+               owner.stopSent = true;
             }
             return;
          }
@@ -362,17 +364,17 @@ public final class DeferredTask implements Runnable {
             ((CameraDevice) this.target).close();
             return;
          case 24: {
-            androidx.lifecycle.M_2 reopen = (androidx.lifecycle.M_2) this.target;
-            // Nothing happens when reopen.c is set. Otherwise the state check asserts the camera
+            ScheduledReopen reopen = (ScheduledReopen) this.target;
+            // Nothing happens when reopen.cancelled is set. Otherwise the state check asserts the camera
             // is REOPENING or REOPENING_QUIRK, and shouldForceOpen picks a forced open or a normal
             // try.
-            if (!reopen.c) {
+            if (!reopen.cancelled) {
                Checks.checkState(null,
-                     ((DeviceStateCallback) reopen.e).camera.state == CameraState.REOPENING || ((DeviceStateCallback) reopen.e).camera.state == CameraState.REOPENING_QUIRK ? true : fallback);
-               if (((DeviceStateCallback) reopen.e).shouldForceOpen()) {
-                  ((DeviceStateCallback) reopen.e).camera.forceOpen(true);
+                     ((DeviceStateCallback) reopen.callback).camera.state == CameraState.REOPENING || ((DeviceStateCallback) reopen.callback).camera.state == CameraState.REOPENING_QUIRK ? true : fallback);
+               if (((DeviceStateCallback) reopen.callback).shouldForceOpen()) {
+                  ((DeviceStateCallback) reopen.callback).camera.forceOpen(true);
                } else {
-                  ((DeviceStateCallback) reopen.e).camera.tryOpen(true);
+                  ((DeviceStateCallback) reopen.callback).camera.tryOpen(true);
                }
             }
             return;

@@ -37,8 +37,6 @@ import java.nio.channels.FileLock;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import io.flutter.plugin.editing.i_2;
-
 public final class ProcessSupport {
     /**
      * recordEvent compares this stamp with its delta argument; a non-null delta that differs from
@@ -83,13 +81,11 @@ public final class ProcessSupport {
                     output = readUntilExit(process, timeoutMillis, maxBytes, clock);
                 } catch (InterruptedException e) {
                     awaitExit(process, clock, true);
-                    i_2.s(process);
                     closeStreams(process);
                     Thread.currentThread().interrupt();
                     return null;
                 } catch (Exception e) {
                     interrupted = awaitExit(process, clock, interrupted);
-                    i_2.s(process);
                     closeStreams(process);
                     if (interrupted) {
                         Thread.currentThread().interrupt();
@@ -97,7 +93,6 @@ public final class ProcessSupport {
                     return null;
                 } catch (Throwable e) {
                     interrupted = awaitExit(process, clock, interrupted);
-                    i_2.s(process);
                     closeStreams(process);
                     if (interrupted) {
                         Thread.currentThread().interrupt();
@@ -147,7 +142,7 @@ public final class ProcessSupport {
                 // The wait slice is the smaller of 20 ms and the time left, but at least 1 ns.
                 // Example: with 5 ms left it waits 5 ms, so the deadline check on the next turn
                 // ends the loop.
-                i_2.t(process, Math.min(TimeUnit.MILLISECONDS.toNanos(20L),
+                process.waitFor(Math.min(TimeUnit.MILLISECONDS.toNanos(20L),
                         Bounds.coerceAtLeast(deadline - ((Number) clock.invoke()).longValue(), 1L)), TimeUnit.NANOSECONDS);
             }
         }
@@ -157,7 +152,7 @@ public final class ProcessSupport {
     private static boolean awaitExit(Process process, Function0 clock, boolean interrupted) {
         if (process.isAlive()) {
             try {
-                i_2.z(process);
+                process.destroyForcibly();
             } catch (Throwable e) {
                 ErrorLog.log(e);
             }
@@ -167,7 +162,7 @@ public final class ProcessSupport {
         long deadline = TimeUnit.MILLISECONDS.toNanos(500L) + now;
         while (process.isAlive() && ((Number) clock.invoke()).longValue() < deadline) {
             try {
-                i_2.t(process, Bounds.coerceAtLeast(deadline - ((Number) clock.invoke()).longValue(), 1L), TimeUnit.NANOSECONDS);
+                process.waitFor(Bounds.coerceAtLeast(deadline - ((Number) clock.invoke()).longValue(), 1L), TimeUnit.NANOSECONDS);
             } catch (InterruptedException e) {
                 interrupted = true;
             } catch (Exception e) {
@@ -230,7 +225,7 @@ public final class ProcessSupport {
                 }
                 if (!exited) {
                     try {
-                        i_2.z(process);
+                        process.destroyForcibly();
                     } catch (Exception e) {
                         stopped = false;
                     }
@@ -243,7 +238,7 @@ public final class ProcessSupport {
                             break;
                         }
                         try {
-                            i_2.t(process, remaining, TimeUnit.NANOSECONDS);
+                            process.waitFor(remaining, TimeUnit.NANOSECONDS);
                             break;
                         } catch (InterruptedException e) {
                             interrupted = true;

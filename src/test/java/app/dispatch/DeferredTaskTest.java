@@ -103,15 +103,15 @@ public class DeferredTaskTest {
         run(3, new events.EventListener(new Cam(CameraState.PENDING_OPEN)));
         run(3, new events.EventListener(new Cam(CameraState.OPENED)));
         cameraimpl.DeviceStateCallback callback = new cameraimpl.DeviceStateCallback(new Cam(CameraState.REOPENING));
-        androidx.lifecycle.M_2 reopen = new androidx.lifecycle.M_2(callback);
+        cameraimpl.ScheduledReopen reopen = new cameraimpl.ScheduledReopen(callback);
         run(24, reopen);
         callback.activeResume = true;
         callback.deviceError = CameraDevice.StateCallback.ERROR_CAMERA_IN_USE;
         run(24, reopen);
-        reopen.c = true;
+        reopen.cancelled = true;
         run(24, reopen);
         assertEquals(List.of("tryfalse", "refresh", "trytrue", "forcetrue"), calls);
-        assertThrows(IllegalStateException.class, () -> run(24, new androidx.lifecycle.M_2(new cameraimpl.DeviceStateCallback(new Cam(CameraState.OPENED)))));
+        assertThrows(IllegalStateException.class, () -> run(24, new cameraimpl.ScheduledReopen(new cameraimpl.DeviceStateCallback(new Cam(CameraState.OPENED)))));
         cameraimpl.CaptureBatcher batcher = new cameraimpl.CaptureBatcher() {
             public void submitAll(List<Object> requests) { throw new IllegalStateException("closed"); }
         };
@@ -132,14 +132,14 @@ public class DeferredTaskTest {
 
     @Test
     public void lifecycleAndWorkerCancellation() {
-        androidx.lifecycle.G_2 owner = new androidx.lifecycle.G_2();
-        owner.Q = 1;
+        androidx.lifecycle.ProcessLifecycleOwner owner = new androidx.lifecycle.ProcessLifecycleOwner();
+        owner.startedCounter = 1;
         run(19, owner);
-        owner.Q = 0;
-        owner.T = false;
+        owner.startedCounter = 0;
+        owner.stopSent = false;
         run(19, owner);
-        assertEquals(List.of(androidx.lifecycle.l_2.ON_PAUSE, androidx.lifecycle.l_2.ON_PAUSE, androidx.lifecycle.l_2.ON_STOP), owner.V.events);
-        assertTrue(owner.T);
+        assertEquals(List.of(androidx.lifecycle.Lifecycle.Event.ON_PAUSE, androidx.lifecycle.Lifecycle.Event.ON_PAUSE, androidx.lifecycle.Lifecycle.Event.ON_STOP), owner.registry.events);
+        assertTrue(owner.stopSent);
         WorkerParameters params = new WorkerParameters(UUID.randomUUID(), null, Runnable::run, null);
         androidx.work.CoroutineWorker[] workers = new androidx.work.CoroutineWorker[2];
         for (int i = 0; i < 2; i++) {

@@ -4,10 +4,10 @@ package androidx.lifecycle;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class u_2 {
-    public final List<l_2> events = new ArrayList<>();
+public final class LifecycleRegistry {
+    public final List<Lifecycle.Event> events = new ArrayList<>();
 
-    public synchronized void e(l_2 event) {
+    public synchronized void handleLifecycleEvent(Lifecycle.Event event) {
         this.events.add(event);
     }
 }
