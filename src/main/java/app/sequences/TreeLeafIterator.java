@@ -1,14 +1,14 @@
 /*
  * Serves two iterators. Kind 0 applies a MappedSequence's transform to each element of its source
- * as it is requested. Kind 1 walks the leaves of a tree of G0_2 nodes in order and keeps pending
+ * as it is requested. Kind 1 walks the leaves of a tree of RopeByteString nodes in order and keeps pending
  * nodes on an ArrayDeque. For the tree, nextNode holds the leaf to return next, and null means the
  * walk is over.
  */
 package app.sequences;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.G0_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.S_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.T_2;
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.RopeByteString;
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.LeafByteString;
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.ByteString;
 
 import java.util.ArrayDeque;
 import java.util.Iterator;
@@ -19,28 +19,28 @@ public final class TreeLeafIterator implements Iterator {
     public Object nextNode;
     public final Object stack;
 
-    public TreeLeafIterator(T_2 tree) {
+    public TreeLeafIterator(ByteString tree) {
         this.kind = 1;
-        if (tree instanceof G0_2) {
-            G0_2 branch = (G0_2) tree;
-            // branch.h serves only as the deque's initial capacity; the loop then pushes each node
+        if (tree instanceof RopeByteString) {
+            RopeByteString branch = (RopeByteString) tree;
+            // branch.treeDepth serves only as the deque's initial capacity; the loop then pushes each node
             // along the e chain down to the first leaf.
-            ArrayDeque deque = new ArrayDeque(branch.h);
+            ArrayDeque deque = new ArrayDeque(branch.treeDepth);
             this.stack = deque;
             deque.push(branch);
-            T_2 left = branch.e;
-            while (left instanceof G0_2) {
-                G0_2 inner = (G0_2) left;
+            ByteString left = branch.left;
+            while (left instanceof RopeByteString) {
+                RopeByteString inner = (RopeByteString) left;
                 deque.push(inner);
-                left = inner.e;
+                left = inner.left;
             }
-            this.nextNode = (S_2) left;
+            this.nextNode = (LeafByteString) left;
             return;
         }
         // A tree that is a single leaf gets no stack, so nextLeaf returns it once and then sets
         // nextNode to null.
         this.stack = null;
-        this.nextNode = (S_2) tree;
+        this.nextNode = (LeafByteString) tree;
     }
 
     public TreeLeafIterator(MappedSequence source) {
@@ -51,13 +51,13 @@ public final class TreeLeafIterator implements Iterator {
         this.stack = source.source.iterator();
     }
 
-    public S_2 nextLeaf() {
-        S_2 node = (S_2) this.nextNode;
+    public LeafByteString nextLeaf() {
+        LeafByteString node = (LeafByteString) this.nextNode;
         if (node == null) {
             throw new NoSuchElementException();
         }
         // walk to the next leaf, skipping empty ones; null once the tree is exhausted
-        S_2 leaf;
+        LeafByteString leaf;
         // Each pass pops a node, moves to its f side and follows the e chain again, pushing nodes
         // as it goes; passes repeat while the leaf's e() returns 0.
         do {
@@ -66,14 +66,14 @@ public final class TreeLeafIterator implements Iterator {
             if (arrayDeque == null || arrayDeque.isEmpty()) {
                 break;
             }
-            T_2 left = ((G0_2) arrayDeque.pop()).f;
-            while (left instanceof G0_2) {
-                G0_2 inner = (G0_2) left;
+            ByteString left = ((RopeByteString) arrayDeque.pop()).right;
+            while (left instanceof RopeByteString) {
+                RopeByteString inner = (RopeByteString) left;
                 arrayDeque.push(inner);
-                left = inner.e;
+                left = inner.left;
             }
-            leaf = (S_2) left;
-        } while (leaf.e() == 0);
+            leaf = (LeafByteString) left;
+        } while (leaf.size() == 0);
         this.nextNode = leaf;
         return node;
     }
@@ -84,7 +84,7 @@ public final class TreeLeafIterator implements Iterator {
             case 0:
                 return ((Iterator) this.stack).hasNext();
             default:
-                return ((S_2) this.nextNode) != null;
+                return ((LeafByteString) this.nextNode) != null;
         }
     }
 

@@ -2,8 +2,8 @@ package app.sequences;
 
 import static org.junit.Assert.*;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.G0_2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.S_2;
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.RopeByteString;
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.LeafByteString;
 import java.util.*;
 import kotlin.ranges.IntRange;
 import org.junit.Test;
@@ -51,8 +51,8 @@ public class SequencesTest {
 
     @Test
     public void treeLeavesInOrderSkippingEmptyOnes() {
-        S_2 ab = new S_2("ab".getBytes()), c = new S_2("c".getBytes()), d = new S_2("d".getBytes());
-        G0_2 tree = new G0_2(new G0_2(ab, new S_2(new byte[0])), new G0_2(c, d));
+        LeafByteString ab = new LeafByteString("ab".getBytes()), c = new LeafByteString("c".getBytes()), d = new LeafByteString("d".getBytes());
+        RopeByteString tree = new RopeByteString(new RopeByteString(ab, new LeafByteString(new byte[0])), new RopeByteString(c, d));
         assertEquals(List.of(ab, c, d), all(new TreeLeafIterator(tree)));
         TreeLeafIterator single = new TreeLeafIterator(c);
         assertSame(c, single.nextLeaf());
