@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// S6: server delay through a temporary core (DelayMeasurementTask default branch), against a local
+// Server delay through a temporary core (DelayMeasurementTask default branch), against a local
 // VLESS server (a second v2ray with a freedom outbound; the profile names it through an env: address that
 // surefire sets) and a local HTTP server.
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-// P1: each plug-in method through the real service (driven as in Example), and the plug-in's own timeouts.
+// Each plug-in method through the real service (driven as in Example), and the plug-in's own timeouts.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FlutterVlessPluginTest.AlwaysOn.class)
 public class FlutterVlessPluginTest {

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTileService;
 import org.robolectric.shadows.ShadowVpnService;
 
-// S10: the quick settings tile toggles the VPN through XrayVPNService's quick-access path. The app's side (the plug-in,
+// The quick settings tile toggles the VPN through XrayVPNService's quick-access path. The app's side (the plug-in,
 // driven as in Example) starts and stops a session with quick-access options first, which stores the options and the
 // QUICK_ACCESS profile copy; the VLESS server (a second v2ray with a freedom outbound) is local.
 @RunWith(RobolectricTestRunner.class)

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import vpnhost.VpnHost;
 
-// S1-S5, S11: the VPN service with the core stand-in, a local VLESS server (a second v2ray whose freedom outbound
+// The VPN service with the core stand-in, a local VLESS server (a second v2ray whose freedom outbound
 // delivers onto 127.0.0.1, where the readiness responder listens) and a local HTTP server.
 @RunWith(RobolectricTestRunner.class)
 public class XrayVPNServiceTest {
