@@ -21,6 +21,6 @@ public final class ByteArrayUtils {
 
     // the non-null elements, in order, as an ArrayList
     public static ArrayList asList(Object[] array) {
-        return (ArrayList) ArraysKt.filterNotNullTo(array, new ArrayList());
+        return ArraysKt.filterNotNullTo(array, new ArrayList());
     }
 }

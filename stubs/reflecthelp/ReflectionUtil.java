@@ -3,11 +3,7 @@ package reflecthelp;
 
 import java.lang.reflect.Constructor;
 
-import support.RecordSupport;
-
 public final class ReflectionUtil {
-    public static final RecordSupport RECORD_SUPPORT = new RecordSupport();
-
     private ReflectionUtil() {
     }
 

@@ -10,10 +10,10 @@ public final class ConfigSnapshot {
     public final Boolean thirdFlag;
 
     public ConfigSnapshot(ConfigBuilder builder) {
-        this.longValue = (Long) builder.longValue;
+        this.longValue = builder.longValue;
         this.state = (StateValue) builder.state;
-        this.firstFlag = (Boolean) builder.firstFlag;
-        this.secondFlag = (Boolean) builder.secondFlag;
-        this.thirdFlag = (Boolean) builder.thirdFlag;
+        this.firstFlag = builder.firstFlag;
+        this.secondFlag = builder.secondFlag;
+        this.thirdFlag = builder.thirdFlag;
     }
 }

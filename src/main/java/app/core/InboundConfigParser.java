@@ -160,7 +160,7 @@ public abstract class InboundConfigParser {
       Intrinsics.checkNotNullParameter(authUser, "authUser");
 
       int count;
-      byte[] sourceConfigBytes = (byte[]) configBytes.clone();
+      byte[] sourceConfigBytes = configBytes.clone();
       JSONObject config = parseJsonObject(sourceConfigBytes);
 
       ArrayList inbounds = toJsonObjectList(findUniqueField(config, "inbounds"), RoutingFailure.MALFORMED_CONFIGURATION);
@@ -275,7 +275,7 @@ public abstract class InboundConfigParser {
                       throw null;
                     }
 
-                    if (((Integer) routing.sourceInboundIndex) != null) {
+                    if (routing.sourceInboundIndex != null) {
                       if (sourceIndex == null) {
                         throwError(RoutingFailure.INVALID_SOURCE_INBOUND);
                         throw null;
@@ -295,7 +295,7 @@ public abstract class InboundConfigParser {
                       throw null;
                     }
 
-                    String configuredTag = (String) routing.defaultOutboundTag;
+                    String configuredTag = routing.defaultOutboundTag;
                     defaultOutbound = configuredTag != null ? configuredTag : "";
 
                     if (defaultOutbound.length() > 0) {

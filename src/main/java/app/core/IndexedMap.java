@@ -4,10 +4,8 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
-/** The compact hash map (CompactHashMap) under readable names, with its live entry, key and value views. */
+/** The concrete CompactHashMap, with its live entry, key and value views. */
 public class IndexedMap extends CompactHashMap {
-    public static final int SENTINEL = k;
-
     public final Map delegateMap() {
         return d();
     }

@@ -10,7 +10,6 @@ public final class MapEntryView extends EntryBase {
     public MapEntryView(IndexedMap indexedMap, int i) {
         super();
         this.parent = indexedMap;
-        Object sentinel = IndexedMap.SENTINEL;
         this.key = indexedMap.keys()[i];
         this.index = i;
     }
@@ -24,7 +23,6 @@ public final class MapEntryView extends EntryBase {
                 return;
             }
         }
-        Object sentinel = IndexedMap.SENTINEL;
         this.index = indexedMap.indexOf(obj);
     }
 

@@ -13,7 +13,7 @@ public final class TileRefresh {
     }
 
     public static void request(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             TileService.requestListeningState(context, new ComponentName(context, VlessTileService.class));
         }
     }

@@ -69,7 +69,6 @@ public abstract class WorkRequestParser {
             Preconditions.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
             result = OutOfQuotaPolicy.valueOf(upperCase);
         } catch (Exception e) {
-            BackoffPolicy backoffPolicy = Defaults.BACKOFF_POLICY;
         }
         return result;
     }

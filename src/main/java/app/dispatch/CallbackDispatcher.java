@@ -18,7 +18,6 @@ import surfaceproc.SurfaceHandle;
 
 import support.CameraExecutors;
 import support.CameraLog;
-import support.RecordSupport;
 import support.ResolverFutures;
 import support.ThreadChecks;
 
@@ -85,7 +84,6 @@ public final class CallbackDispatcher implements ImageArrivalListener, futures.R
             ((CommandArgs) this.target).closeCompleter = completer;
             return "SurfaceOutputImpl close future complete";
          case 4: {
-            flutterinit.EngineLoader flutterLoader = BackgroundWorker.flutterLoader;
             ((BackgroundWorker) this.target).completer = completer;
             return null;
          }
@@ -256,7 +254,6 @@ public final class CallbackDispatcher implements ImageArrivalListener, futures.R
                throw new RuntimeException("Failed to invoke constructor '" + reflecthelp.ReflectionUtil.describeConstructor(constructor)
                      + "' with no args", e.getCause());
             } catch (IllegalAccessException e) {
-               RecordSupport recordSupport = reflecthelp.ReflectionUtil.RECORD_SUPPORT;
                throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.12.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                      e);
             }

@@ -431,7 +431,6 @@ public final class DeferredTask implements Runnable {
                }
                model.DataHolder repo;
                try {
-                  int level = tracing.TraceHelper.LEVEL;
                   Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                   fontcompat.FontHelper helper = fontLoader.fontHelper;
                   Context context = fontLoader.context;
@@ -448,13 +447,11 @@ public final class DeferredTask implements Runnable {
                      Trace.beginSection("EmojiCompat.MetadataRepo.create");
                      repo = new model.DataHolder(typeface, EmojiMetadata.read(buffer));
                   } catch (Throwable e1) {
-                     int innerLevel = tracing.TraceHelper.LEVEL;
                      Trace.endSection();
                      throw e1;
                   }
                   Trace.endSection();
                } catch (Throwable e1) {
-                  int outerLevel = tracing.TraceHelper.LEVEL;
                   Trace.endSection();
                   throw e1;
                }

@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileDescriptor;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.text.Regex;
 
 /**
  * Service actions selected by {@code action}.
@@ -45,30 +44,24 @@ public final class ServiceActionTask implements Function0 {
             XrayVPNService xrayVPNService = this.service;
             switch (this.action) {
                 case 0: {
-                    ServiceCompanion companion = XrayVPNService.Companion;
-                    Regex config = ProbeSocketHook.config;
                     File noBackupFilesDir = xrayVPNService.getNoBackupFilesDir();
                     ProbeSocketHook.prepare(noBackupFilesDir);
                     return Unit.INSTANCE;
                 }
                 case 1: {
-                    ServiceCompanion companion = XrayVPNService.Companion;
                     Context context = xrayVPNService;
                     // True when the keyguard is locked; actions 1, 2 and 3 return the same value.
                     return context.getSystemService(KeyguardManager.class).isKeyguardLocked();
                 }
                 case 2: {
-                    ServiceCompanion companion = XrayVPNService.Companion;
                     Context context = xrayVPNService;
                     return context.getSystemService(KeyguardManager.class).isKeyguardLocked();
                 }
                 case 3: {
-                    ServiceCompanion companion = XrayVPNService.Companion;
                     Context context = xrayVPNService;
                     return context.getSystemService(KeyguardManager.class).isKeyguardLocked();
                 }
                 case 4: {
-                    ServiceCompanion companion = XrayVPNService.Companion;
                     // Sends the TUN descriptor over the filesystem socket at tunSocketFile.
                     LocalSocket s = new LocalSocket();
                     try {
@@ -101,14 +94,12 @@ public final class ServiceActionTask implements Function0 {
                     return Unit.INSTANCE;
                 }
                 case 5: {
-                    ServiceCompanion companion = XrayVPNService.Companion;
                     // The core is stopped first, before the service is asked to end.
                     xrayVPNService.stopCore();
                     xrayVPNService.stopSelf();
                     return Unit.INSTANCE;
                 }
                 default: {
-                    ServiceCompanion companion = XrayVPNService.Companion;
                     xrayVPNService.stopCore();
                     return Unit.INSTANCE;
                 }

@@ -28,17 +28,14 @@ public final class ServiceCallback implements Function1 {
         switch (action) {
             case 0: {
                 String str = (String) obj;
-                ServiceCompanion companion = XrayVPNService.Companion;
                 return EnvironmentResolver.resolve(xrayVPNService, str);
             }
             case 1: {
                 String name = (String) obj;
-                ServiceCompanion companion = XrayVPNService.Companion;
                 return EnvironmentResolver.resolve(xrayVPNService, name);
             }
             default: {
                 RoutingPreparation preparation = (RoutingPreparation) obj;
-                ServiceCompanion companion = XrayVPNService.Companion;
                 // Replaces any earlier preparation, and a null argument is stored as it is.
                 xrayVPNService.routingPreparation = preparation;
                 return Unit.INSTANCE;

@@ -164,7 +164,7 @@ public final class SessionStartAction implements Function1 {
                 service.logOffset = logOffset;
                 // A file that does not exist is simply skipped, because File.delete returns false
                 // instead of throwing.
-                for (String fileName : (List<String>) CollectionsKt.listOf(new String[]{"config.json", "temp_delay_config.json"})) {
+                for (String fileName : CollectionsKt.listOf(new String[]{"config.json", "temp_delay_config.json"})) {
                     new File(service.getFilesDir(), fileName).delete();
                 }
                 service.configuredProfile = configuredProfile.copy();

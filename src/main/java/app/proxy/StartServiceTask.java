@@ -74,7 +74,6 @@ public final class StartServiceTask implements Function0 {
         CachedValue quickAccessProfile = this.quickAccessProfile;
         long generation = this.generation;
         int startId = this.startId;
-        ServiceCompanion companion = XrayVPNService.Companion;
 
         // Holds startup details filled in by startVpn. It starts in PREPARE status and is sent
         // back as a bundle whatever the outcome.
@@ -153,7 +152,6 @@ public final class StartServiceTask implements Function0 {
 
         // Only applies when startMode is null and a config was found.
         if (startMode == null && config != null) {
-            ConnectionState connectionState = ConnectionStateHolder.state;
 
             if (!ConnectionStateHolder.active && !skipProfileSharingCheck) {
                 // A stored profile is only reused when the options allow keeping it.

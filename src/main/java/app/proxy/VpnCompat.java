@@ -6,6 +6,7 @@
 package app.proxy;
 
 import android.app.Notification;
+import android.content.pm.ServiceInfo;
 import android.net.DnsResolver;
 import android.net.Network;
 import android.net.VpnService;
@@ -27,7 +28,7 @@ public abstract class VpnCompat {
     }
 
     public static void showForeground(XrayVPNService service, Notification notification) {
-        service.startForeground(1, notification, 1073741824);
+        service.startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
     }
 
     public static void queryDns(

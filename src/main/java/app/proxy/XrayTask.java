@@ -90,7 +90,6 @@ public final class XrayTask implements Function0 {
                     XrayVPNService xrayVPNService = this.service;
                     ResultReceiver receiver = (ResultReceiver) this.first;
                     String url = (String) this.second;
-                    ServiceCompanion companion = XrayVPNService.Companion;
                     // Delay through the local SOCKS inbound, -1 on any failure.
                     Object result;
                     try {
@@ -133,7 +132,6 @@ public final class XrayTask implements Function0 {
                     return Unit.INSTANCE;
                 }
                 case 1: {
-                    ServiceCompanion companion = XrayVPNService.Companion;
                     SocketResponder responder = null;
                     // Proxy-only configs get no readiness responder, and null is returned for
                     // them.

@@ -52,7 +52,6 @@ public final class VpnResultReceiver extends ResultReceiver {
                 // Any nonzero code counts as a failure; the stage string is echoed back only when
                 // it names a known CoreStatus.
                 if (i != 0) {
-                    CoreStatus.Companion.getClass();
                     // the stage key has to match exactly one status, otherwise none is reported
                     CoreStatus coreStatus = null;
                     CoreStatus[] statuses = CoreStatus.values();

@@ -11,7 +11,6 @@ import android.os.ResultReceiver;
 
 import channel.ResultCallback;
 
-import app.status.ConnectionState;
 import app.status.ConnectionStateHolder;
 
 import runtime.DeliveryState;
@@ -31,7 +30,6 @@ public final class VpnStatusReceiver extends ResultReceiver {
     @Override
     public final void onReceiveResult(int i, Bundle bundle) {
         boolean lockdown;
-        ConnectionState connectionState = ConnectionStateHolder.state;
         // A null bundle or an absent key reads as false, so both flags are reset instead of
         // keeping their previous values.
         ConnectionStateHolder.alwaysOn = bundle != null && bundle.getBoolean("alwaysOn");

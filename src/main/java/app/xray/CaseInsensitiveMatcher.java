@@ -50,7 +50,6 @@ public final class CaseInsensitiveMatcher implements Function1 {
             }
             case 1: {
                 String input = (String) arg;
-                RoutingUtil routingUtil = RoutingUtil.INSTANCE;
                 Intrinsics.checkNotNull(input);
                 // This is an exact, case-sensitive equals: only the input passes through
                 // normalize, and the value is used as stored.

@@ -7,8 +7,6 @@ public enum CoreStatus {
     PREPARE("prepare"),
     CORE_CHECK("coreCheck");
 
-    public static final Companion Companion = new Companion();
-
     private final String key;
 
     CoreStatus(String key) {
@@ -17,10 +15,5 @@ public enum CoreStatus {
 
     public final String key() {
         return this.key;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

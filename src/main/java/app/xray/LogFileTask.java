@@ -77,7 +77,7 @@ public final class LogFileTask implements Function0 {
                     // Deletion runs under ProcessSupport.lock; a failing delete goes to ResultKt.createFailure and
                     // the other files are still tried.
                     synchronized (lock) {
-                        for (String fileName : (List<String>) CollectionsKt.listOf(new String[]{"flutter_vless_xray_debug.log", "access.log", "error.log"})) {
+                        for (String fileName : CollectionsKt.listOf(new String[]{"flutter_vless_xray_debug.log", "access.log", "error.log"})) {
                             try {
                                 new File(root, fileName).delete();
                             } catch (Throwable throwable) {

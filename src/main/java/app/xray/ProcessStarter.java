@@ -80,10 +80,10 @@ public final class ProcessStarter implements Function1 {
                     String absolutePath = (!hasSpec || !previewLibrary.exists() ? new File(libraryDir, "libxray.so") : previewLibrary)
                             .getAbsolutePath();
                     List<String> command = privateRuntime.buildCommand(absolutePath, true);
-                    String[] commandArray = (String[]) command.toArray(new String[0]);
+                    String[] commandArray = command.toArray(new String[0]);
                     // Builds the String[] for the ProcessBuilder varargs constructor, with the
                     // same length and elements as commandArray.
-                    String[] argv = (String[]) Arrays.copyOf(commandArray, commandArray.length);
+                    String[] argv = Arrays.copyOf(commandArray, commandArray.length);
                     // Merges the child's stderr into its stdout, so a single stream carries both.
                     ProcessBuilder builder = new ProcessBuilder(argv).redirectErrorStream(true);
                     Map<String, String> environment = builder.environment();

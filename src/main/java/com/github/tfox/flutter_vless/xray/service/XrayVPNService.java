@@ -44,7 +44,6 @@ import app.proxy.RoutingPreparation;
 import app.proxy.RunState;
 import app.proxy.ServiceActionTask;
 import app.proxy.ServiceCallback;
-import app.proxy.ServiceCompanion;
 import app.proxy.ServiceQueue;
 import app.proxy.ServiceTask;
 import app.proxy.SessionStarter;
@@ -110,7 +109,6 @@ import startup.ManagedInboundResult;
 import state.StartMode;
 
 public final class XrayVPNService extends VpnService {
-    public static final ServiceCompanion Companion = new ServiceCompanion();
 
     /** A VpnCommand: START (profile under "V2RAY_CONFIG", "PROXY_ONLY"), STOP, or OPEN (the app). */
     public static final String EXTRA_COMMAND = "COMMAND";

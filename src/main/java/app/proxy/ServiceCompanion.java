@@ -1,7 +1,0 @@
-/*
- * Companion object of XrayVPNService; it carries no members of its own.
- */
-package app.proxy;
-
-public final class ServiceCompanion {
-}
