@@ -10,14 +10,12 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 public final class NanoTimeSource extends FunctionReferenceImpl implements Function0 {
     public static final NanoTimeSource INSTANCE = new NanoTimeSource(0, System.class, "nanoTime", "nanoTime()J", 0);
 
-
     public NanoTimeSource(int arity, Class owner, String name, String signature, int flags) {
         super(arity, owner, name, signature, flags);
     }
 
     @Override
     public final Object invoke() {
-        Object v = System.nanoTime();
-        return v;
+        return System.nanoTime();
     }
 }
