@@ -6,7 +6,7 @@ import camerabase.CameraRegistry;
 import cameraimpl.SessionControl;
 import futures.Completion;
 import pending.PendingFuture;
-import workcore.RetryOutcome;
+import androidx.work.ListenableWorker;
 
 public final class IndexedAction implements Runnable {
     public final int kind;
@@ -38,7 +38,7 @@ public final class IndexedAction implements Runnable {
                 ConstraintTrackingWorker worker = (ConstraintTrackingWorker) this.first;
                 synchronized (worker.V) {
                     if (worker.W) {
-                        worker.future.set(new RetryOutcome());
+                        worker.future.set(new ListenableWorker.Result.Retry());
                     } else {
                         worker.future.setFuture((PendingFuture) this.second);
                     }

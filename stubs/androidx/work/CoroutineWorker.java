@@ -8,9 +8,8 @@ import coroutines.WorkJob;
 import futurestate.SettableResult;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
-import workcore.ProbeException;
 
-public abstract class CoroutineWorker extends ProbeException {
+public abstract class CoroutineWorker extends ListenableWorker {
     public final WorkJob U = new WorkJob(JobKt.Job((Job) null));
     public final SettableResult V = new SettableResult();
 

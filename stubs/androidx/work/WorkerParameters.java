@@ -4,15 +4,14 @@ package androidx.work;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
-import workcore.WorkerCreator;
 
 public final class WorkerParameters {
     public final UUID a;
     public final Data b;
     public final Executor c;
-    public final WorkerCreator e;
+    public final WorkerFactory e;
 
-    public WorkerParameters(UUID id, Data inputData, Executor backgroundExecutor, WorkerCreator workerFactory) {
+    public WorkerParameters(UUID id, Data inputData, Executor backgroundExecutor, WorkerFactory workerFactory) {
         this.a = id;
         this.b = inputData;
         this.c = backgroundExecutor;

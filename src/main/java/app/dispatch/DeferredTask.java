@@ -18,12 +18,6 @@ import coroutines.WorkJob;
 import surfaceproc.CommandArgs;
 import surfaceproc.SurfaceMap;
 
-import workcore.ProbeException;
-import workcore.ProbeStage;
-import workcore.RetryOutcome;
-import workcore.Settings;
-import workcore.WorkerCreator;
-
 import workimpl.WorkRuntime;
 
 import support.Checks;
@@ -42,6 +36,9 @@ import android.util.Log;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.work.CoroutineWorker;
+import androidx.work.ListenableWorker;
+import androidx.work.Logger;
+import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
@@ -102,8 +99,8 @@ public final class DeferredTask implements Runnable {
    }
 
    /**
-    * Settles the worker's future in one of three ways. It sets ProbeStage when there is no
-    * delegate or no spec, or sets RetryOutcome when constraints are unmet. Otherwise it leaves the
+    * Settles the worker's future in one of three ways. It sets a Failure result when there is no
+    * delegate or no spec, or sets a Retry result when constraints are unmet. Otherwise it leaves the
     * result to the delegate's start future. Nothing runs if the future is already cancelled.
     */
    private final void delegateWork() {
@@ -119,34 +116,34 @@ public final class DeferredTask implements Runnable {
          } else {
             className = null;
          }
-         Settings logger = Settings.get();
+         Logger logger = Logger.get();
          checks.Preconditions.checkExpression(logger, "get()");
-         // A missing or empty name goes to the error branch at the end, which sets ProbeStage.
+         // A missing or empty name goes to the error branch at the end, which sets a Failure result.
          if (className != null && className.length() != 0) {
-            WorkerCreator factory = worker.R.e;
+            WorkerFactory factory = worker.R.e;
             Context context = worker.Q;
             WorkerParameters parameters = worker.U;
             factory.getClass();
             // The created delegate is stored on worker.delegate, where the start step below reads
             // it.
-            if ((worker.delegate = WorkerCreator.create(context, className, parameters)) == null) {
+            if ((worker.delegate = WorkerFactory.create(context, className, parameters)) == null) {
                logger.debug(delegation.Tags.TAG, "No worker to delegate to.");
                futurestate.SettableResult future = worker.future;
                checks.Preconditions.checkExpression(future, "future");
-               future.set(new ProbeStage());
+               future.set(new ListenableWorker.Result.Failure());
             } else {
                WorkRuntime workManager = WorkRuntime.getInstance(worker.Q);
                SpecDao specDao = workManager.database.specDao();
                String workSpecId = worker.R.a.toString();
                checks.Preconditions.checkExpression(workSpecId, "id.toString()");
                model.Spec spec = specDao.findSpec(workSpecId);
-               // If the spec is no longer in the database, the future is set to ProbeStage and
+               // If the spec is no longer in the database, the future is set to a Failure result and
                // nothing is started.
                if (spec == null) {
                   futurestate.SettableResult future = worker.future;
                   checks.Preconditions.checkExpression(future, "future");
                   String tag = delegation.Tags.TAG;
-                  future.set(new ProbeStage());
+                  future.set(new ListenableWorker.Result.Failure());
                } else {
                   model.DataHolder trackers = workManager.trackers;
                   checks.Preconditions.checkExpression(trackers, "workManagerImpl.trackers");
@@ -158,11 +155,11 @@ public final class DeferredTask implements Runnable {
                   WorkJob job = constraints.ConstraintWatch.listen(checker, spec, dispatcher, worker);
                   worker.future.addListener(new DeferredTask(22, job), new executors.SimpleExecutor(2));
                   // Constraints are also checked once now; if any is unmet, the delegate is never
-                  // started and a RetryOutcome is set.
+                  // started and a Retry result is set.
                   if (checker.allMet(spec)) {
                      logger.debug(delegation.Tags.TAG, "Constraints met for delegate ".concat(className));
                      try {
-                        ProbeException delegate = worker.delegate;
+                        ListenableWorker delegate = worker.delegate;
                         checks.Preconditions.checkNotNull(delegate);
                         pending.PendingFuture startFuture = delegate.start();
                         checks.Preconditions.checkExpression(startFuture, "delegate!!.startWork()");
@@ -177,17 +174,17 @@ public final class DeferredTask implements Runnable {
                            Log.d(tag, message, e1);
                         }
                         // Decided under worker.V: when worker.W is set, the failed start becomes a
-                        // RetryOutcome, otherwise a ProbeStage.
+                        // Retry result, otherwise a Failure result.
                         synchronized (worker.V) {
                            if (worker.W) {
                               logger.debug(tag, "Constraints were unmet, Retrying.");
                               futurestate.SettableResult future = worker.future;
                               checks.Preconditions.checkExpression(future, "future");
-                              future.set(new RetryOutcome());
+                              future.set(new ListenableWorker.Result.Retry());
                            } else {
                               futurestate.SettableResult future = worker.future;
                               checks.Preconditions.checkExpression(future, "future");
-                              future.set(new ProbeStage());
+                              future.set(new ListenableWorker.Result.Failure());
                            }
                         }
                      }
@@ -195,7 +192,7 @@ public final class DeferredTask implements Runnable {
                      logger.debug(delegation.Tags.TAG, "Constraints not met for delegate " + className + ". Requesting retry.");
                      futurestate.SettableResult future = worker.future;
                      checks.Preconditions.checkExpression(future, "future");
-                     future.set(new RetryOutcome());
+                     future.set(new ListenableWorker.Result.Retry());
                   }
                }
             }
@@ -203,7 +200,7 @@ public final class DeferredTask implements Runnable {
             logger.error(delegation.Tags.TAG, "No worker to delegate to.");
             futurestate.SettableResult future = worker.future;
             checks.Preconditions.checkExpression(future, "future");
-            future.set(new ProbeStage());
+            future.set(new ListenableWorker.Result.Failure());
          }
       }
    }

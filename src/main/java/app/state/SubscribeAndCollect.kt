@@ -4,8 +4,8 @@
  */
 package app.state
 
+import androidx.work.Logger
 import app.flow.MatchState
-import app.probe.ProbeStage
 import app.store.StoreTags
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -23,7 +23,7 @@ fun Tracker.subscribeAndCollect(): Flow<MatchState> = callbackFlow {
             // the first subscriber reads the initial state and starts the store
             if (store.subscribers.size == 1) {
                 store.state = store.initialState()
-                ProbeStage.get().log(StoreTags.TAG, "${store.javaClass.simpleName}: initial state = ${store.state}")
+                Logger.get().debug(StoreTags.TAG, "${store.javaClass.simpleName}: initial state = ${store.state}")
                 store.refresh()
             }
             matcher.deliver(store.state)

@@ -42,7 +42,7 @@ public class DeferredTaskTest {
         public void forceOpen(boolean retry) { calls.add("force" + retry); }
     }
 
-    public static class Delegate extends workcore.ProbeException {
+    public static class Delegate extends androidx.work.ListenableWorker {
         static SettableResult started;
 
         public Delegate(android.content.Context c, WorkerParameters p) { super(c, p); }
@@ -173,7 +173,7 @@ public class DeferredTaskTest {
         Map<String, Object> input = new HashMap<>();
         input.put("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME", className);
         return new androidx.work.impl.workers.ConstraintTrackingWorker(TestHost.application(), new WorkerParameters(id,
-                new androidx.work.Data(input), Runnable::run, new workcore.WorkerCreator())).start().get(5, TimeUnit.SECONDS);
+                new androidx.work.Data(input), Runnable::run, new androidx.work.WorkerFactory())).start().get(5, TimeUnit.SECONDS);
     }
 
     @Test

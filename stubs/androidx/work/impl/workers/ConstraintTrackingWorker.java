@@ -11,14 +11,14 @@ import app.flow.StateListener;
 import app.routing.RouteSpec;
 import futurestate.SettableResult;
 import pending.PendingFuture;
-import workcore.ProbeException;
+import androidx.work.ListenableWorker;
 
-public final class ConstraintTrackingWorker extends ProbeException implements StateListener {
+public final class ConstraintTrackingWorker extends ListenableWorker implements StateListener {
     public final WorkerParameters U;
     public final Object V = new Object();
     public volatile boolean W;
     public final SettableResult future = new SettableResult();
-    public volatile ProbeException delegate;
+    public volatile ListenableWorker delegate;
 
     public ConstraintTrackingWorker(Context context, WorkerParameters parameters) {
         super(context, parameters);

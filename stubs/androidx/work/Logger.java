@@ -1,13 +1,13 @@
 // Stand-in for WorkManager's Logger (hands on to android.util.Log above the minimum level).
-package workcore;
+package androidx.work;
 
 import android.util.Log;
 
-public final class Settings {
-    private static final Settings INSTANCE = new Settings();
+public final class Logger {
+    private static final Logger INSTANCE = new Logger();
     public volatile int level = Log.INFO;
 
-    public static Settings get() {
+    public static Logger get() {
         return INSTANCE;
     }
 
