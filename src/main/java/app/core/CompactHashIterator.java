@@ -15,17 +15,17 @@ public class CompactHashIterator implements Iterator {
     public CompactHashIterator(CompactHashMap map, int kind) {
         this.map = map;
         this.kind = kind;
-        this.expected = map.f;
+        this.expected = map.metadata;
     }
 
     @Override
     public final boolean hasNext() {
-        return this.index < this.map.g;
+        return this.index < this.map.size;
     }
 
     @Override
     public final Object next() {
-        if (this.map.f != this.expected) {
+        if (this.map.metadata != this.expected) {
             throw new ConcurrentModificationException();
         }
         if (!hasNext()) {
@@ -45,14 +45,14 @@ public class CompactHashIterator implements Iterator {
     // the last entry moves into the removed slot, so iteration resumes at that slot
     @Override
     public final void remove() {
-        if (this.map.f != this.expected) {
+        if (this.map.metadata != this.expected) {
             throw new ConcurrentModificationException();
         }
         if (this.last < 0) {
             throw new IllegalStateException();
         }
-        this.map.j(this.map.keys[this.last]);
-        this.expected = this.map.f;
+        this.map.removeEntry(this.map.keys[this.last]);
+        this.expected = this.map.metadata;
         this.index = this.last;
         this.last = -1;
     }

@@ -1,7 +1,7 @@
 /*
  * Guava's CompactHashMap: entries live in insertion order in parallel arrays,
- * indexed by the hash table b (see CompactHashing). A bucket chain longer than 9 moves the map into a
- * LinkedHashMap delegate, which d() then returns. IndexedMap is the concrete map with its views.
+ * indexed by the hash table `table` (see CompactHashing). A bucket chain longer than 9 moves the map into a
+ * LinkedHashMap delegate, which delegateOrNull() then returns. IndexedMap is the concrete map with its views.
  */
 package app.core;
 
@@ -11,50 +11,50 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class CompactHashMap extends AbstractMap {
-    /** Returned by j when the key is absent. */
-    public static final int k = -1;
+    /** Returned by removeEntry when the key is absent. */
+    public static final int NOT_FOUND = -1;
     /** The hash table (int[]), null until the first put and after clear. */
-    public Object b;
+    public Object table;
     public int[] entries;
     public Object[] keys;
     public Object[] values;
     /** Low 5 bits: log2 of the table size; the bits above count modifications in steps of 32. */
-    public int f;
+    public int metadata;
     /** The number of entries. */
-    public int g;
+    public int size;
     public Map delegate;
 
-    public final int[] a() {
+    public final int[] requireEntries() {
         return this.entries;
     }
 
-    public final Object[] b() {
+    public final Object[] requireKeys() {
         return this.keys;
     }
 
-    public final Object[] c() {
+    public final Object[] requireValues() {
         return this.values;
     }
 
-    public final Map d() {
+    public final Map delegateOrNull() {
         return this.delegate;
     }
 
-    public final boolean f() {
-        return this.b == null;
+    public final boolean needsAllocArrays() {
+        return this.table == null;
     }
 
-    public final int g() {
-        return (1 << (this.f & 31)) - 1;
+    public final int hashTableMask() {
+        return (1 << (this.metadata & 31)) - 1;
     }
 
-    public final int h(Object key) {
-        if (f()) {
+    public final int indexOf(Object key) {
+        if (needsAllocArrays()) {
             return -1;
         }
-        int mask = g();
+        int mask = hashTableMask();
         int hash = CompactHashing.smear(key);
-        for (int next = ((int[]) this.b)[hash & mask]; next != 0; ) {
+        for (int next = ((int[]) this.table)[hash & mask]; next != 0; ) {
             int index = next - 1;
             int entry = this.entries[index];
             if (CompactHashing.prefix(entry, mask) == CompactHashing.prefix(hash, mask) && ValueUtil.areEqual(key, this.keys[index])) {
@@ -65,9 +65,9 @@ public abstract class CompactHashMap extends AbstractMap {
         return -1;
     }
 
-    // moves the last entry into the freed slot dst and relinks its bucket; the caller then shrinks g
-    public final void e(int dst, int mask) {
-        int src = this.g - 1;
+    // moves the last entry into the freed slot dst and relinks its bucket; the caller then shrinks size
+    public final void moveLastEntry(int dst, int mask) {
+        int src = this.size - 1;
         if (dst < src) {
             Object key = this.keys[src];
             this.keys[dst] = key;
@@ -76,7 +76,7 @@ public abstract class CompactHashMap extends AbstractMap {
             this.keys[src] = null;
             this.values[src] = null;
             this.entries[src] = 0;
-            int[] table = (int[]) this.b;
+            int[] table = (int[]) this.table;
             int bucket = CompactHashing.smear(key) & mask;
             if (table[bucket] == src + 1) {
                 table[bucket] = dst + 1;
@@ -94,29 +94,29 @@ public abstract class CompactHashMap extends AbstractMap {
         }
     }
 
-    // removes key and returns the slot it had, or k when it is absent
-    public final int j(Object key) {
-        if (f()) {
-            return k;
+    // removes key and returns the slot it had, or NOT_FOUND when it is absent
+    public final int removeEntry(Object key) {
+        if (needsAllocArrays()) {
+            return NOT_FOUND;
         }
-        int mask = g();
-        int index = CompactHashing.a(key, null, mask, this.b, this.entries, this.keys, null);
+        int mask = hashTableMask();
+        int index = CompactHashing.remove(key, null, mask, this.table, this.entries, this.keys, null);
         if (index != -1) {
-            e(index, mask);
-            this.g--;
-            this.f += 32;
+            moveLastEntry(index, mask);
+            this.size--;
+            this.metadata += 32;
         }
         return index;
     }
 
     @Override
     public int size() {
-        return this.delegate != null ? this.delegate.size() : this.g;
+        return this.delegate != null ? this.delegate.size() : this.size;
     }
 
     @Override
     public boolean containsKey(Object key) {
-        return this.delegate != null ? this.delegate.containsKey(key) : h(key) != -1;
+        return this.delegate != null ? this.delegate.containsKey(key) : indexOf(key) != -1;
     }
 
     @Override
@@ -124,7 +124,7 @@ public abstract class CompactHashMap extends AbstractMap {
         if (this.delegate != null) {
             return this.delegate.get(key);
         }
-        int index = h(key);
+        int index = indexOf(key);
         return index == -1 ? null : this.values[index];
     }
 
@@ -133,33 +133,33 @@ public abstract class CompactHashMap extends AbstractMap {
         if (this.delegate != null) {
             return this.delegate.remove(key);
         }
-        int index = h(key);
+        int index = indexOf(key);
         if (index == -1) {
             return null;
         }
         Object old = this.values[index];
-        j(key);
+        removeEntry(key);
         return old;
     }
 
     @Override
     public void clear() {
-        if (!f()) {
-            this.f += 32;
-            this.b = null;
+        if (!needsAllocArrays()) {
+            this.metadata += 32;
+            this.table = null;
             this.delegate = null;
             this.entries = null;
             this.keys = null;
             this.values = null;
-            this.g = 0;
+            this.size = 0;
         }
     }
 
     @Override
     public Object put(Object key, Object value) {
-        if (f()) {
-            this.b = new int[4];
-            this.f = (this.f & ~31) | 2;
+        if (needsAllocArrays()) {
+            this.table = new int[4];
+            this.metadata = (this.metadata & ~31) | 2;
             this.entries = new int[4];
             this.keys = new Object[4];
             this.values = new Object[4];
@@ -167,10 +167,10 @@ public abstract class CompactHashMap extends AbstractMap {
         if (this.delegate != null) {
             return this.delegate.put(key, value);
         }
-        int mask = g();
+        int mask = hashTableMask();
         int hash = CompactHashing.smear(key);
         int length = 0;
-        for (int next = ((int[]) this.b)[hash & mask]; next != 0; length++) {
+        for (int next = ((int[]) this.table)[hash & mask]; next != 0; length++) {
             int index = next - 1;
             if (CompactHashing.prefix(this.entries[index], mask) == CompactHashing.prefix(hash, mask) && ValueUtil.areEqual(key, this.keys[index])) {
                 Object old = this.values[index];
@@ -179,16 +179,16 @@ public abstract class CompactHashMap extends AbstractMap {
             }
             next = CompactHashing.next(this.entries[index], mask);
         }
-        this.f += 32;
+        this.metadata += 32;
         if (length >= 9) {
             LinkedHashMap map = new LinkedHashMap();
-            for (int i = 0; i < this.g; i++) {
+            for (int i = 0; i < this.size; i++) {
                 map.put(this.keys[i], this.values[i]);
             }
             this.delegate = map;
             return map.put(key, value);
         }
-        int index = this.g;
+        int index = this.size;
         if (index == this.entries.length) {
             int capacity = (index + Math.max(1, index >>> 1)) | 1;
             this.entries = Arrays.copyOf(this.entries, capacity);
@@ -198,18 +198,18 @@ public abstract class CompactHashMap extends AbstractMap {
         if (index + 1 > mask) {
             mask = resize(mask, (mask < 32 ? 4 : 2) * (mask + 1));
         }
-        int[] table = (int[]) this.b;
+        int[] table = (int[]) this.table;
         this.entries[index] = CompactHashing.combine(hash, table[hash & mask], mask);
         table[hash & mask] = index + 1;
         this.keys[index] = key;
         this.values[index] = value;
-        this.g = index + 1;
+        this.size = index + 1;
         return null;
     }
 
     // rehashes into a table of the given size; the full hash is the old prefix plus the old bucket
     private int resize(int oldMask, int capacity) {
-        int[] old = (int[]) this.b;
+        int[] old = (int[]) this.table;
         int[] table = new int[capacity];
         int mask = capacity - 1;
         for (int bucket = 0; bucket <= oldMask; bucket++) {
@@ -222,8 +222,8 @@ public abstract class CompactHashMap extends AbstractMap {
                 next = CompactHashing.next(entry, oldMask);
             }
         }
-        this.b = table;
-        this.f = (this.f & ~31) | Integer.numberOfTrailingZeros(capacity);
+        this.table = table;
+        this.metadata = (this.metadata & ~31) | Integer.numberOfTrailingZeros(capacity);
         return mask;
     }
 }

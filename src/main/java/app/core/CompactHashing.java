@@ -26,7 +26,7 @@ public final class CompactHashing {
     }
 
     // unlinks the entry for key (and value, when values is given) from its bucket; its index, or -1
-    public static int a(Object key, Object value, int mask, Object table, int[] entries, Object[] keys, Object[] values) {
+    public static int remove(Object key, Object value, int mask, Object table, int[] entries, Object[] keys, Object[] values) {
         int[] buckets = (int[]) table;
         int hash = smear(key);
         int bucket = hash & mask;

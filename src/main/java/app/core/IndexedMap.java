@@ -7,19 +7,15 @@ import java.util.Set;
 /** The concrete CompactHashMap, with its live entry, key and value views. */
 public class IndexedMap extends CompactHashMap {
     public final Map delegateMap() {
-        return d();
+        return delegateOrNull();
     }
 
     public final Object[] keys() {
-        return b();
+        return requireKeys();
     }
 
     public final Object[] valueArray() {
-        return c();
-    }
-
-    public final int indexOf(Object key) {
-        return h(key);
+        return requireValues();
     }
 
     public final Set keySetView() {

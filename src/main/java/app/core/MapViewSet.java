@@ -1,8 +1,8 @@
 /*
- * A live Set view over a CompactHashMap map: kind 0 behaves as the entry set, and any other kind behaves as
- * the key set. Every operation first asks `d()` for a delegate Map and uses its entrySet or keySet
- * when one exists. Otherwise it works directly on the CompactHashMap internals through `h`, `c()`, CompactHashing.a and
- * `j`. `clear` and `size` give the same result for both kinds, and nothing is copied, so changes
+ * A live Set view over a CompactHashMap: kind 0 behaves as the entry set, and any other kind behaves as
+ * the key set. Every operation first asks `delegateOrNull()` for a delegate Map and uses its entrySet or keySet
+ * when one exists. Otherwise it works directly on the CompactHashMap internals through `indexOf`, `requireValues()`,
+ * CompactHashing.remove and `removeEntry`. `clear` and `size` give the same result for both kinds, and nothing is copied, so changes
  * show through in both directions.
  */
 package app.core;
@@ -46,7 +46,7 @@ public final class MapViewSet extends AbstractSet {
     switch (kind) {
       case 0:
         CompactHashMap backingMap = this.backingMap;
-        Map map = backingMap.d();
+        Map map = backingMap.delegateOrNull();
         // When a delegate map exists, the answer comes entirely from it and the CompactHashMap arrays are not
         // consulted.
         if (map != null) {
@@ -54,10 +54,10 @@ public final class MapViewSet extends AbstractSet {
         } else {
           if (o instanceof Map.Entry) {
             Map.Entry entry = (Map.Entry) o;
-            int a = backingMap.h(entry.getKey());
+            int index = backingMap.indexOf(entry.getKey());
             // An entry matches only if its key is found, giving an index other than -1, and the
-            // value stored at that index in `c()` satisfies ValueUtil.areEqual against the entry's value.
-            if (a != -1 && ValueUtil.areEqual(backingMap.c()[a], entry.getValue())) {
+            // value stored at that index in `requireValues()` satisfies ValueUtil.areEqual against the entry's value.
+            if (index != -1 && ValueUtil.areEqual(backingMap.requireValues()[index], entry.getValue())) {
               return true;
             }
           }
@@ -75,12 +75,12 @@ public final class MapViewSet extends AbstractSet {
     switch (kind) {
       case 0:
         CompactHashMap w = backingMap;
-        Map d = w.d();
+        Map d = w.delegateOrNull();
         // The CompactHashIterator flag is 1 for entries and 0 for keys, matching the two set kinds.
         return d == null ? new CompactHashIterator(w, 1) : d.entrySet().iterator();
       default:
         CompactHashMap w2 = backingMap;
-        Map d2 = w2.d();
+        Map d2 = w2.delegateOrNull();
         return d2 == null ? new CompactHashIterator(w2, 0) : d2.keySet().iterator();
     }
   }
@@ -92,27 +92,27 @@ public final class MapViewSet extends AbstractSet {
     switch (kind) {
       case 0:
         CompactHashMap w = backingMap;
-        Map map = w.d();
+        Map map = w.delegateOrNull();
         if (map != null) {
           remove = map.entrySet().remove(o);
         } else {
           if (o instanceof Map.Entry) {
             Map.Entry entry = (Map.Entry) o;
-            // Removal is attempted only when `w.f()` is false; otherwise the method falls through
+            // Removal is attempted only when `w.needsAllocArrays()` is false; otherwise the method falls through
             // and returns false.
-            if (!w.f()) {
-              int g = w.g();
+            if (!w.needsAllocArrays()) {
+              int mask = w.hashTableMask();
               Object key = entry.getKey();
               Object value = entry.getValue();
-              Object obj = w.b;
+              Object obj = w.table;
               Objects.requireNonNull(obj);
-              int a = CompactHashing.a(key, value, g, obj, w.a(), w.b(), w.c());
-              if (a != -1) {
-                w.e(a, g);
-                // After `e` removes the slot, `g` is decremented and 32 is added to `f`. Both
+              int index = CompactHashing.remove(key, value, mask, obj, w.requireEntries(), w.requireKeys(), w.requireValues());
+              if (index != -1) {
+                w.moveLastEntry(index, mask);
+                // After `moveLastEntry` removes the slot, `size` is decremented and 32 is added to `metadata`. Both
                 // counters stay in step with a successful removal.
-                w.g--;
-                w.f += 32;
+                w.size--;
+                w.metadata += 32;
                 return true;
               }
             }
@@ -122,14 +122,14 @@ public final class MapViewSet extends AbstractSet {
         break;
       default:
         CompactHashMap w2 = backingMap;
-        Map map2 = w2.d();
+        Map map2 = w2.delegateOrNull();
         if (map2 != null) {
           remove = map2.keySet().remove(o);
         } else {
-          j = w2.j(o);
-          // A key removal counts as successful whenever `j` returns anything other than the
-          // sentinel `CompactHashMap.k`.
-          remove = j != CompactHashMap.k;
+          j = w2.removeEntry(o);
+          // A key removal counts as successful whenever `removeEntry` returns anything other than the
+          // sentinel `CompactHashMap.NOT_FOUND`.
+          remove = j != CompactHashMap.NOT_FOUND;
         }
     }
     return remove;
