@@ -3,7 +3,6 @@ package androidx.work;
 
 import android.content.Context;
 
-
 public final class WorkerFactory {
     public static ListenableWorker create(Context context, String className, WorkerParameters parameters) {
         try {

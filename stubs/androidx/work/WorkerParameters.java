@@ -4,7 +4,6 @@ package androidx.work;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
-
 public final class WorkerParameters {
     public final UUID a;
     public final Data b;

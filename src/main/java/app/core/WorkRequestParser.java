@@ -69,6 +69,7 @@ public abstract class WorkRequestParser {
             Preconditions.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
             result = OutOfQuotaPolicy.valueOf(upperCase);
         } catch (Exception e) {
+            // a missing or unknown policy leaves the result null
         }
         return result;
     }
